@@ -1,0 +1,288 @@
+package zallarex.CiroShockandAwe;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
+import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
+import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
+import zallarex.CiroShockandAwe.Speed.Dialog5;
+
+/**
+ * The launcher: sets the shared screen metrics, creates the data folders, starts and binds the
+ * Bluetooth service, and opens each function's screen from its drawer or a "WitchFuntion"
+ * broadcast.
+ */
+public class MainActivity extends Activity {
+
+    private final myaplication mainapp = myaplication.getInstance();
+    private DataSaveAndGet dataSaveAndGet = new DataSaveAndGet(this);
+    private DrawerLayout drawerLayout;
+    private CeHuaChannelListAdapter ChannelAdapter;
+    private DeviceAdapter deviceAdapter;
+    private final List<BluetoothDevice> Devices = new ArrayList<BluetoothDevice>();
+    private final Handler mHandler = new Handler();
+    private Runnable mRunnable;
+    private final static long SCAN_PERIOD = 60000;
+
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mainapp.setmService(((BlueToothService2.LocalBinder) service).getService());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mainapp.setmService(null);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        mainapp.setScreenwidth(metrics.widthPixels);
+        mainapp.setScreenheight(metrics.heightPixels);
+        mainapp.setScale(metrics.density);
+        mainapp.setBasefont(15);
+        CreatDataFiles();
+        Intent service = new Intent(this, BlueToothService2.class);
+        startService(service);
+        bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
+        InitCeHuaView();
+        findViewById(R.id.ivbluetooth).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(5);
+            }
+        });
+        LocalBroadcastManager.getInstance(this).registerReceiver(MainReceiver, makeIntentFilter());
+    }
+
+    /**
+     * The folders and the theme file that the screens write into but do not create.
+     */
+    void CreatDataFiles() {
+        FileTool.CreatDir(FileTool.GetBaseDir(this));
+        FileTool.CreatDir(FileTool.DirPathmediumPath(this));
+        FileTool.CreatDir(FileTool.DirPathadvancedPath(this));
+        FileTool.CreatDir(FileTool.DirPathGroubPath(this));
+        try {
+            FileTool.CreatFile(FileTool.MyThemePath(this));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(MainReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        unbindService(mServiceConnection);
+        super.onDestroy();
+    }
+
+    /**
+     * Opens the screen of a function index: 0 Home, 1 Music Play, 2 Microphone, 3 Camera Color,
+     * 4 Race, 5 Speed.
+     */
+    void OpenFuntion(int witch) {
+        Class<?> screen = null;
+        switch (witch) {
+        }
+        drawerLayout.closeDrawer(5);
+        if (screen != null)
+            startActivity(new Intent(this, screen));
+    }
+
+    private final BroadcastReceiver MainReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("WitchFuntion")) {
+                OpenFuntion(Integer.parseInt(intent.getStringExtra("stringname")));
+            } else if (action.equals("CONNECTED")) {
+                deviceAdapter.notifyDataSetChanged();
+            } else if (action.equals("DISCONNECTED")) {
+                mainapp.setChannelnumber(0);
+                ChannelAdapter.notifyDataSetChanged();
+                deviceAdapter.notifyDataSetChanged();
+            } else if (action.equals("FINDDEVICE")) {
+                GetDisplayDevices();
+                deviceAdapter.notifyDataSetChanged();
+            } else if (action.equals("RefreshChannel")) {
+                int channel = Tool.ChangeChannelValue(mainapp, dataSaveAndGet, dataSaveAndGet.GetintData("CiroShock", "Channel"));
+                dataSaveAndGet.SaveintData("CiroShock", "Channel", channel);
+                ChannelAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    private static IntentFilter makeIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("WitchFuntion");
+        intentFilter.addAction("FINDDEVICE");
+        intentFilter.addAction("CONNECTED");
+        intentFilter.addAction("DISCONNECTED");
+        intentFilter.addAction("RefreshChannel");
+        return intentFilter;
+    }
+
+    private void broadcastUpdate(String action, String name) {
+        Intent intent = new Intent(action);
+        intent.putExtra("stringname", name);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    private void InitCeHuaView() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.v4_drawerlayout);
+        drawerLayout.setScrimColor(0x00ffffff);
+        List<String> channels = new ArrayList<String>();
+        channels.add("  CHANNEL 1");
+        channels.add("  CHANNEL 2");
+        channels.add("  CHANNEL 3");
+        channels.add("  CHANNEL ALL");
+        ChannelAdapter = new CeHuaChannelListAdapter(this, channels, R.layout.activity_cehuachannellistitem);
+        ((ListView) findViewById(R.id.v4_listview)).setAdapter(ChannelAdapter);
+
+        String[] FuntionList = new String[]{"Home", "Music Play", "Microphone", "Camera Color", "Race", "Speed", "Settings"};
+        ListView funtions = (ListView) findViewById(R.id.lv_funtion);
+        funtions.setAdapter(new CeHuaFuntionListAdapter(this, FuntionList, R.layout.activity_cehuafuntionlistitem));
+        funtions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mainapp.setInBluetoothActivity(false);
+                OpenFuntion(position);
+            }
+        });
+
+        ListView devices = (ListView) findViewById(R.id.lv_bluetoothdevices);
+        deviceAdapter = new DeviceAdapter(this, Devices);
+        devices.setAdapter(deviceAdapter);
+        devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Row 0 is the connected device while connected: tapping it does nothing.
+                if (mainapp.getMstate() != 20 || position != 0)
+                    broadcastUpdate("ToMainActivity", Devices.get(position).getAddress());
+            }
+        });
+        devices.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                LongPressConnectedDevice(position);
+                return true;
+            }
+        });
+
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                mainapp.setInBluetoothActivity(true);
+                ReLoadDevices();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                mHandler.removeCallbacks(mRunnable);
+                mainapp.setInBluetoothActivity(false);
+            }
+        });
+    }
+
+    /**
+     * The connected device first, then those found by the scan.
+     */
+    private void GetDisplayDevices() {
+        Devices.clear();
+        Devices.addAll(mainapp.getConnectedDevice());
+        Devices.addAll(mainapp.getDisconnectedDevices());
+    }
+
+    /**
+     * Scans afresh while the drawer is open, for at most a minute.
+     */
+    private void ReLoadDevices() {
+        mRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mainapp.getmService2().IsScanningDevices())
+                    mainapp.getmService2().StopScanDevices();
+            }
+        };
+        mHandler.postDelayed(mRunnable, SCAN_PERIOD);
+        mainapp.getDisconnectedDevices().clear();
+        GetDisplayDevices();
+        deviceAdapter.notifyDataSetChanged();
+        if (mainapp.getmService2().IsScanningDevices())
+            mainapp.getmService2().StopScanDevices();
+        mainapp.getmService2().StartScanDevices();
+    }
+
+    /**
+     * Rename or disconnect, for the connected device (row 0 in state 20).
+     */
+    void LongPressConnectedDevice(int witchitem) {
+        if (mainapp.getMstate() != 20 || witchitem != 0)
+            return;
+        Bluetoothlongpressdialog dialog = new Bluetoothlongpressdialog(this);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        dialog.SetOnSelectItemBackListenter(new Bluetoothlongpressdialog.OnSelectItemBackListenter() {
+            @Override
+            public void OnSelectItemBack(int selectitem) {
+                if (selectitem == 0) {
+                    String name = Devices.get(0).getName();
+                    OpenRenameDialog(name == null ? "" : name);
+                } else if (selectitem == 1) {
+                    broadcastUpdate("BlueToothDisConnect", null);
+                }
+            }
+        });
+    }
+
+    void OpenRenameDialog(String devicename) {
+        RenameDialog dialog = new RenameDialog(this, devicename);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+            @Override
+            public void OnRenameDialogBack(boolean path, String newname) {
+                if (!path)
+                    return;
+                if (newname.equals("")) {
+                    Toast.makeText(MainActivity.this, "Name can not be empty!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                broadcastUpdate("Rename", newname);
+                String tip = Tool.IsNeedTipRestartForRename(mainapp)
+                        ? "Rename successful, please restart the controller and click \"OK\"." : "Rename successful";
+                Dialog5 dialog5 = new Dialog5(MainActivity.this, "\n", tip, "OK");
+                dialog5.setCanceledOnTouchOutside(true);
+                dialog5.show();
+            }
+        });
+    }
+}
