@@ -8,13 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,8 +29,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
+import zallarex.CiroShockandAwe.BlueTooth.ChannalPopDialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.Speed.Dialog5;
 
@@ -45,6 +52,19 @@ public class MainActivity extends Activity {
     private final Handler mHandler = new Handler();
     private Runnable mRunnable;
     private final static long SCAN_PERIOD = 60000;
+    private TextView tvchannaltext;
+    /**
+     * A device chosen while another is connected: it is connected once that one has gone.
+     */
+    private String PendingAddress = null;
+    /**
+     * Device replies are gathered here until a whole frame has come, as TestModeStart does.
+     */
+    private final int[] databyte = new int[100];
+    private int datalength = 0;
+    private static final int REQUEST_PERMISSIONS = 7;
+    private Runnable PermissionGranted;
+    private int PermissionTittle, PermissionFail;
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -68,6 +88,7 @@ public class MainActivity extends Activity {
         mainapp.setScale(metrics.density);
         mainapp.setBasefont(15);
         CreatDataFiles();
+        CheckBluetooth();
         Intent service = new Intent(this, BlueToothService2.class);
         startService(service);
         bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -78,6 +99,14 @@ public class MainActivity extends Activity {
                 drawerLayout.openDrawer(5);
             }
         });
+        tvchannaltext = (TextView) findViewById(R.id.tvchannaltext);
+        tvchannaltext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OpenChannalPopDialog();
+            }
+        });
+        ShowChannel();
         LocalBroadcastManager.getInstance(this).registerReceiver(MainReceiver, makeIntentFilter());
     }
 
@@ -129,6 +158,25 @@ public class MainActivity extends Activity {
                 mainapp.setChannelnumber(0);
                 ChannelAdapter.notifyDataSetChanged();
                 deviceAdapter.notifyDataSetChanged();
+                if (PendingAddress != null) {
+                    broadcastUpdate("BlueToothConnect", PendingAddress);
+                    PendingAddress = null;
+                }
+            } else if (action.equals("ToMainActivity")) {
+                String address = intent.getStringExtra("stringname");
+                if (mainapp.getMstate() == 20) {
+                    PendingAddress = address;
+                    mainapp.getmService2().disconnect();
+                } else {
+                    broadcastUpdate("BlueToothConnect", address);
+                }
+            } else if (action.equals("CANSEND")) {
+                if (Tool.IsCanCheckVoltage(mainapp))
+                    AskDevice(BlueToothDefine.Command_readvoltage);
+                if (Tool.IsCanBrakeVoltAdjust(mainapp))
+                    AskDevice(BlueToothDefine.Command_ReadBrakeVoltThreshold);
+            } else if (action.equals("AVAILABLE")) {
+                ReadDeviceData(intent.getByteArrayExtra("EXTRA_DATA"));
             } else if (action.equals("FINDDEVICE")) {
                 GetDisplayDevices();
                 deviceAdapter.notifyDataSetChanged();
@@ -136,6 +184,7 @@ public class MainActivity extends Activity {
                 int channel = Tool.ChangeChannelValue(mainapp, dataSaveAndGet, dataSaveAndGet.GetintData("CiroShock", "Channel"));
                 dataSaveAndGet.SaveintData("CiroShock", "Channel", channel);
                 ChannelAdapter.notifyDataSetChanged();
+                ShowChannel();
             }
         }
     };
@@ -147,6 +196,9 @@ public class MainActivity extends Activity {
         intentFilter.addAction("CONNECTED");
         intentFilter.addAction("DISCONNECTED");
         intentFilter.addAction("RefreshChannel");
+        intentFilter.addAction("ToMainActivity");
+        intentFilter.addAction("CANSEND");
+        intentFilter.addAction("AVAILABLE");
         return intentFilter;
     }
 
@@ -154,6 +206,129 @@ public class MainActivity extends Activity {
         Intent intent = new Intent(action);
         intent.putExtra("stringname", name);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    private void AskDevice(int command) {
+        mainapp.getmService2().writeRXCharacteristic(new byte[]{0x5A, (byte) 0xA5, (byte) command, 0x00, (byte) 0xEF});
+    }
+
+    /**
+     * Replies come as 5A A5 cmd len payload EF, possibly split over several notifications: the
+     * voltage in tenths of a volt; the brake threshold's high and low byte and the brake line's
+     * voltage in tenths.
+     */
+    void ReadDeviceData(byte[] txValue) {
+        for (byte b : txValue) {
+            if (datalength >= databyte.length)
+                datalength = 0;
+            databyte[datalength++] = Tool.GetInt(b);
+        }
+        if (databyte[0] != 0x5a) {
+            datalength = 0;
+        } else if (databyte[1] != 0xa5) {
+            if (datalength != 1)
+                datalength = 0;
+        } else if (datalength > 3 && datalength > databyte[3] + 3) {
+            datalength = 0;
+            if (databyte[2] == BlueToothDefine.Command_readvoltage) {
+                mainapp.setVoltage(databyte[4] / 10f);
+                broadcastUpdate("ACTION_Voltage", null);
+            } else if (databyte[2] == BlueToothDefine.Command_ReadBrakeVoltThreshold) {
+                mainapp.CurrentSetBrakeThresholdValue = databyte[4] * 256 + databyte[5];
+                mainapp.CurrentBrakeLineVolt = databyte[6];
+                broadcastUpdate("ACTION_BrakeVoltage", null);
+            }
+        }
+    }
+
+    void ShowChannel() {
+        tvchannaltext.setText("CHANNEL " + Tool.ChvalueChangeChDisplay(dataSaveAndGet.GetintData("CiroShock", "Channel")));
+    }
+
+    /**
+     * The dialog returns 0 CH1, 1 CH2, 2 ALL, 3 CH3, saved as the masks 1, 2, 8, 4.
+     */
+    void OpenChannalPopDialog() {
+        ChannalPopDialog dialog = new ChannalPopDialog(this);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.SetOnChannalItemBackListenter(new ChannalPopDialog.SetOnChannalItemBackListenter() {
+            @Override
+            public void OnchannalSelectItemBack(int SelectIndex) {
+                dataSaveAndGet.SaveintData("CiroShock", "Channel", new int[]{1, 2, 8, 4}[SelectIndex]);
+                broadcastUpdate("RefreshChannel", null);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Bluetooth LE, then the permissions its scan and connection need.
+     */
+    void CheckBluetooth() {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            ResultDialog dialog = new ResultDialog(this, getString(R.string.ble_not_supported), getString(R.string.ok));
+            dialog.SetResultDialogListenter(new ResultDialog.ResultDialogListenter() {
+                @Override
+                public void ResultDialogBack(Boolean isOK) {
+                    finish();
+                }
+            });
+            dialog.show();
+        } else if (Build.VERSION.SDK_INT >= 31) {
+            RequestPermissions(new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"},
+                    R.string.bluetoothpermission, R.string.bluetoothpermissiontip, R.string.bluetoothpermissionfail, null);
+        } else {
+            RequestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                    R.string.bluetoothpermission, R.string.locationpermissiontipforbluetooth, R.string.bluetoothpermissionfail, null);
+        }
+    }
+
+    /**
+     * Runs granted once the permissions are held. Before the system asks, PermissionTipDialog
+     * says why; after a refusal, PermissionTipDialog2 offers the app's system settings.
+     */
+    void RequestPermissions(final String[] permissions, int tittle, int tip, int fail, Runnable granted) {
+        boolean held = true;
+        for (String permission : permissions)
+            held &= checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        if (held) {
+            if (granted != null)
+                granted.run();
+            return;
+        }
+        PermissionGranted = granted;
+        PermissionTittle = tittle;
+        PermissionFail = fail;
+        PermissionTipDialog dialog = new PermissionTipDialog(this, getString(tittle), getString(tip), getString(R.string.ok));
+        dialog.SetOnPermitionTipDialogListenter(new PermissionTipDialog.OnPermitionTipDialogListenter() {
+            @Override
+            public void PermitionTipDialogBack(Boolean bproceed) {
+                requestPermissions(permissions, REQUEST_PERMISSIONS);
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
+            if (PermissionGranted != null)
+                PermissionGranted.run();
+            return;
+        }
+        PermissionTipDialog2 dialog = new PermissionTipDialog2(this, getString(PermissionTittle), getString(PermissionFail),
+                getString(R.string.cancel), getString(R.string.gosetting));
+        dialog.SetOnPermitionTipDialogListenter(new PermissionTipDialog2.OnPermitionTipDialogListenter() {
+            @Override
+            public void PermitionTipDialogBack(Boolean isOK) {
+                if (isOK)
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+            }
+        });
+        dialog.show();
     }
 
     private void InitCeHuaView() {

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import light.LightStandIn;
 import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 
 /**
@@ -27,8 +28,18 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Starts the app on a phone with Bluetooth LE whose user has allowed its Bluetooth permissions.
+     */
     public AppHost start() {
+        return start(true, true);
+    }
+
+    public AppHost start(boolean bluetoothLe, boolean allowed) {
         Application app = app();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe);
+        if (allowed)
+            shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         bluetooth = Robolectric.buildService(BlueToothService2.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BlueToothService2.class), bluetooth.get().onBind(new Intent()));
@@ -36,6 +47,50 @@ public class AppHost {
         main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
         return this;
+    }
+
+    /**
+     * Opens the home screen's drawer, lets the light advertise and taps its row, as the user does.
+     */
+    public LightStandIn connect(LightStandIn light) {
+        MainActivity home = main.get();
+        home.findViewById(R.id.ivbluetooth).performClick();
+        animate(home, 1000);
+        light.advertise();
+        settle(300);
+        tapRow(home.findViewById(R.id.lv_bluetoothdevices), light.name);
+        idle();
+        if (!light.isConnected())
+            throw new AssertionError("the app did not connect to " + light.name);
+        return light;
+    }
+
+    /**
+     * Clicks the row of a list whose text is the given one.
+     */
+    public static void tapRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * The texts shown in a view and its children.
+     */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView)
+            found.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return found;
     }
 
     public void stop() {

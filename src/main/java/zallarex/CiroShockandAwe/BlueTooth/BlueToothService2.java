@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.MainActivity;
@@ -211,6 +213,11 @@ public class BlueToothService2 extends Service {
 
     public Boolean isfinish=true;
 
+    /**
+     * What each scanned device advertised, by address, for when it connects.
+     */
+    private final Map<String, BlueToothInfo> DeviceInfos = new ConcurrentHashMap<>();
+
 
     private void addDevice(BluetoothDevice mdevice, int rssi,byte[] scanRecord) {
 
@@ -228,6 +235,7 @@ public class BlueToothService2 extends Service {
         {
             isfinish=false;
             BlueToothInfo info=GetDeivceInfoFromscanRecord(mdevice,  rssi, scanRecord);
+            DeviceInfos.put(info.macaddress, info);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -363,6 +371,13 @@ public class BlueToothService2 extends Service {
                     FileTool.DataWrite(FileTool.DeviceDataFilePath(BlueToothService2.this),device.getAddress().getBytes(),0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                BlueToothInfo info = DeviceInfos.get(device.getAddress());
+                if (info != null) {
+                    mainapp.setChannelnumber(info.hardwareversion);
+                    mainapp.CurrentCodeVersion = info.firmwareversion;
+                    broadcastUpdate("DisplayHardwareVersion");
+                    broadcastUpdate("HadGetFirmwareVersion");
                 }
                 broadcastUpdate("CONNECTED");
                 Log.d("BleService", "连接成功,准备搜索服务和特征:" + device.getAddress());

@@ -44,7 +44,7 @@ public class ChannalPopDialog extends Dialog  implements AdapterView.OnItemClick
         void OnchannalSelectItemBack(int SelectIndex);
     }
 
-    void SetOnChannalItemBackListenter(SetOnChannalItemBackListenter monListenter)
+    public void SetOnChannalItemBackListenter(SetOnChannalItemBackListenter monListenter)
     {
         mListenter = monListenter;
     }
