@@ -135,15 +135,21 @@ public class MainActivity extends Activity {
 
     /**
      * Opens the screen of a function index: 0 Home, 1 Music Play, 2 Microphone, 3 Camera Color,
-     * 4 Race, 5 Speed.
+     * 4 Race, 5 Speed, 6 Settings (only this drawer's own row sends 6).
      */
     void OpenFuntion(int witch) {
-        Class<?> screen = null;
+        drawerLayout.closeDrawer(5);
         switch (witch) {
         }
-        drawerLayout.closeDrawer(5);
-        if (screen != null)
-            startActivity(new Intent(this, screen));
+    }
+
+    Runnable Open(final Class<?> screen) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        };
     }
 
     private final BroadcastReceiver MainReceiver = new BroadcastReceiver() {
