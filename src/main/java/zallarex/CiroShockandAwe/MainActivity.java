@@ -34,7 +34,9 @@ import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.ChannalPopDialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
+import zallarex.CiroShockandAwe.CheckUpdate.UpdateManager;
 import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.dfu.DfuUpdateManager;
 
 /**
  * The launcher: sets the shared screen metrics, creates the data folders, starts and binds the
@@ -108,6 +110,7 @@ public class MainActivity extends Activity {
         });
         ShowChannel();
         LocalBroadcastManager.getInstance(this).registerReceiver(MainReceiver, makeIntentFilter());
+        new UpdateManager(this).checkUpdate();
     }
 
     /**
@@ -140,6 +143,9 @@ public class MainActivity extends Activity {
     void OpenFuntion(int witch) {
         drawerLayout.closeDrawer(5);
         switch (witch) {
+            case 6:
+                Open(zallarex.CiroShockandAwe.settings.Settings.class).run();
+                break;
         }
     }
 
@@ -186,6 +192,14 @@ public class MainActivity extends Activity {
             } else if (action.equals("FINDDEVICE")) {
                 GetDisplayDevices();
                 deviceAdapter.notifyDataSetChanged();
+            } else if (action.equals("HadGetFirmwareVersion")) {
+                if (Tool.IsNeedDfuCheck(mainapp))
+                    new DfuUpdateManager(MainActivity.this, mainapp.getConnectedDevice().get(0), "" + mainapp.getChannelnumber(),
+                            mainapp.CurrentCodeVersion).checkUpdate(new DfuUpdateManager.OnDfuUpdateListenter() {
+                        @Override
+                        public void OnUpdateFinish() {
+                        }
+                    });
             } else if (action.equals("RefreshChannel")) {
                 int channel = Tool.ChangeChannelValue(mainapp, dataSaveAndGet, dataSaveAndGet.GetintData("CiroShock", "Channel"));
                 dataSaveAndGet.SaveintData("CiroShock", "Channel", channel);
@@ -205,6 +219,7 @@ public class MainActivity extends Activity {
         intentFilter.addAction("ToMainActivity");
         intentFilter.addAction("CANSEND");
         intentFilter.addAction("AVAILABLE");
+        intentFilter.addAction("HadGetFirmwareVersion");
         return intentFilter;
     }
 

@@ -526,4 +526,18 @@ public class Tool {
         return chresult;
     }
 
+
+    /**
+     * The address itself, or, when the "ServerAddress" setting holds a server such as
+     * "http://127.0.0.1:8080", the same path on that server: it points the update, information and
+     * privacy addresses at another machine.
+     */
+    public static String ServerAddress(Context context, String address)
+    {
+        String server = new DataSaveAndGet(context).GetStringData("CiroShock", "ServerAddress");
+        if(server.equals(""))
+            return address;
+        return server + address.replaceFirst("^\\w+://[^/]*", "");
+    }
+
 }

@@ -25,6 +25,8 @@ import java.util.List;
 
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
+import zallarex.CiroShockandAwe.Tool;
+import zallarex.CiroShockandAwe.dfu.TipDialog1;
 import zallarex.CiroShockandAwe.dfu.TipDialog2;
 
 //检查并下载软件更新的类
@@ -120,6 +122,7 @@ public class UpdateManager
         UpdateManager.apphaveupdate = true;
 
         ApkDownLoadPath = FileTool.GetBaseDir(context);
+        xmlpath = Tool.ServerAddress(context, xmlpath);
     }
 
 
@@ -215,10 +218,35 @@ public class UpdateManager
 
 
     //*******************************************************************************
-    //通知软件更新（目前不做任何事）。
+    //通知软件更新：“更新”进入下载对话框，“以后再说”关闭。
     //*******************************************************************************
     private void showNoticeDialog()
     {
+        try
+        {
+            TipDialog1 noticeDialog = new TipDialog1(context, context.getString(R.string.soft_update_title), context.getString(R.string.soft_update_info),
+                    context.getString(R.string.soft_update_updatebtn), context.getString(R.string.soft_update_later), "");
+            noticeDialog.SetOnDialog1Listenter(new TipDialog1.OndialogBackListenter()
+            {
+                @Override
+                public void OnSelectBack(boolean IsOk)
+                {
+                    if(IsOk)
+                        showDownloadDialog();
+                }
+            });
+
+            //設定提示框大小
+            WindowManager.LayoutParams layoutParams = noticeDialog.getWindow().getAttributes();
+            layoutParams.width = (int) context.getResources().getDimension(R.dimen.h300dp);
+            layoutParams.height = (int) context.getResources().getDimension(R.dimen.h250dp);
+            layoutParams.dimAmount = 0.5f;
+            noticeDialog.getWindow().setAttributes(layoutParams);
+            noticeDialog.setCanceledOnTouchOutside(false);
+            noticeDialog.show();
+        }
+        catch(Exception E)
+        {}
     }
 
     //*******************************************************************************
@@ -271,7 +299,7 @@ public class UpdateManager
         if(apkurl.equals("") || apkname.equals(""))
             return;
 
-        new downloadThread(apkurl, apkname, ApkDownLoadPath).start();
+        new downloadThread(Tool.ServerAddress(context, apkurl), apkname, ApkDownLoadPath).start();
     }
 
     private class downloadThread extends Thread

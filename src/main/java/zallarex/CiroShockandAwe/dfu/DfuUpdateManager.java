@@ -22,6 +22,7 @@ import java.util.List;
 
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
+import zallarex.CiroShockandAwe.Tool;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -162,6 +163,7 @@ public class DfuUpdateManager {
         CurrentCodeVersion = CodeVersion;
         productnumber = newproductnumber;
         dfufiledir = FileTool.DfuDirPath(context);
+        dfuxmlpath = Tool.ServerAddress(context, dfuxmlpath);
         DfuServiceListenerHelper.registerProgressListener(context, dfuProgressListener);
     }
 
@@ -323,7 +325,7 @@ public class DfuUpdateManager {
         if(updatefileurl.equals("") || updatefilename.equals(""))
             return;
         // 启动新线程下载升级文件
-        new downloadThread(updatefileurl, updatefilename,dfufiledir).start();
+        new downloadThread(Tool.ServerAddress(context, updatefileurl), updatefilename,dfufiledir).start();
     }
 
     /**

@@ -1463,14 +1463,14 @@ public class Settings extends Activity implements View.OnClickListener {
         // The channel number is used as both folder and file name: channel 3 gives ".../3/3.xml".
         String path = "https://updates.example/ShockandAwe/"+mainapp.getChannelnumber()+"/"+mainapp.getChannelnumber()+".xml";
         Intent intent = new Intent(this,FirmwareInfo.class);
-        intent.putExtra("xmlpath",path);
+        intent.putExtra("xmlpath",Tool.ServerAddress(this,path));
         startActivity(intent);
     }
 
     public void AppInformationOnclick(View v)
     {
         Intent intent = new Intent(this,AppInfo.class);
-        intent.putExtra("xmlpath","https://updates.example/ShockandAwe/androidappinfo.xml");
+        intent.putExtra("xmlpath",Tool.ServerAddress(this,"https://updates.example/ShockandAwe/androidappinfo.xml"));
         startActivity(intent);
     }
 
