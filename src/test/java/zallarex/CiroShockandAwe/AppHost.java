@@ -138,6 +138,17 @@ public class AppHost {
     }
 
     /**
+     * Settles in short steps until the condition holds, for work done on worker threads (network).
+     */
+    public static void waitUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t > millis)
+                throw new AssertionError("still waiting after " + millis + " ms");
+            settle(50);
+        }
+    }
+
+    /**
      * Builds and sets up the activity that the last startActivity asked for.
      */
     @SuppressWarnings("unchecked")

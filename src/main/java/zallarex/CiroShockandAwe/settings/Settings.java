@@ -182,6 +182,12 @@ public class Settings extends Activity implements View.OnClickListener {
         mainapp.setInSettingView(true);
         // Shows the channel number, which is 0 after a disconnect.
         tv_hardversion.setText(""+mainapp.getChannelnumber());
+        // The light reports its voltage once, when it connects: show that reading until
+        // ACTION_Voltage brings another.
+        if(mainapp.getMstate()==20&&Tool.IsCanCheckVoltage(mainapp))
+        {
+            tv_settingscurrentvoltage.setText(Tool.baoliuyiweixiaoshu1(mainapp.getVoltage())+"V");
+        }
         InitBrakeVoltAdjust();
         SetBrakeVoltAdjust();
     }
