@@ -198,6 +198,7 @@ public class MainActivity extends Activity {
                             mainapp.CurrentCodeVersion).checkUpdate(new DfuUpdateManager.OnDfuUpdateListenter() {
                         @Override
                         public void OnUpdateFinish() {
+                            // The dialog closes itself; the service reconnects to the light when it restarts.
                         }
                     });
             } else if (action.equals("RefreshChannel")) {
