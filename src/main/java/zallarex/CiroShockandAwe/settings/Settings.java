@@ -182,6 +182,12 @@ public class Settings extends Activity implements View.OnClickListener {
         mainapp.setInSettingView(true);
         // Shows the channel number, which is 0 after a disconnect.
         tv_hardversion.setText(""+mainapp.getChannelnumber());
+        // The light reports its voltage once, when it connects: show that reading until
+        // ACTION_Voltage brings another.
+        if(mainapp.getMstate()==20&&Tool.IsCanCheckVoltage(mainapp))
+        {
+            tv_settingscurrentvoltage.setText(Tool.baoliuyiweixiaoshu1(mainapp.getVoltage())+"V");
+        }
         InitBrakeVoltAdjust();
         SetBrakeVoltAdjust();
     }
@@ -1463,14 +1469,14 @@ public class Settings extends Activity implements View.OnClickListener {
         // The channel number is used as both folder and file name: channel 3 gives ".../3/3.xml".
         String path = "https://updates.example/ShockandAwe/"+mainapp.getChannelnumber()+"/"+mainapp.getChannelnumber()+".xml";
         Intent intent = new Intent(this,FirmwareInfo.class);
-        intent.putExtra("xmlpath",path);
+        intent.putExtra("xmlpath",Tool.ServerAddress(this,path));
         startActivity(intent);
     }
 
     public void AppInformationOnclick(View v)
     {
         Intent intent = new Intent(this,AppInfo.class);
-        intent.putExtra("xmlpath","https://updates.example/ShockandAwe/androidappinfo.xml");
+        intent.putExtra("xmlpath",Tool.ServerAddress(this,"https://updates.example/ShockandAwe/androidappinfo.xml"));
         startActivity(intent);
     }
 
