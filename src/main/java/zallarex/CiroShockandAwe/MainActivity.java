@@ -34,6 +34,8 @@ import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.ChannalPopDialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
+import zallarex.CiroShockandAwe.Microphone.Microphone;
+import zallarex.CiroShockandAwe.Music.MusicList;
 import zallarex.CiroShockandAwe.Speed.Dialog5;
 
 /**
@@ -140,6 +142,14 @@ public class MainActivity extends Activity {
     void OpenFuntion(int witch) {
         drawerLayout.closeDrawer(5);
         switch (witch) {
+            case 1:
+                RequestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, R.string.recordingpermission,
+                        R.string.recordingpermissiontipformusic, R.string.recordingpermissionfail, Open(MusicList.class));
+                break;
+            case 2:
+                RequestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, R.string.recordingpermission,
+                        R.string.recordingpermissiontip, R.string.recordingpermissionfail, Open(Microphone.class));
+                break;
         }
     }
 

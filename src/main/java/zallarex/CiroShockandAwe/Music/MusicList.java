@@ -640,6 +640,7 @@ public class MusicList extends Activity implements View.OnClickListener {
             // afterwards the list is filtered and put in saved order.
             if (!isaddedmusic) {
                 SaveSelectedMusic();
+                AlreadyData = GetAlreadyAddMusic();
                 isaddedmusic = true;
             } else {
                 RearrangeList();
@@ -655,6 +656,8 @@ public class MusicList extends Activity implements View.OnClickListener {
                 playListAdapter.refresh(music_message, true,-1);
             }
             playListAdapter.notifyDataSetChanged();
+            if (!scanmusicfinish)
+                handler.sendEmptyMessage(1);
             scanmusicfinish = true;
             the_lvmusicplaylist.setSelectionFromTop(listPos, offSetY);
         }

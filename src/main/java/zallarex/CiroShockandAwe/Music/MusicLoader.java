@@ -67,7 +67,8 @@ public class MusicLoader {
                     MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
-                    MediaStore.Audio.Media.DISPLAY_NAME};
+                    MediaStore.Audio.Media.DISPLAY_NAME,
+                    MediaStore.Audio.Media.SIZE};
 
             //查询
             Cursor cursor = mContentResolver.query(
@@ -96,7 +97,7 @@ public class MusicLoader {
                         music.setId(id);
                         music.setAlbum(album);
                         music.setDuration(duration);
-                        music.setSize(duration);
+                        music.setSize(cursor.getLong(7));
                         music.setArtist(artist);
                         music.setUrl(url);
                         music.setChecked(false);

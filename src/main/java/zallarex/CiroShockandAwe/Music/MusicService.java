@@ -168,7 +168,7 @@ public class MusicService extends Service {
                             // a shorter list gets the current-track highlight.
                             int m = playwitchmusic + 1;
                             if (m >= music_message.size()) {
-                                broadcastUpdate("VisualizersetEnabledture",null);
+                                broadcastUpdate("VisualizersetEnabledfalse",null);
                                 play = false;
                                 mainapp.setPlaywitchmusic(9999);
                             } else {
