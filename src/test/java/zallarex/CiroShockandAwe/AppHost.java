@@ -23,6 +23,9 @@ import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 public class AppHost {
     public ServiceController<BlueToothService2> bluetooth;
     public ActivityController<MainActivity> main;
+    /** The services serve() made and the screens next() built, destroyed by stop(). */
+    private final java.util.List<ServiceController<?>> served = new java.util.ArrayList<>();
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -93,7 +96,35 @@ public class AppHost {
         return found;
     }
 
+    /**
+     * Creates a service that a screen binds and hands its binder over, as Android does on the
+     * first bind. Unbinding tells the screen nothing, as on Android.
+     */
+    public <T extends android.app.Service> ServiceController<T> serve(Class<T> type) {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        served.add(service);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.get().onBind(new Intent()));
+        idle();
+        return service;
+    }
+
+    /**
+     * Destroys a screen that next() built, as Android does once it has finished.
+     */
+    public static void destroy(Activity activity) {
+        for (ActivityController<?> screen : opened)
+            if (screen.get() == activity && !activity.isDestroyed())
+                screen.pause().stop().destroy();
+        idle();
+    }
+
     public void stop() {
+        for (int i = opened.size() - 1; i >= 0; i--)
+            destroy(opened.get(i).get());
+        opened.clear();
+        for (ServiceController<?> service : served)
+            service.destroy();
         if (main != null)
             main.pause().stop().destroy();
         bluetooth.destroy();
@@ -145,8 +176,9 @@ public class AppHost {
         Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null || !started.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + started);
-        T activity = Robolectric.buildActivity(type, started).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        opened.add(screen);
         idle();
-        return activity;
+        return screen.get();
     }
 }
