@@ -104,7 +104,8 @@ public class AppHost {
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         ServiceController<T> service = Robolectric.buildService(type).create();
         served.add(service);
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.get().onBind(new Intent()));
+        Intent bind = new Intent(app(), type);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
         idle();
         return service;
     }
@@ -176,8 +177,9 @@ public class AppHost {
         Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null || !started.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + started);
-        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started);
         opened.add(screen);
+        screen.setup();
         idle();
         return screen.get();
     }
