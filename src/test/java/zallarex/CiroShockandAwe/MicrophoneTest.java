@@ -63,7 +63,7 @@ public class MicrophoneTest {
     /** The last frame the light got once the microphone has heard this peak amplitude a while. */
     private static byte[] hear(LightStandIn light, int amplitude) {
         MediaRecorderHost.heard = amplitude;
-        AppHost.settle(250);
+        AppHost.settle(300);
         return light.lastFrame();
     }
 

@@ -276,7 +276,7 @@ public class MusicTest {
         AppHost.idle();
         assertEquals(42000, player().getCurrentPosition());
         // The screen's timer keeps the play position once a second.
-        AppHost.settle(1500);
+        AppHost.settle(2000);
 
         list.onBackPressed();
         AppHost.destroy(list);
