@@ -140,7 +140,44 @@ public class MainActivity extends Activity {
     void OpenFuntion(int witch) {
         drawerLayout.closeDrawer(5);
         switch (witch) {
+        case 4:
+            RequestPermissions(LOCATION, R.string.locationpermission, R.string.locationpermissiontipforrace,
+                    R.string.locationpermissionfail, AskGps(Open(zallarex.CiroShockandAwe.AccelerationTest.Acceleration.class)));
+            break;
+        case 5:
+            RequestPermissions(LOCATION, R.string.locationpermission, R.string.locationpermissiontipforspeed,
+                    R.string.locationpermissionfail, AskGps(Open(zallarex.CiroShockandAwe.Speed.Speed.class)));
+            break;
         }
+    }
+
+    private static final String[] LOCATION = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+
+    /**
+     * With location off, GpsTipDialog asks first (unless its "don't remind" box was ticked once);
+     * the screen opens either way, and OK puts the location settings over it.
+     */
+    Runnable AskGps(final Runnable open) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (Tool.checkGPSIsOpen(MainActivity.this) || dataSaveAndGet.GetbooleanData("CiroShock", BlueToothDefine.isnomoreremind, false)) {
+                    open.run();
+                    return;
+                }
+                GpsTipDialog dialog = new GpsTipDialog(MainActivity.this);
+                dialog.SetOngpsdialogBackListenter(new GpsTipDialog.OngpsdialogBackListenter() {
+                    @Override
+                    public void OngpsdialogBack(Boolean ok, Boolean noremind) {
+                        dataSaveAndGet.SavebooleanData("CiroShock", BlueToothDefine.isnomoreremind, noremind);
+                        open.run();
+                        if (ok)
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                });
+                dialog.show();
+            }
+        };
     }
 
     Runnable Open(final Class<?> screen) {
