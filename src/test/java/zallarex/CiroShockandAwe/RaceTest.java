@@ -137,12 +137,18 @@ public class RaceTest {
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_acc_list), row);
     }
 
+    /**
+     * The first light after 1 s, the next ones 0.1 s apart.
+     */
+    void shortCountdown() {
+        for (String gap : new String[]{"time2", "time3", "time4", "time5"})
+            saved.SaveintData("CiroShock", gap, 1);
+    }
+
     @Test
     public void aSignalStartRunsToTheTargetsAndTheSavedRunIsListedInHistoryAndDeleted() {
         race();
-        // the first light after 1 s, the next ones 0.1 s apart
-        for (String gap : new String[]{"time2", "time3", "time4", "time5"})
-            saved.SaveintData("CiroShock", gap, 1);
+        shortCountdown();
         race.findViewById(R.id.bt_speed060).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_2).performClick();
         race.findViewById(R.id.bt_speed14mile).performClick();
@@ -195,5 +201,133 @@ public class RaceTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_nohistory).getVisibility());
         assertEquals(0, new File(FileTool.SpeedHistoryPath(history)).length());
+    }
+
+    @Test
+    public void autoStartStartsTheClockOnTheFirstMoveOverTheSensitivity() {
+        race();
+        pick(R.id.bt_speedtestsettings, "Auto Start");
+        assertEquals(1, saved.GetintData("CiroShock", "AccelerationDisplayMode"));
+        goodSignal();
+        race.findViewById(R.id.iv_speedteststart).performClick();
+        light.clearFrames();
+
+        move(1, 0);  // 0.08 g once gravity is filtered out, under the default 0.2 g
+        AppHost.settle(300);
+        assertEquals("0.0 S", text(R.id.tv_speedtimevalue));
+        assertTrue(colours().isEmpty());
+        move(-4, 0);  // 0.33 g
+        AppHost.settle(300);
+        assertEquals(List.of(GREEN), colours());
+        assertFalse(text(R.id.tv_speedtimevalue).equals("0.0 S"));
+    }
+
+    @Test
+    public void aMoveBeforeGoIsAFalseStartThatBlinksRedUntilReset() {
+        race();
+        goodSignal();
+        race.findViewById(R.id.iv_speedteststart).performClick();
+        light.clearFrames();
+
+        move(4, 0);
+        AppHost.settle(1500);
+        List<Integer> blinks = colours();
+        assertEquals(RED, (int) blinks.get(0));
+        assertTrue(blinks.contains(BLACK));
+        assertFalse(blinks.contains(YELLOW) || blinks.contains(GREEN));
+
+        race.findViewById(R.id.iv_speedtestreset).performClick();
+        light.clearFrames();
+        AppHost.settle(1200);
+        assertTrue(colours().isEmpty());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheRaceWaitsForItAndARefusalPointsToTheSettings() {
+        host.start();
+        AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Race");
+        assertEquals(host.main.get().getString(R.string.locationpermissiontipforrace),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        assertEquals(List.of(LOCATION), List.of(shadowOf(host.main.get()).getLastRequestedPermission().requestedPermissions));
+
+        host.main.get().onRequestPermissionsResult(7, LOCATION, new int[]{-1, -1});
+        assertEquals(host.main.get().getString(R.string.locationpermissionfail),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).getText().toString());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(host.main.get()).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(host.main.get()).getNextStartedActivity());
+
+        AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Race");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        shadowOf(AppHost.app()).grantPermissions(LOCATION);
+        shadowOf(host.main.get()).clearNextStartedActivities();
+        host.main.get().onRequestPermissionsResult(7, LOCATION, new int[]{0, 0});
+        race = open(host.main.get(), Acceleration.class);
+        assertEquals("Waiting for GPS Signal", text(R.id.tv_gpsstate));
+    }
+
+    @Test
+    public void inKilometresTheLabelsAndTargetsAreKilometreOnesAndReachedAtTheirEdge() {
+        race();
+        pick(R.id.bt_speedtestsettings, "Setup");
+        AccelerationSettings setup = open(race, AccelerationSettings.class);
+        setup.findViewById(R.id.rb_speedkmh).performClick();
+        setup.findViewById(R.id.tv_del1).performClick();
+        setup.findViewById(R.id.tv_add2).performClick();
+        setup.findViewById(R.id.tv_del3).performClick();
+        assertEquals("1 seconds", ((TextView) setup.findViewById(R.id.tv_time1)).getText().toString());
+        assertEquals("1.0 seconds", ((TextView) setup.findViewById(R.id.tv_time2)).getText().toString());
+        assertEquals("0.9 seconds", ((TextView) setup.findViewById(R.id.tv_time3)).getText().toString());
+        assertEquals(9, saved.GetintData("CiroShock", "time3"));
+        setup.findViewById(R.id.bt_speedsettingscancel).performClick();
+        AppHost.settle(200);
+        assertEquals("0-50", text(R.id.bt_speed060));
+        assertEquals("1/5 KM", text(R.id.bt_speed14mile));
+        assertEquals("0 KPH", text(R.id.tv_speedvalue));
+
+        shortCountdown();
+        race.findViewById(R.id.bt_speedtestsettings).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        goodSignal();
+        race.findViewById(R.id.iv_speedteststart).performClick();
+        until(() -> colours().contains(GREEN));
+        fix(51.5 + 0.00178, -0.1, 14);  // 197 m at 50 KPH
+        assertEquals("50 KPH", text(R.id.tv_speedvalue));
+        assertEquals("- -", text(R.id.tv_speed14milevalue));
+        assertFalse(text(R.id.tv_speed060value).equals("- -"));
+        fix(51.5 + 0.0018, -0.1, 13);  // 200 m
+        AppHost.settle(200);
+
+        SpeedResult result = open(race, SpeedResult.class);
+        assertEquals("0-50 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
+        assertEquals("1/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
+        assertEquals("50   KPH", ((TextView) result.findViewById(R.id.tv_speedresults_topspeedvalue)).getText().toString());
+    }
+
+    @Test
+    public void historyListsWholeRecordsOnlyOpensOneWithoutASecondSaveAndDeletesOnlyTheTickedOnes() throws Exception {
+        race();
+        String path = FileTool.SpeedHistoryPath(race);
+        FileTool.DataWriteString_overwrite(path, "2026-05-02 10:00&2&2&5.1&12.3&61&0§broken&1&1§2026-05-01 09:00&3&3&3.2&20.5&40&1");
+        pick(R.id.bt_speedtestsettings, "History");
+        History history = open(race, History.class);
+        ListView list = history.findViewById(R.id.lv_speedhistorylist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2026-05-01 09:00", AppHost.texts(list.getAdapter().getView(1, null, list)).get(1));
+
+        AppHost.tapRow(list, "2026-05-01 09:00");
+        SpeedResult result = open(history, SpeedResult.class);
+        assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
+        assertEquals("0-160 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
+        assertEquals("4/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
+        assertEquals("3.2   SEC", ((TextView) result.findViewById(R.id.tv_speedresults_060value)).getText().toString());
+        assertEquals("40   KPH", ((TextView) result.findViewById(R.id.tv_speedresults_topspeedvalue)).getText().toString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        history.findViewById(R.id.bt_speedhistoryremove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog2ok).performClick();
+        AppHost.settle(400);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2026-05-01 09:00&3&3&3.2&20.5&40&1", FileTool.DataReadString(path));
     }
 }
