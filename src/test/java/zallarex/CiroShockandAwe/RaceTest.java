@@ -5,34 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
+import android.database.Cursor;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import light.LightStandIn;
 import zallarex.CiroShockandAwe.AccelerationTest.Acceleration;
 import zallarex.CiroShockandAwe.AccelerationTest.AccelerationSettings;
 import zallarex.CiroShockandAwe.AccelerationTest.History;
@@ -43,85 +42,20 @@ import zallarex.CiroShockandAwe.AccelerationTest.SpeedResult;
  * readings and the light stand-in connected.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RaceTest {
-    static final String[] LOCATION = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+public class RaceTest extends Screens {
     static final int YELLOW = 0xFF0, GREEN = 0x0F0, RED = 0xF00, BLACK = 0;
-    private final AppHost host = new AppHost();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    private LightStandIn light;
     private Acceleration race;
-    private DataSaveAndGet saved;
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
-        host.stop();
-    }
-
-    /**
-     * From the home screen: location allowed, the light connected, the drawer's "Race" row.
-     */
     private Acceleration race() {
-        host.start();
-        shadowOf(AppHost.app()).grantPermissions(LOCATION);
-        shadowOf(AppHost.app().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        light = host.connect(new LightStandIn("C0:FF:EE:00:00:05", "CIRO_LED", 7, 21));
-        saved = new DataSaveAndGet(host.main.get());
-        AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Race");
-        return race = open(host.main.get(), Acceleration.class);
-    }
-
-    /**
-     * Builds the screen the last startActivity asked for, up to window focus.
-     */
-    <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup().windowFocusChanged(true);
-        screens.add(screen);
-        AppHost.idle();
-        return screen.get();
-    }
-
-    static void fix(double latitude, double longitude, float metresPerSecond) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setSpeed(metresPerSecond);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(AppHost.app().getSystemService(LocationManager.class)).simulateLocation(location);
-        AppHost.idle();
-    }
-
-    static void move(float x, float y) {
-        SensorManager sensors = AppHost.app().getSystemService(SensorManager.class);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, y, 0}).build());
-        AppHost.idle();
-    }
-
-    /**
-     * Lets the race screen's 100 ms ticks run until done, for at most 6 s.
-     */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++)
-            AppHost.settle(100);
-        assertTrue(done.getAsBoolean());
+        return race = fromHome("Race", Acceleration.class);
     }
 
     String text(int id) {
         return ((TextView) race.findViewById(id)).getText().toString();
     }
 
-    /**
-     * The colours of the race frames (5A ch 01 04 bright GB R 10 EF) at the light, as 0xRGB.
-     */
     List<Integer> colours() {
-        List<Integer> colours = new ArrayList<>();
-        for (byte[] frame : light.frames(0x01))
-            colours.add((frame[6] & 0xff) << 8 | (frame[5] & 0xff));
-        return colours;
+        return colours(0x01);
     }
 
     /**
@@ -189,6 +123,13 @@ public class RaceTest {
         assertEquals("60   MPH", ((TextView) result.findViewById(R.id.tv_speedresults_topspeedvalue)).getText().toString());
         result.findViewById(R.id.iv_speedresult_save).performClick();
         assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
+        Images images = Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        result.findViewById(R.id.iv_speedresult_share).performClick();
+        AppHost.settle(300);
+        Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(List.of(images.uri(1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertTrue(images.files.get(0).length() > 0);
 
         pick(R.id.bt_speedtestsettings, "History");
         History history = open(race, History.class);
@@ -206,17 +147,24 @@ public class RaceTest {
     @Test
     public void autoStartStartsTheClockOnTheFirstMoveOverTheSensitivity() {
         race();
+        pick(R.id.bt_speedtestsettings, "Setup");
+        AccelerationSettings setup = open(race, AccelerationSettings.class);
+        SeekBar sensitivity = setup.findViewById(R.id.sk_speed_sensitivity);
+        sensitivity.setProgress(100);  // a drag to the end: 0.1 g starts instead of 0.2 g
+        shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
+        setup.onBackPressed();
+        AppHost.settle(200);
         pick(R.id.bt_speedtestsettings, "Auto Start");
         assertEquals(1, saved.GetintData("CiroShock", "AccelerationDisplayMode"));
         goodSignal();
         race.findViewById(R.id.iv_speedteststart).performClick();
         light.clearFrames();
 
-        move(1, 0);  // 0.08 g once gravity is filtered out, under the default 0.2 g
+        move(1, 0);  // 0.08 g once gravity is filtered out
         AppHost.settle(300);
         assertEquals("0.0 S", text(R.id.tv_speedtimevalue));
         assertTrue(colours().isEmpty());
-        move(-4, 0);  // 0.33 g
+        move(2.5f, 0);  // 0.18 g
         AppHost.settle(300);
         assertEquals(List.of(GREEN), colours());
         assertFalse(text(R.id.tv_speedtimevalue).equals("0.0 S"));
@@ -318,6 +266,13 @@ public class RaceTest {
         AppHost.tapRow(list, "2026-05-01 09:00");
         SpeedResult result = open(history, SpeedResult.class);
         assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
+        Images images = Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        result.findViewById(R.id.iv_speedresult_share).performClick();
+        AppHost.settle(300);
+        Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(List.of(images.uri(1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertTrue(images.files.get(0).length() > 0);
         assertEquals("0-160 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
         assertEquals("4/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
         assertEquals("3.2   SEC", ((TextView) result.findViewById(R.id.tv_speedresults_060value)).getText().toString());
@@ -329,5 +284,58 @@ public class RaceTest {
         AppHost.settle(400);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2026-05-01 09:00&3&3&3.2&20.5&40&1", FileTool.DataReadString(path));
+    }
+
+    /**
+     * The phone's media store, as far as sharing a picture needs it: an inserted image gets a row
+     * and a file to write.
+     */
+    public static class Images extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+
+        Uri uri(int row) {
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            try {
+                files.add(File.createTempFile("image", ".jpg"));
+                files.get(files.size() - 1).deleteOnExit();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return uri(files.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
     }
 }
