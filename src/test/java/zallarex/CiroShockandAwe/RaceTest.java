@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -212,6 +213,17 @@ public class RaceTest extends Screens {
         host.main.get().onRequestPermissionsResult(7, LOCATION, new int[]{0, 0});
         race = open(host.main.get(), Acceleration.class);
         assertEquals("Waiting for GPS Signal", text(R.id.tv_gpsstate));
+    }
+
+    @Test
+    public void aClosedRaceLeavesTheGpsAloneWhenLocationIsSwitchedOffAndOn() {
+        race();
+        closeLast();
+        LocationManager location = AppHost.app().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.settle(3300);  // the screen would stop the GPS after 2 s and start it after 3 s
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

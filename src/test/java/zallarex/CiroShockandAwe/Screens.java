@@ -72,6 +72,14 @@ abstract class Screens {
         return screen.get();
     }
 
+    /**
+     * Closes the screen opened last, as leaving it does.
+     */
+    void closeLast() {
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        AppHost.idle();
+    }
+
     static void fix(double latitude, double longitude, float metresPerSecond) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

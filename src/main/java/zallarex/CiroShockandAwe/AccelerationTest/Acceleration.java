@@ -2234,6 +2234,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         thread2 = false;
         mSensorManager.unregisterListener(mSensorListener);
         unregisterGpsListener();
+        getContentResolver().unregisterContentObserver(mGPSMonitor);
         UnregisterReceiverBroadcast();
         super.onDestroy();
     }
