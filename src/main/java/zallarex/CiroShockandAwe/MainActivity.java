@@ -146,8 +146,10 @@ public class MainActivity extends Activity {
         drawerLayout.closeDrawer(5);
         switch (witch) {
             case 1:
-                RequestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, R.string.recordingpermission,
-                        R.string.recordingpermissiontipformusic, R.string.recordingpermissionfail, Open(MusicList.class));
+                // The play list is read from the phone's audio, which needs its own permission.
+                RequestPermissions(new String[]{"android.permission.RECORD_AUDIO", Build.VERSION.SDK_INT >= 33
+                                ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE"},
+                        R.string.recordingpermission, R.string.recordingpermissiontipformusic, R.string.recordingpermissionfail, Open(MusicList.class));
                 break;
             case 2:
                 RequestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, R.string.recordingpermission,

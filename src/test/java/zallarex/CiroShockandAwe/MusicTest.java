@@ -52,7 +52,7 @@ public class MusicTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(AppHost.app()).grantPermissions("android.permission.RECORD_AUDIO");
+        shadowOf(AppHost.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO");
         mediaStore = Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         host.start().connect(light);
         music = host.serve(MusicService.class);
@@ -315,9 +315,9 @@ public class MusicTest {
         assertEquals(home.getString(R.string.recordingpermissiontipformusic), ((TextView) tip.findViewById(R.id.et_content)).getText().toString());
         tip.findViewById(R.id.bt_ok).performClick();
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO"}, asked);
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO"}, asked);
 
-        home.onRequestPermissionsResult(7, asked, new int[]{0});
+        home.onRequestPermissionsResult(7, asked, new int[]{0, 0});
         AppHost.next(home, MusicList.class);
     }
 }
