@@ -84,6 +84,16 @@ public class AppHost {
     }
 
     /**
+     * A frame as bytes, from its values as unsigned ints.
+     */
+    public static byte[] frame(int... bytes) {
+        byte[] frame = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++)
+            frame[i] = (byte) bytes[i];
+        return frame;
+    }
+
+    /**
      * The texts shown in a view and its children.
      */
     public static java.util.List<String> texts(android.view.View view) {

@@ -42,13 +42,6 @@ public class LinkTest {
         return host.main.get().findViewById(R.id.lv_bluetoothdevices);
     }
 
-    private static byte[] frame(int... bytes) {
-        byte[] frame = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++)
-            frame[i] = (byte) bytes[i];
-        return frame;
-    }
-
     @Test
     public void aScannedLightConnectsAndReportsItsCodeFirmwareVoltageAndBrakeThreshold() {
         host.start().connect(light);
@@ -56,8 +49,8 @@ public class LinkTest {
         assertEquals(20, app().getMstate());
         assertEquals(7, app().getChannelnumber());
         assertEquals(21f, app().CurrentCodeVersion, 0f);
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0A, 0x00, 0xEF), light.frames(0x0A).get(0));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x13, 0x00, 0xEF), light.frames(0x13).get(0));
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0A, 0x00, 0xEF), light.frames(0x0A).get(0));
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x13, 0x00, 0xEF), light.frames(0x13).get(0));
         assertEquals(12.6f, app().getVoltage(), 0.001f);
         assertEquals(65, app().CurrentSetBrakeThresholdValue);
         assertEquals(118, app().CurrentBrakeLineVolt);
@@ -89,7 +82,7 @@ public class LinkTest {
         ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
         rename.findViewById(R.id.bt_dialog1ok).performClick();
         AppHost.idle();
-        assertArrayEquals(frame(0x5A, 0xA5, 0x07, 6, 'G', 'A', 'R', 'A', 'G', 'E', 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x07, 6, 'G', 'A', 'R', 'A', 'G', 'E', 0xEF), light.lastFrame());
         assertEquals("GARAGE", light.name);
         assertEquals("Rename successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
 
@@ -165,7 +158,7 @@ public class LinkTest {
     public void aReplySplitOverTwoNotificationsIsReadOnceWhole() {
         host.start().connect(light);
 
-        light.notifyApp(frame(0x5A, 0xA5, 0x0A), frame(0x01, 0x69, 0xEF));
+        light.notifyApp(AppHost.frame(0x5A, 0xA5, 0x0A), AppHost.frame(0x01, 0x69, 0xEF));
         AppHost.idle();
 
         assertEquals(10.5f, app().getVoltage(), 0.001f);

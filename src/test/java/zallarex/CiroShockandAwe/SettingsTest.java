@@ -72,13 +72,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static byte[] frame(int... bytes) {
-        byte[] frame = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++)
-            frame[i] = (byte) bytes[i];
-        return frame;
-    }
-
     @Test
     public void settingsShowTheConnectedLightsCodeVoltageAndFirmware() {
         Settings settings = open();
@@ -94,7 +87,7 @@ public class SettingsTest {
         Settings settings = open();
         assertEquals("- -", text(settings, R.id.tv_currentbrakevoltvalue));
 
-        light.notifyApp(frame(0x5A, 0xA5, 0x13, 0x03, 0x00, 70, 117, 0xEF));
+        light.notifyApp(AppHost.frame(0x5A, 0xA5, 0x13, 0x03, 0x00, 70, 117, 0xEF));
         AppHost.idle();
         assertEquals("11.7V", text(settings, R.id.tv_currentbrakevoltvalue));
         assertEquals("7.0V", text(settings, R.id.tv_thresholdvalue));
@@ -117,10 +110,10 @@ public class SettingsTest {
 
         settings.findViewById(R.id.sw_settingsLowvoltageprotection).performClick();
         assertFalse(saved().GetbooleanData("CiroShock", "LowVoltageProtection", true));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0C, 0x02, 0, 0x07, 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 0, 0x07, 0xEF), light.lastFrame());
         assertFalse(value.isEnabled());
         settings.findViewById(R.id.sw_settingsLowvoltageprotection).performClick();
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x07, 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x07, 0xEF), light.lastFrame());
 
         value.performClick();
         Dialog entry = ShadowDialog.getLatestDialog();
@@ -128,7 +121,7 @@ public class SettingsTest {
         entry.findViewById(R.id.bt_dialog1ok).performClick();
         assertEquals(10.5f, saved().GetfloatData("CiroShock", "LowVoltageValue", 0f), 0f);
         assertEquals("10.5V", value.getText().toString());
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0C, 0x02, 105, 0x07, 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 105, 0x07, 0xEF), light.lastFrame());
 
         int sent = light.frames().size();
         value.performClick();
@@ -147,11 +140,11 @@ public class SettingsTest {
 
         settings.findViewById(R.id.rb_settingchannel2).performClick();
         assertEquals(5, saved().GetintData("CiroShock", "BrakeChannel", 7));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x05, 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x05, 0xEF), light.lastFrame());
 
         settings.findViewById(R.id.sw_settingsbrake).performClick();
         assertFalse(saved().GetbooleanData("CiroShock", "BrakeFuntion", true));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x00, 0xEF), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x00, 0xEF), light.lastFrame());
         assertFalse(settings.findViewById(R.id.rb_settingchannel1).isEnabled());
         assertFalse(settings.findViewById(R.id.ib_brakethreatholdadd).isEnabled());
     }
@@ -163,14 +156,14 @@ public class SettingsTest {
         settings.findViewById(R.id.ib_brakethreatholdadd).performClick();
         assertEquals(66, saved().GetintData("CiroShock", "CurrentBrakeVoltThreshold", 0));
         assertEquals("6.6V", text(settings, R.id.tv_thresholdvalue));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 66, 0xEA), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 66, 0xEA), light.lastFrame());
 
         SeekBar slider = settings.findViewById(R.id.sb_brakethreathold);
         slider.setProgress(140);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertEquals(140, saved().GetintData("CiroShock", "CurrentBrakeVoltThreshold", 0));
         assertEquals("14.0V", text(settings, R.id.tv_thresholdvalue));
-        assertArrayEquals(frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 140, 0xEA), light.lastFrame());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 140, 0xEA), light.lastFrame());
     }
 
     @Test

@@ -23,7 +23,18 @@ import org.xml.sax.InputSource;
  */
 public class ParseXmlService {
 
-    private static final String[] Items = {"version", "name", "url"};
+    private final String[] Items;
+
+    public ParseXmlService() {
+        this("version", "name", "url");
+    }
+
+    /**
+     * For XML files of the same form with other children.
+     */
+    protected ParseXmlService(String... items) {
+        Items = items;
+    }
 
     /**
      * 解析xml的字节流
