@@ -41,7 +41,7 @@ public class MicrophoneTest {
     @Before
     public void setUp() {
         MediaRecorderHost.heard = 0;
-        shadowOf(AppHost.app()).grantPermissions("android.permission.RECORD_AUDIO");
+        shadowOf(AppHost.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO");
     }
 
     @After
