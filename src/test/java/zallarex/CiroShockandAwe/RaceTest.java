@@ -80,6 +80,17 @@ public class RaceTest extends Screens {
             saved.SaveintData("CiroShock", gap, 1);
     }
 
+    /** Share puts the result's picture in the media store and sends it. */
+    private static void sharesThePicture(SpeedResult result) {
+        Images images = Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        result.findViewById(R.id.iv_speedresult_share).performClick();
+        AppHost.settle(300);
+        Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(List.of(images.uri(1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertTrue(images.files.get(0).length() > 0);
+    }
+
     @Test
     public void aSignalStartRunsToTheTargetsAndTheSavedRunIsListedInHistoryAndDeleted() {
         race();
@@ -124,13 +135,7 @@ public class RaceTest extends Screens {
         assertEquals("60   MPH", ((TextView) result.findViewById(R.id.tv_speedresults_topspeedvalue)).getText().toString());
         result.findViewById(R.id.iv_speedresult_save).performClick();
         assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
-        Images images = Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        result.findViewById(R.id.iv_speedresult_share).performClick();
-        AppHost.settle(300);
-        Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(List.of(images.uri(1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        assertTrue(images.files.get(0).length() > 0);
+        sharesThePicture(result);
 
         pick(R.id.bt_speedtestsettings, "History");
         History history = open(race, History.class);
@@ -278,13 +283,7 @@ public class RaceTest extends Screens {
         AppHost.tapRow(list, "2026-05-01 09:00");
         SpeedResult result = open(history, SpeedResult.class);
         assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
-        Images images = Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        result.findViewById(R.id.iv_speedresult_share).performClick();
-        AppHost.settle(300);
-        Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(List.of(images.uri(1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        assertTrue(images.files.get(0).length() > 0);
+        sharesThePicture(result);
         assertEquals("0-160 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
         assertEquals("4/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
         assertEquals("3.2   SEC", ((TextView) result.findViewById(R.id.tv_speedresults_060value)).getText().toString());
