@@ -35,6 +35,7 @@ import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.ChannalPopDialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CheckUpdate.UpdateManager;
+import zallarex.CiroShockandAwe.Groub.Groub;
 import zallarex.CiroShockandAwe.Microphone.Microphone;
 import zallarex.CiroShockandAwe.Music.MusicList;
 import zallarex.CiroShockandAwe.Speed.Dialog5;
@@ -111,6 +112,22 @@ public class MainActivity extends Activity {
             }
         });
         ShowChannel();
+        View.OnClickListener buttons = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.ll_group)
+                    Open(Groub.class).run();
+                else if (v.getId() == R.id.ivload)
+                    OpenLoadDialog();
+                else if (v.getId() == R.id.ivsave)
+                    OpenSaveDialog();
+                else
+                    OpenAdvancedLoadDialog();
+            }
+        };
+        for (int id : new int[]{R.id.ll_group, R.id.ivload, R.id.ivsave, R.id.ivadvanced})
+            findViewById(id).setOnClickListener(buttons);
+        ShowMediumColor();
         LocalBroadcastManager.getInstance(this).registerReceiver(MainReceiver, makeIntentFilter());
         new UpdateManager(this).checkUpdate();
     }
@@ -309,6 +326,75 @@ public class MainActivity extends Activity {
                 mainapp.CurrentBrakeLineVolt = databyte[6];
                 broadcastUpdate("ACTION_BrakeVoltage", null);
             }
+        }
+    }
+
+    /**
+     * The chosen seven-colour set becomes the current one: copied over BackMediumFilePath and shown.
+     */
+    void OpenLoadDialog() {
+        LoadDialog dialog = new LoadDialog(this);
+        dialog.setOnColorLoadListenter(new LoadDialog.OnColorLoadListenter() {
+            @Override
+            public void OnColorLoad(String name) {
+                CopyFile(FileTool.DirPathmediumPath(MainActivity.this) + "/" + name + ".bin", FileTool.BackMediumFilePath(MainActivity.this));
+                ShowMediumColor();
+            }
+        });
+        dialog.show();
+    }
+
+    void ShowMediumColor() {
+        if (!FileTool.FileIsNotExists(FileTool.BackMediumFilePath(this)))
+            return;
+        try {
+            byte[] medium = FileTool.DataRead(FileTool.BackMediumFilePath(this), 0);
+            int[] colors = FileTool.MediumByteToColorA(medium, medium.length);
+            int[] views = {R.id.tvcolor1, R.id.tvcolor2, R.id.tvcolor3, R.id.tvcolor4, R.id.tvcolor5, R.id.tvcolor6, R.id.tvcolor7};
+            for (int i = 0; i < views.length; i++)
+                findViewById(views[i]).setBackgroundColor(colors[i]);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves the current program (BackAdvancedFilePath), when there is one, under a name in the program folder.
+     */
+    void OpenSaveDialog() {
+        try {
+            SaveDialog dialog = new SaveDialog(this, FileTool.DataRead(FileTool.BackAdvancedFilePath(this), 0));
+            dialog.setOnSaveDialogBackLiListenter(new SaveDialog.OnSaveDialogBackLiListenter() {
+                @Override
+                public void OnSaveDialogBack(Boolean isSave) {
+                    // Setting a listener is what lets the dialog close once it has saved.
+                }
+            });
+            dialog.show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The chosen program becomes the current one, copied over BackAdvancedFilePath.
+     */
+    void OpenAdvancedLoadDialog() {
+        AdvancedLoadDialog dialog = new AdvancedLoadDialog(this);
+        dialog.setOnAdvancedColorLoadListenter(new AdvancedLoadDialog.OnAdvancedLoadListenter() {
+            @Override
+            public void OnAdvancedColorLoad(String strname) {
+                CopyFile(FileTool.DirPathadvancedPath(MainActivity.this) + "/" + strname + ".bin", FileTool.BackAdvancedFilePath(MainActivity.this));
+            }
+        });
+        dialog.show();
+    }
+
+    void CopyFile(String from, String to) {
+        try {
+            FileTool.DataWrite(to, FileTool.DataRead(from, 0), 0);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
