@@ -84,6 +84,19 @@ public class AppHost {
     }
 
     /**
+     * Long-presses the row of a list whose text is the given one.
+     */
+    public static void longPress(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
      * A frame as bytes, from its values as unsigned ints.
      */
     public static byte[] frame(int... bytes) {

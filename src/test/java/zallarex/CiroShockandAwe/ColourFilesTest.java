@@ -67,13 +67,6 @@ public class ColourFilesTest {
         return Arrays.asList(names);
     }
 
-    private static void longPress(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(name))
-                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-        AppHost.idle();
-    }
-
     /** Types a name into the Dialog8 shown last and taps its OK. */
     private static void name(String name) {
         Dialog dialog8 = ShadowDialog.getLatestDialog();
@@ -144,7 +137,7 @@ public class ColourFilesTest {
         put(folder(true) + "/Cold.bin", FileTool.MediumColorToByteA(new int[]{-1, -1, -1, -1, -1, -1, -1}, 7));
         ListView list = tap(R.id.ivload).findViewById(R.id.lvload);
 
-        longPress(list, "Warm");
+        AppHost.longPress(list, "Warm");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
         assertEquals("Warm", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog8editText)).getText().toString());
         name("Sunset");
@@ -152,7 +145,7 @@ public class ColourFilesTest {
         assertTrue(rows(list).contains("Sunset"));
 
         // Edit opens the set's own colours; OK saves them under the name given.
-        longPress(list, "Sunset");
+        AppHost.longPress(list, "Sunset");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "Edit");
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals(WARM[0], swatch(edit, R.id.color1));
@@ -162,7 +155,7 @@ public class ColourFilesTest {
         assertArrayEquals(read(folder(true) + "/Sunset.bin"), read(folder(true) + "/Dusk.bin"));
         assertEquals(3, list.getAdapter().getCount());
 
-        longPress(list, "Cold");
+        AppHost.longPress(list, "Cold");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReMove");
         assertFalse(new File(folder(true) + "/Cold.bin").exists());
         assertFalse(rows(list).contains("Cold"));
@@ -216,13 +209,13 @@ public class ColourFilesTest {
         put(folder(false) + "/Show.bin", AppHost.frame(1));
         ListView list = tap(R.id.ivadvanced).findViewById(R.id.lvload);
 
-        longPress(list, "Show");
+        AppHost.longPress(list, "Show");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
         name("Party");
         assertEquals(Arrays.asList("Party"), rows(list));
         assertArrayEquals(AppHost.frame(1), read(folder(false) + "/Party.bin"));
 
-        longPress(list, "Party");
+        AppHost.longPress(list, "Party");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReMove");
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(new File(folder(false) + "/Party.bin").exists());

@@ -154,16 +154,6 @@ public class GroupTest {
         type(ShadowDialog.getLatestDialog(), R.id.et_dialog8editText, name, R.id.bt_dialog8ok);
     }
 
-    private static void longPress(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-                AppHost.idle();
-                return;
-            }
-        throw new AssertionError("no row " + text);
-    }
-
     @Test
     public void theMasterEditsReordersAndRemovesRowsThenSavesLoadsRenamesAndDeletesTheProgram() throws Exception {
         editor();
@@ -202,14 +192,14 @@ public class GroupTest {
 
         menu("Load");
         files = ShadowDialog.getLatestDialog().findViewById(R.id.lvload);
-        longPress(files, "party");
+        AppHost.longPress(files, "party");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals("party", ((EditText) rename.findViewById(R.id.et_dialog8editText)).getText().toString());
         type(rename, R.id.et_dialog8editText, "show", R.id.bt_dialog8ok);
         assertFalse(groubFile("party").exists());
         assertTrue(groubFile("show").exists());
-        longPress(files, "show");
+        AppHost.longPress(files, "show");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReMove");
         assertFalse(groubFile("show").exists());
         assertEquals(0, files.getCount());
