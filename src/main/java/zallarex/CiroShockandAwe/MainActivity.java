@@ -231,10 +231,14 @@ public class MainActivity extends Activity {
             if (action.equals("WitchFuntion")) {
                 OpenFuntion(Integer.parseInt(intent.getStringExtra("stringname")));
             } else if (action.equals("CONNECTED")) {
+                GetDisplayDevices();
                 deviceAdapter.notifyDataSetChanged();
+                // The saved channel is fitted to the light that connected, as a pick is.
+                broadcastUpdate("RefreshChannel", null);
             } else if (action.equals("DISCONNECTED")) {
                 mainapp.setChannelnumber(0);
                 ChannelAdapter.notifyDataSetChanged();
+                GetDisplayDevices();
                 deviceAdapter.notifyDataSetChanged();
                 if (PendingAddress != null) {
                     broadcastUpdate("BlueToothConnect", PendingAddress);
@@ -613,6 +617,13 @@ public class MainActivity extends Activity {
                         ? "Rename successful, please restart the controller and click \"OK\"." : "Rename successful";
                 Dialog5 dialog5 = new Dialog5(MainActivity.this, "\n", tip, "OK");
                 dialog5.setCanceledOnTouchOutside(true);
+                // The service stopped the scan for the rename: OK scans again, as in Settings.
+                dialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+                    @Override
+                    public void OnSelectItemBack(boolean select) {
+                        ReLoadDevices();
+                    }
+                });
                 dialog5.show();
             }
         });

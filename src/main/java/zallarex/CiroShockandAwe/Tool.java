@@ -500,6 +500,7 @@ public class Tool {
         String chresult = "";
         switch (chval)
         {
+            case 0: // nothing saved: GetChannel sends to channel 1
             case 1:
                 chresult = "1";
                 break;
@@ -519,6 +520,7 @@ public class Tool {
                 chresult = "2&3";
                 break;
             case 7:
+            case 8: // ALL on the codes that select one channel
                 chresult = "ALL";
                 break;
 

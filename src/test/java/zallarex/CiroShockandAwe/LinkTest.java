@@ -70,6 +70,16 @@ public class LinkTest {
         assertTrue(second.isConnected());
         assertEquals(2, app().getChannelnumber());
         assertEquals(second.address(), app().getConnectedDevice().get(0).getAddress());
+        // The list is rebuilt: the connected light is row 0, with the connected mark.
+        assertEquals(1, devices().getAdapter().getCount());
+        android.view.View row = devices().getAdapter().getView(0, null, devices());
+        assertEquals("SECOND", AppHost.texts(row).get(0));
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.iv_connectedicon).getVisibility());
+
+        light.advertise();
+        AppHost.settle(300);
+        AppHost.tapRow(devices(), "CIRO_LED");
+        assertTrue(light.isConnected());
     }
 
     @Test
@@ -85,6 +95,10 @@ public class LinkTest {
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x07, 6, 'G', 'A', 'R', 'A', 'G', 'E', 0xEF), light.lastFrame());
         assertEquals("GARAGE", light.name);
         assertEquals("Rename successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+        // The rename stopped the scan; OK starts it again.
+        assertFalse(app().getmService2().IsScanningDevices());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        assertTrue(app().getmService2().IsScanningDevices());
 
         devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "Disconnect");
@@ -110,20 +124,35 @@ public class LinkTest {
         label.performClick();
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "CHANNEL ALL");
         assertEquals(8, saved.GetintData("CiroShock", "Channel"));
+        assertEquals("CHANNEL ALL", label.getText().toString());
         assertEquals((byte) 0xA7, Tool.GetChannel(app(), saved));
     }
 
     @Test
-    public void allChannelsOnAMultiSelectLightBecomeMaskSeven() {
+    public void allChannelsOnAMultiSelectLightBecomeMaskSevenAndAreFittedToTheNextLight() {
         host.start().connect(light);
         DataSaveAndGet saved = new DataSaveAndGet(host.main.get());
+        TextView label = host.main.get().findViewById(R.id.tvchannaltext);
 
-        host.main.get().findViewById(R.id.tvchannaltext).performClick();
+        label.performClick();
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "CHANNEL ALL");
 
         assertEquals(7, saved.GetintData("CiroShock", "Channel"));
-        assertEquals("CHANNEL ALL", ((TextView) host.main.get().findViewById(R.id.tvchannaltext)).getText().toString());
+        assertEquals("CHANNEL ALL", label.getText().toString());
         assertEquals((byte) 0xA7, Tool.GetChannel(app(), saved));
+
+        // A code-1 light selects one channel: 7 becomes its ALL, 8, in the frames and the drawer.
+        LightStandIn one = new LightStandIn("C0:FF:EE:00:00:01", "ONE", 1, 3);
+        one.advertise();
+        AppHost.settle(300);
+        AppHost.tapRow(devices(), "ONE");
+        assertEquals(8, saved.GetintData("CiroShock", "Channel"));
+        assertEquals("CHANNEL ALL", label.getText().toString());
+        assertEquals((byte) 0xA7, Tool.GetChannel(app(), saved));
+        ListView channels = host.main.get().findViewById(R.id.v4_listview);
+        for (int i = 0; i < 4; i++)
+            assertEquals(i == 3 ? android.view.View.VISIBLE : android.view.View.INVISIBLE,
+                    channels.getAdapter().getView(i, null, channels).findViewById(R.id.imageView).getVisibility());
     }
 
     @Test
@@ -188,6 +217,9 @@ public class LinkTest {
 
         AppHost.tapRow(devices(), "CUT");
         assertEquals(-1, app().getChannelnumber());
+        // Connecting empties the scan list: the light is listed again once it advertises again.
+        light.advertise(java.util.Arrays.copyOf(light.scanRecord(), end));
+        AppHost.settle(300);
         AppHost.tapRow(devices(), "CIRO_LED");
         assertEquals(7, app().getChannelnumber());
     }

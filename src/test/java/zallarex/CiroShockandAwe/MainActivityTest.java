@@ -38,6 +38,8 @@ public class MainActivityTest {
         assertTrue(new File(FileTool.DirPathGroubPath(main)).isDirectory());
         assertEquals(4, ((ListView) main.findViewById(R.id.v4_listview)).getAdapter().getCount());
         assertEquals(7, ((ListView) main.findViewById(R.id.lv_funtion)).getAdapter().getCount());
+        // Nothing saved yet: frames go to channel 1.
+        assertEquals("CHANNEL 1", ((android.widget.TextView) main.findViewById(R.id.tvchannaltext)).getText().toString());
 
         main.findViewById(R.id.ivbluetooth).performClick();
         AppHost.animate(main, 1000);

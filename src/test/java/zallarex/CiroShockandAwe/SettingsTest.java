@@ -73,11 +73,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsShowTheConnectedLightsCodeVoltageAndFirmware() {
+    public void settingsShowTheConnectedLightsCodeVoltageBrakeReadingsAndFirmware() {
+        light.voltageTenths = 95;
+        light.brakeThreshold = 72;
         Settings settings = open();
 
         assertEquals("7", text(settings, R.id.tv_hardversion));
-        assertEquals("12.6V", text(settings, R.id.tv_settingscurrentvoltage));
+        // Read at connection, shown as when the reports arrive: below the 10.0 V protection, red.
+        assertEquals("9.5V", text(settings, R.id.tv_settingscurrentvoltage));
+        assertEquals(0xffff0000, ((TextView) settings.findViewById(R.id.tv_settingscurrentvoltage)).getCurrentTextColor());
+        assertEquals("7.2V", text(settings, R.id.tv_thresholdvalue));
+        assertEquals(72, ((SeekBar) settings.findViewById(R.id.sb_brakethreathold)).getProgress());
+        assertEquals("11.8V", text(settings, R.id.tv_currentbrakevoltvalue));
         assertEquals("22", text(settings, R.id.tv_productversion));
         assertTrue(settings.findViewById(R.id.rl_firewareclick).isEnabled());
     }
@@ -85,7 +92,6 @@ public class SettingsTest {
     @Test
     public void theBrakeLineReportAppVersionAndPhoneAreShownAndADisconnectGreysTheFirmwareRow() {
         Settings settings = open();
-        assertEquals("- -", text(settings, R.id.tv_currentbrakevoltvalue));
 
         light.notifyApp(AppHost.frame(0x5A, 0xA5, 0x13, 0x03, 0x00, 70, 117, 0xEF));
         AppHost.idle();
@@ -147,6 +153,14 @@ public class SettingsTest {
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x00, 0xEF), light.lastFrame());
         assertFalse(settings.findViewById(R.id.rb_settingchannel1).isEnabled());
         assertFalse(settings.findViewById(R.id.ib_brakethreatholdadd).isEnabled());
+
+        // Reopened, the saved brake state is sent with the saved protection voltage, not 0 V.
+        AppHost.destroy(settings);
+        light.clearFrames();
+        AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Settings");
+        AppHost.next(host.main.get(), Settings.class);
+        assertEquals(1, light.frames(0x0C).size());
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 100, 0x00, 0xEF), light.frames(0x0C).get(0));
     }
 
     @Test
@@ -164,6 +178,12 @@ public class SettingsTest {
         assertEquals(140, saved().GetintData("CiroShock", "CurrentBrakeVoltThreshold", 0));
         assertEquals("14.0V", text(settings, R.id.tv_thresholdvalue));
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 140, 0xEA), light.lastFrame());
+
+        // Dragged to the left, the slider stops at the buttons' 5.0 V floor.
+        slider.setProgress(20);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(50, saved().GetintData("CiroShock", "CurrentBrakeVoltThreshold", 0));
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x12, 0x02, 0x00, 50, 0xEA), light.lastFrame());
     }
 
     @Test
@@ -210,7 +230,7 @@ public class SettingsTest {
         settings.findViewById(R.id.rl_firewareclick).performClick();
         FirmwareInfo firmware = AppHost.next(settings, FirmwareInfo.class);
         assertEquals(server.address() + "/ShockandAwe/7/7.xml", firmware.getIntent().getStringExtra("xmlpath"));
-        assertEquals(Arrays.asList("App Version: 22", "Update Date: 2024-05-02",
+        assertEquals(Arrays.asList("Firmware Version: 22", "Update Date: 2024-05-02",
                         "1.Adjustable brake threshold\n\n2.Test mode current per colour\n\n", ""),
                 listed(firmware, R.id.ll_fccinfogroup).subList(0, 4));
         assertEquals(View.INVISIBLE, firmware.findViewById(R.id.pb_firmwareload).getVisibility());

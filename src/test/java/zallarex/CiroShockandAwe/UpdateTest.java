@@ -68,7 +68,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void aNewerAppIsOfferedAtStartAndItsApkDownloadedForInstall() throws IOException {
+    public void aNewerAppIsOfferedAtStartAndItsApkDownloadedForInstall() throws Exception {
         serve();
         MainActivity home = host.start().main.get();
 
@@ -84,6 +84,9 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(home, "zallarex.CiroShockandAwe.provider", apk), install.getData());
+        // Android's installer takes the file only from an app that declares this.
+        assertTrue(java.util.Arrays.asList(home.getPackageManager().getPackageInfo(home.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.REQUEST_INSTALL_PACKAGES"));
         assertArrayEquals(Files.readAllBytes(new File(FileServer.FILES, "ShockandAwe/ShockandAwe_1.1.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
     }
@@ -141,6 +144,31 @@ public class UpdateTest {
 
         button.performClick();
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void cancelDuringTheFirmwareDownloadStopsItAndStartsNoUpdate() throws IOException {
+        host.start();
+        serve();
+        host.connect(new LightStandIn("C0:FF:EE:00:00:07", "CIRO_LED", 7, 21));
+        Dialog offer = offered();
+
+        // The zip comes from a server that answers only once Cancel has been pressed.
+        try (java.net.ServerSocket held = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new DataSaveAndGet(AppHost.app()).SaveStringData("CiroShock", "ServerAddress", "http://127.0.0.1:" + held.getLocalPort());
+            offer.findViewById(R.id.bt_tipdialog1ok).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            progress.findViewById(R.id.bt_tipdialog2).performClick();
+            assertFalse(progress.isShowing());
+            try (java.net.Socket download = held.accept()) {
+                byte[] zip = Files.readAllBytes(new File(FileServer.FILES, "ShockandAwe/7/ShockandAwe_7_22.zip").toPath());
+                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + zip.length + "\r\n\r\n").getBytes());
+                download.getOutputStream().write(zip);
+                AppHost.settle(500);
+            }
+        }
+        for (Intent started : shadowOf(AppHost.app()).getAllStartedServices())
+            assertFalse(started.getComponent().getClassName().equals(DfuService.class.getName()));
     }
 
     @Test

@@ -51,7 +51,9 @@ public class FirmwareInfo extends Activity {
                         LoadSucess();
                         // The last entry in the XML is the newest and is shown first.
                         for (int i = list.size() - 1; i >= 0; i--) {
-                            AddLine(list.get(i).verson, Color.WHITE, 1f);
+                            // The parser is About's, which labels each version as the app's.
+                            String verson = list.get(i).verson;
+                            AddLine(verson == null ? null : verson.replace("App Version: ", "Firmware Version: "), Color.WHITE, 1f);
                             AddLine(list.get(i).date, Color.WHITE, 1f);
                             AddLine(list.get(i).content, getColor(R.color.tipcolor), 1f);
                             AddLine("", Color.WHITE, 2f);

@@ -158,11 +158,11 @@ public class Settings extends Activity implements View.OnClickListener {
         // from the layout default, setChecked fires the listener during onCreate, and a frame may
         // be sent then.
         InitView(); //初始化控件的点击事件
+        InitLowValtageValue(); //初始化低电压保护电压值
         // This runs before InitBrakeFuntion. A frame sent from here reads the brake switch as it
         // stands in the layout, not the saved brake state.
         InitVoltageProtection(); //初始化低压保护小变量
         InitBrakeFuntion(); //初始化刹车功能控件
-        InitLowValtageValue(); //初始化低电压保护电压值
         InitCeHuaView();//初始化侧滑页控件
         // The receiver uses deviceAdapter and ChannelAdapter, so it must be registered after
         // InitCeHuaView has created them.
@@ -182,14 +182,17 @@ public class Settings extends Activity implements View.OnClickListener {
         mainapp.setInSettingView(true);
         // Shows the channel number, which is 0 after a disconnect.
         tv_hardversion.setText(""+mainapp.getChannelnumber());
-        // The light reports its voltage once, when it connects: show that reading until
-        // ACTION_Voltage brings another.
-        if(mainapp.getMstate()==20&&Tool.IsCanCheckVoltage(mainapp))
-        {
-            tv_settingscurrentvoltage.setText(Tool.baoliuyiweixiaoshu1(mainapp.getVoltage())+"V");
-        }
         InitBrakeVoltAdjust();
         SetBrakeVoltAdjust();
+        // The light reports its voltage and brake threshold once, when it connects: show those
+        // readings as the receiver does when they arrive.
+        if(mainapp.getMstate()==20)
+        {
+            if(Tool.IsCanCheckVoltage(mainapp))
+                UARTStatusChangeReceiver.onReceive(this,new Intent("ACTION_Voltage"));
+            if(Tool.IsCanBrakeVoltAdjust(mainapp))
+                UARTStatusChangeReceiver.onReceive(this,new Intent("ACTION_BrakeVoltage"));
+        }
     }
 
 
