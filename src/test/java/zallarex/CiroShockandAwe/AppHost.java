@@ -120,6 +120,29 @@ public class AppHost {
     }
 
     /**
+     * Fails on a shown text that is only its view's id, or its row's, less a short prefix such as
+     * "tv_": a layout text that nothing sets.
+     */
+    public static void assertReadable(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE)
+            return;
+        android.view.View named = view.getId() > 0 || !(view.getParent() instanceof android.view.View) ? view : (android.view.View) view.getParent();
+        if (view instanceof android.widget.TextView && named.getId() > 0) {
+            String text = ((android.widget.TextView) view).getText().toString().replace(' ', '_');
+            try {
+                String id = view.getResources().getResourceEntryName(named.getId());
+                if (text.matches(".*[a-zA-Z].*") && id.endsWith(text) && id.length() - text.length() <= 3)
+                    throw new AssertionError("a text shows its id: " + id);
+            } catch (android.content.res.Resources.NotFoundException generated) {
+                // an id made at run time names nothing
+            }
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                assertReadable(((android.view.ViewGroup) view).getChildAt(i));
+    }
+
+    /**
      * Creates a service that a screen binds and hands its binder over, as Android does on the
      * first bind. Unbinding tells the screen nothing, as on Android.
      */
@@ -215,6 +238,7 @@ public class AppHost {
         opened.add(screen);
         screen.setup();
         idle();
+        assertReadable(screen.get().getWindow().getDecorView());
         return screen.get();
     }
 }

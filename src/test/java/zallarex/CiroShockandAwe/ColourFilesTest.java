@@ -100,6 +100,8 @@ public class ColourFilesTest {
         load.findViewById(R.id.ivadd).performClick();
         AppHost.idle();
         Dialog add = ShadowDialog.getLatestDialog();
+        AppHost.assertReadable(load.getWindow().getDecorView());
+        AppHost.assertReadable(add.getWindow().getDecorView());
         assertEquals(0xFFFFFFFF, swatch(add, R.id.color1));
         add.findViewById(R.id.color1).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();

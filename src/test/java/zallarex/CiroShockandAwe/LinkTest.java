@@ -89,6 +89,7 @@ public class LinkTest {
         devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
         Dialog rename = ShadowDialog.getLatestDialog();
+        AppHost.assertReadable(rename.getWindow().getDecorView());
         ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
         rename.findViewById(R.id.bt_dialog1ok).performClick();
         AppHost.idle();

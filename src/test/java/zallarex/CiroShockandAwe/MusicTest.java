@@ -236,6 +236,8 @@ public class MusicTest {
             assertTrue(java.util.Arrays.toString(quiet), java.util.stream.IntStream.of(wave).anyMatch(c -> c == rgb));
             byte[] loud = capture(64);
             assertEquals(mode, mode.equals("Mode 4") ? (byte) 255 : (byte) 247, loud[4]);
+            // Louder than 255 the level is held at full brightness.
+            assertEquals(mode, (byte) 255, capture(100)[4]);
         }
         assertArrayEquals(frame(255, 255, 255, 255), capture(64));
     }

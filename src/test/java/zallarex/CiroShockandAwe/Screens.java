@@ -69,6 +69,7 @@ abstract class Screens {
         ActivityController<T> screen = Robolectric.buildActivity(type, started).setup().windowFocusChanged(true);
         screens.add(screen);
         AppHost.idle();
+        AppHost.assertReadable(screen.get().getWindow().getDecorView());
         return screen.get();
     }
 

@@ -123,6 +123,7 @@ public class SettingsTest {
 
         value.performClick();
         Dialog entry = ShadowDialog.getLatestDialog();
+        AppHost.assertReadable(entry.getWindow().getDecorView());
         ((EditText) entry.findViewById(R.id.et_dialogeditText)).setText("10.5");
         entry.findViewById(R.id.bt_dialog1ok).performClick();
         assertEquals(10.5f, saved().GetfloatData("CiroShock", "LowVoltageValue", 0f), 0f);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -126,16 +127,21 @@ public class SpeedTest extends Screens {
         assertEquals("Fire", ((EditText) edit.findViewById(R.id.et_colorname)).getText().toString());
         View wheel = edit.findViewById(R.id.colordialogview3);
         touch(wheel, 1, wheel.getHeight() / 2f);
+        // The red bar dragged to 250 keeps green and blue at 255.
+        SeekBar red = edit.findViewById(R.id.skthemered);
+        shadowOf(red).getOnSeekBarChangeListener().onStartTrackingTouch(red);
+        red.setProgress(250);
+        shadowOf(red).getOnSeekBarChangeListener().onStopTrackingTouch(red);
         ((EditText) edit.findViewById(R.id.et_colorname)).setText("Frost");
         edit.findViewById(R.id.iv_themesave).performClick();
         edit.findViewById(R.id.iv_themeback).performClick();
         shadowOf(themes).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("Sea&4278190335&4278255615#Frost&4278255615", FileTool.DataReadString(path));
+        assertEquals("Sea&4278190335&4278255615#Frost&4294639615", FileTool.DataReadString(path));
         assertEquals("Frost", AppHost.texts(list.getAdapter().getView(1, null, list)).get(0));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReMove");
-        assertEquals("Frost&4278255615", FileTool.DataReadString(path));
+        assertEquals("Frost&4294639615", FileTool.DataReadString(path));
         assertEquals(1, list.getAdapter().getCount());
     }
 

@@ -57,6 +57,7 @@ public class TestModeTest {
     private static void answer(boolean yes) {
         Dialog before = ShadowDialog.getLatestDialog();
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof TestModeTipDialog, 3000);
+        AppHost.assertReadable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         ShadowDialog.getLatestDialog().findViewById(yes ? R.id.bt_dialog9yes : R.id.bt_dialog9no).performClick();
         AppHost.idle();
     }
@@ -72,6 +73,7 @@ public class TestModeTest {
     /** The text of the error dialog that tapping the item's row opens. */
     private static String error(Activity activity, int row) {
         activity.findViewById(row).performClick();
+        AppHost.assertReadable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_testmodeerrordialog)).getText().toString();
     }
 

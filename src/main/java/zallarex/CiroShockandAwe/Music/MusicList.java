@@ -998,10 +998,10 @@ public class MusicList extends Activity implements View.OnClickListener {
         int maincolorR = 0;
         int maincolorG = 0;
         int maincolorB = 0;
+        if (mic > 255)
+            mic = 255;
         int mainbrightness = mic;
         if (music_displaymode == 0 || music_displaymode == 1) {
-            if (mic > 255)
-                mic = 255;
             // The level is scaled by the chosen color's own brightness. Example: mic 200 with
             // brightness 128 gives 100, and the result is capped at that brightness.
             mainbrightness = (int) (mic * ((float) Curentmainbrightness / 255));
