@@ -107,6 +107,16 @@ public class GroupTest {
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0E, 0x09, 0, '0', '0', '0', '0', '9', '8', '7', '6', 0xEF), light.lastFrame());
     }
 
+    @Test
+    public void aGroupIdShorterThanFourCharactersIsNotSent() {
+        groub();
+        ((EditText) groub.findViewById(R.id.et_groubid)).setText("");
+
+        tap(R.id.rb_groubmaster);
+        assertEquals("Please enter the correct 4-character group ID!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, light.frames(0x0E).size());
+    }
+
     /** The program editor, opened from Groub in master mode. */
     private MasterAdvanced editor() {
         groub();

@@ -149,8 +149,8 @@ public class Groub extends Activity implements View.OnClickListener{
 		// 2 but sends 1. The radio state changes even when nothing is sent.
 		if (v.getId() == R.id.rb_groubnone) {
 			SetGroubMode(0);
-			// SendGroubCommand reads the first four bytes of each text, so id and key must each
-			// encode to at least four bytes. Any further bytes are ignored.
+			// SendGroubCommand reads the first four bytes of each text; an id shorter than that is
+			// not sent. Any further bytes are ignored.
 			SendGroubCommand(0,et_groubid.getText().toString().getBytes(),et_groubkey.getText().toString().getBytes());
 		}else if (v.getId() == R.id.rb_groubmaster) {
 			SetGroubMode(1);
@@ -185,6 +185,10 @@ public class Groub extends Activity implements View.OnClickListener{
 	    DataBuffer[1]= Tool.GetChannel(mainapp,dataSaveAndGet);
 	    DataBuffer[2]= Tool.GetByte(14);
 	    DataBuffer[4]= Tool.GetByte(data);
+	    if(id.length<4){
+	    	Toast.makeText(Groub.this, "Please enter the correct 4-character group ID!", Toast.LENGTH_LONG).show();
+	    	return;
+	    }
 	    DataBuffer[5]= id[0];
 	    DataBuffer[6]= id[1];
 	    DataBuffer[7]= id[2];
