@@ -322,9 +322,10 @@ public class AddEditMediumColor extends Dialog implements View.OnClickListener {
 						FileTool.DataWrite(filename,FileTool.MediumColorToByteA(mColor,7),0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
-					// Notifying the listener and closing this dialog both happen only when a
-					// listener is registered.
+					// Notifying the listener and closing this dialog both happen only after a
+					// write, and only when a listener is registered.
 					if(monAddEditOkListener!=null){
 						monAddEditOkListener.OnAddEditOk(true);
 						AddEditMediumColor.this.dismiss();

@@ -84,11 +84,12 @@ public class SaveDialog extends Dialog implements AdapterView.OnItemClickListene
                 public void OnSelectItemBack(String name) {
                     String str = FileTool.DirPathadvancedPath(getContext()) + "/" + name + ".bin";
                     try {
-                        // A failed write is only logged; the list rebuild and the true callback
-                        // below still run.
+                        // A failed write is logged and this dialog stays open; the list rebuild
+                        // and the true callback below run only after a write.
                         FileTool.DataWrite(str, ColorData, 0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     //修改列表
                     listsave.clear();
@@ -144,6 +145,7 @@ public class SaveDialog extends Dialog implements AdapterView.OnItemClickListene
                         FileTool.DataWrite(str, ColorData, 0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     if(mListenter!=null){
                         mListenter.OnSaveDialogBack(true);

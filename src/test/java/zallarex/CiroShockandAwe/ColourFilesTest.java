@@ -185,6 +185,24 @@ public class ColourFilesTest {
     }
 
     @Test
+    public void aNameThatCannotBeAFileKeepsTheProgramAndSetDialogsOpen() throws Exception {
+        put(FileTool.BackAdvancedFilePath(AppHost.app()), AppHost.frame(1, 2, 3));
+        Dialog save = tap(R.id.ivsave);
+        AppHost.tapRow(save.findViewById(R.id.lvsave), "New");
+        name("AC/DC");  // no folder "AC": the file cannot be written
+        assertTrue(save.isShowing());
+
+        home.findViewById(R.id.ivload).performClick();
+        AppHost.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivadd).performClick();
+        AppHost.idle();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btsetok).performClick();
+        name("AC/DC");
+        assertTrue(add.isShowing());
+    }
+
+    @Test
     public void savingOverAProgramAsksFirstAndNoKeepsIt() throws Exception {
         put(FileTool.BackAdvancedFilePath(AppHost.app()), AppHost.frame(7));
         put(folder(false) + "/Show.bin", AppHost.frame(1));

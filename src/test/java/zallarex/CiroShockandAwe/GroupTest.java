@@ -216,6 +216,18 @@ public class GroupTest {
     }
 
     @Test
+    public void aProgramNameThatCannotBeAFileKeepsTheSaveDialogOpen() {
+        editor();
+        menu("New-built");
+        editor.findViewById(R.id.bt_groubadvanced_add).performClick();
+        menu("Save as");
+        Dialog save = ShadowDialog.getLatestDialog();
+        saveAsNew("AC/DC");  // no folder "AC": the file cannot be written
+        assertTrue(save.isShowing());
+        assertEquals("", new DataSaveAndGet(editor).GetStringData("Groub", "GroubFile"));
+    }
+
+    @Test
     public void leavingEditWithChangesAsksToSaveFirst() throws Exception {
         editor();
         menu("New-built");

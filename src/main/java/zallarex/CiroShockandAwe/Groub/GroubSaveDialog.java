@@ -130,11 +130,12 @@ public class GroubSaveDialog extends Dialog implements AdapterView.OnItemClickLi
 					String filename=FileTool.DirPathGroubPath(getContext())+"/"+data+".bin";
 					
 					try {
-						// A failed write is only logged; the refresh and the callback below still
-						// run.
+						// A failed write is logged and this dialog stays open; the refresh and the
+						// callback below run only after a write.
 						FileTool.DataWriteString_overwrite(filename,ColorData);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 					//刷新
@@ -208,6 +209,7 @@ public class GroubSaveDialog extends Dialog implements AdapterView.OnItemClickLi
 						FileTool.DataWriteString_overwrite(filename,ColorData);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 					//关闭对话框
