@@ -117,7 +117,8 @@ public class AdvancedLoadDialog extends Dialog implements AdapterView.OnItemLong
 					// The old path is rebuilt from the stored row name plus ".bin".
 					File file1=new File(FileTool.DirPathadvancedPath(getContext())+"/"+ listLoad.get(position).get("name")+".bin");
 					File file2=new File(FileTool.DirPathadvancedPath(getContext())+"/"+strname+".bin");
-					file1.renameTo(file2);
+					// An existing file of that name is not replaced.
+					if(!file2.exists())file1.renameTo(file2);
 					// The list is rebuilt from disk so that rows and positions match the directory
 					// after the rename.
 					listLoad.clear();

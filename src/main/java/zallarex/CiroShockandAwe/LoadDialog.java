@@ -207,8 +207,10 @@ public class LoadDialog extends Dialog implements AdapterView.OnItemClickListene
                                 //修改file的名字
                                 File rfile = new File(mediumdirpath + "/" + listLoad.get(LoadDialog.this.position).get("name") + ".bin");
                                 // Both paths are rebuilt as name plus ".bin", so they match the
-                                // file only when its extension was ".bin".
-                                rfile.renameTo(new File(mediumdirpath + "/" + str + ".bin"));
+                                // file only when its extension was ".bin". Another set's file is
+                                // not replaced: that name is left unrenamed.
+                                File nfile = new File(mediumdirpath + "/" + str + ".bin");
+                                if (!nfile.exists()) rfile.renameTo(nfile);
 
                                 //listview更新
                                 File[] nextMediumFiles = new File(mediumdirpath).listFiles();

@@ -139,6 +139,13 @@ public class ColourFilesTest {
         put(folder(true) + "/Cold.bin", FileTool.MediumColorToByteA(new int[]{-1, -1, -1, -1, -1, -1, -1}, 7));
         ListView list = tap(R.id.ivload).findViewById(R.id.lvload);
 
+        // Another set's name is refused: both sets stay.
+        AppHost.longPress(list, "Warm");
+        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
+        name("Cold");
+        assertArrayEquals(FileTool.MediumColorToByteA(WARM, 7), read(folder(true) + "/Warm.bin"));
+        assertArrayEquals(FileTool.MediumColorToByteA(new int[]{-1, -1, -1, -1, -1, -1, -1}, 7), read(folder(true) + "/Cold.bin"));
+
         AppHost.longPress(list, "Warm");
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
         assertEquals("Warm", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog8editText)).getText().toString());

@@ -160,9 +160,10 @@ public class GroubLoadDialog extends Dialog implements AdapterView.OnItemLongCli
 					File dir_file=new File(oldfilename);
 					String newfilename=FileTool.DirPathGroubPath(getContext())+"/"+data+".bin";
 					File dir_new=new File(newfilename);
-					// The renameTo result is ignored; the list below is re-read from disk, so it
-					// shows what actually happened.
-					dir_file.renameTo(dir_new);
+					// An existing file of that name is not replaced. The renameTo result is
+					// ignored; the list below is re-read from disk, so it shows what actually
+					// happened.
+					if(!dir_new.exists())dir_file.renameTo(dir_new);
 					
 					
 					//刷新
