@@ -116,13 +116,13 @@ public class MyAdapter extends SimpleAdapter {
             // GradientDrawable or the cast throws.
             mediumcolor = FileTool.MediumByteToColorA(md, md.length);
 
-            ((GradientDrawable) tv1.getBackground()).setColor(mediumcolor[0]);
-            ((GradientDrawable) tv2.getBackground()).setColor(mediumcolor[1]);
-            ((GradientDrawable) tv3.getBackground()).setColor(mediumcolor[2]);
-            ((GradientDrawable) tv4.getBackground()).setColor(mediumcolor[3]);
-            ((GradientDrawable) tv5.getBackground()).setColor(mediumcolor[4]);
-            ((GradientDrawable) tv6.getBackground()).setColor(mediumcolor[5]);
-            ((GradientDrawable) tv7.getBackground()).setColor(mediumcolor[6]);
+            ((GradientDrawable) tv1.getBackground().mutate()).setColor(mediumcolor[0]);
+            ((GradientDrawable) tv2.getBackground().mutate()).setColor(mediumcolor[1]);
+            ((GradientDrawable) tv3.getBackground().mutate()).setColor(mediumcolor[2]);
+            ((GradientDrawable) tv4.getBackground().mutate()).setColor(mediumcolor[3]);
+            ((GradientDrawable) tv5.getBackground().mutate()).setColor(mediumcolor[4]);
+            ((GradientDrawable) tv6.getBackground().mutate()).setColor(mediumcolor[5]);
+            ((GradientDrawable) tv7.getBackground().mutate()).setColor(mediumcolor[6]);
 
         } catch (IOException e) {
             // On a read failure the row keeps the swatch colours from its layout.

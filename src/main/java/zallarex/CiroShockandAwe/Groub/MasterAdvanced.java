@@ -451,8 +451,8 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             tvno.setText(""+(position+1));
             tvid.setText(data.get(position).getID());
             // The background of groubadvanceditem_color must be a GradientDrawable, or this cast
-            // throws.
-            GradientDrawable myGrad = (GradientDrawable)tvcolor.getBackground();
+            // throws. Mutated, so the rows' swatches do not share one colour.
+            GradientDrawable myGrad = (GradientDrawable)tvcolor.getBackground().mutate();
             myGrad.setColor((int)data.get(position).getColor());
             tvbrightness.setText(""+data.get(position).getBrightness());
             tvtime.setText(""+data.get(position).getTime());
