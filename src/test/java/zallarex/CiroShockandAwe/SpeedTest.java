@@ -146,6 +146,29 @@ public class SpeedTest extends Screens {
     }
 
     @Test
+    public void aNewThemeSavedAgainStaysOneThemeAndTheWheelWithNoColourLeftChangesNone() throws Exception {
+        speed();
+        View board = speed.findViewById(R.id.speedsignal);
+        touch(board, board.getWidth() / 2f, board.getHeight() - 2, board.getWidth() / 2f, board.getHeight() - 2);
+        MyTheme themes = open(speed, MyTheme.class);
+        themes.findViewById(R.id.iv_mythemenewadd).performClick();
+        AddTheme add = open(themes, AddTheme.class);
+        View colours = add.findViewById(R.id.mColorEditCtr);
+        View wheel = add.findViewById(R.id.colordialogview3);
+        float middle = colours.getHeight() / 2f, wheelMiddle = wheel.getHeight() / 2f;
+        for (int i = 0; i < 3; i++)
+            touch(colours, 1, middle, 1, middle);  // "-" three times: no colour left
+        touch(wheel, 1, wheelMiddle);
+        touch(colours, colours.getWidth() - 1, middle, colours.getWidth() - 1, middle);  // "+"
+        touch(wheel, wheel.getWidth() - 1, wheelMiddle);  // hue 0: red
+        ((EditText) add.findViewById(R.id.et_colorname)).setText("Fire");
+        add.findViewById(R.id.iv_themesave).performClick();
+        ((EditText) add.findViewById(R.id.et_colorname)).setText("Blaze");
+        add.findViewById(R.id.iv_themesave).performClick();
+        assertEquals("Blaze&4294901760", FileTool.DataReadString(FileTool.MyThemePath(add)));
+    }
+
+    @Test
     public void unitsToggleOnTheValueTheGMeterShowsGAndTheScaleDrags() {
         speed();
         fix(51.5, -0.1, 20);

@@ -399,8 +399,8 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 		builder.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {		
 			@Override
 			public void OnDialog7Back(Boolean isNo) {
-				// isNo false means "Yes": save and report a change. "No" finishes without setting
-				// a result.
+				// isNo false means "Yes": save and report a change. "No" finishes, reporting a
+				// change only as the back button does.
 				if(!isNo){
 					SetSaveIcon(false);
 					SaveCurent();						
@@ -409,6 +409,8 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 					finish();
 				}
 				else{
+					if(AddTheme.this.isneedtorefreshtheme)
+						AddTheme.this.setResult(1, new Intent());
 					finish();
 				}
 			}
@@ -469,7 +471,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 				String[] allthemestr=FileTool.DataReadString(foldrName).split("#");
 
 				// A non-negative editposition overwrites that record in place; a negative one puts
-				// the new record in front of all existing ones.
+				// the new record in front of all existing ones, where later saves overwrite it.
 				if(this.editposition>=0){
 					allthemestr[this.editposition]=SaveString;
 					String ToAllString="";
@@ -490,6 +492,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 						ToAllString+="#"+allthemestr[j];
 					
 					FileTool.DataWriteString_overwrite(foldrName, ToAllString);
+					this.editposition=0;
 					Toast.makeText(AddTheme.this, "Save successfully", Toast.LENGTH_LONG).show();
 				}
 				
@@ -497,6 +500,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 			}
 			catch(IOException e){
 				e.printStackTrace();
+				SetSaveIcon(true);
 			}				
 		}
 	}

@@ -48,9 +48,10 @@ public class ColorEditCtr extends View
     private int ButtonBackColorPress = 0xffffff00;
 
     /**
-     * 1-based index into ColorGroup. SubColor sets it to 0 when the last color is removed.
+     * 1-based index into ColorGroup. It is 0 while the group is empty: at start, and after SubColor
+     * removes the last color.
      */
-    private int CurentSelected=1;
+    private int CurentSelected=0;
 
     private List<Integer> ColorGroup=new ArrayList<>();
 
@@ -160,8 +161,8 @@ public class ColorEditCtr extends View
 
     void SetSelectedColor(int cor,int se) {
 
-        // se is 1-based.
-        ColorGroup.set(se-1,cor);
+        // se is 1-based. An empty group has no color to set.
+        if (ColorGroup.size()>0) ColorGroup.set(se-1,cor);
 
         invalidate();
     }
