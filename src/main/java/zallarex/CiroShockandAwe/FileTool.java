@@ -81,7 +81,7 @@ public class FileTool {
 		//存储的路径       	
     	File f =new File(filename);
     	//创建文件输出流对象
-    	FileOutputStream mFileOutputStream= new FileOutputStream(f);
+    	FileOutputStream mFileOutputStream= new FileOutputStream(f,append!=0);
     	//将bytes数组里的内容写到文件中
     	mFileOutputStream.write(data, 0, data.length);
     	//关闭输出流
@@ -93,10 +93,14 @@ public class FileTool {
 		  
     	File f =new File(filename);
     	FileInputStream mFileInputStream =new FileInputStream(f);
-        // Buffer is sized to the whole file, with the length taken once before reading.
-        byte []bytes = new byte[(int)f.length()];
+        // Buffer holds append leading bytes and then the whole file, with the length taken once
+        // before reading.
+        byte []bytes = new byte[append+(int)f.length()];
+        try {
         mFileInputStream.read(bytes, append, (int)f.length());
+        } finally {
         mFileInputStream.close();   //关闭输入流
+        }
         return bytes;
 	}
 	
@@ -358,8 +362,11 @@ return (byte)i;
      		  // succeed.
      		  FileOutputStream mFileOutputStream= new FileOutputStream(f,false);
      		  ObjectOutputStream oos= new ObjectOutputStream(mFileOutputStream);
+     		  try {
      		  oos.writeObject(data);
+     		  } finally {
      		 oos.close();
+     		  }
      		 oos.close();
                } catch (Exception e) {
          }
