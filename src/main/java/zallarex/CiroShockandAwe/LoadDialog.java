@@ -207,8 +207,8 @@ public class LoadDialog extends Dialog implements AdapterView.OnItemClickListene
                                 //修改file的名字
                                 File rfile = new File(mediumdirpath + "/" + listLoad.get(LoadDialog.this.position).get("name") + ".bin");
                                 // Both paths are rebuilt as name plus ".bin", so they match the
-                                // file only when its extension was ".bin". Another set's file is
-                                // not replaced: that name is left unrenamed.
+                                // file only when its extension was ".bin". A name another set
+                                // already has is refused, so that set's file is not replaced.
                                 File nfile = new File(mediumdirpath + "/" + str + ".bin");
                                 if (!nfile.exists()) rfile.renameTo(nfile);
 
