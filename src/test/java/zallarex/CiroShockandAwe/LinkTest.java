@@ -101,6 +101,17 @@ public class LinkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         assertTrue(app().getmService2().IsScanningDevices());
 
+        // A name of multi-byte characters goes out whole, its length counted in bytes.
+        devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
+        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("CAF\u00c9");
+        rename.findViewById(R.id.bt_dialog1ok).performClick();
+        AppHost.idle();
+        assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x07, 5, 'C', 'A', 'F', 0xC3, 0x89, 0xEF), light.lastFrame());
+        assertEquals("CAF\u00c9", light.name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+
         devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "Disconnect");
         AppHost.idle();
@@ -177,6 +188,20 @@ public class LinkTest {
     @Test
     public void aPhoneWithoutBluetoothLeIsToldSoAndTheAppCloses() {
         host.start(false, true);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(host.main.get().getString(R.string.ble_not_supported),
+                ((TextView) result.findViewById(R.id.ResultDialogTip)).getText().toString());
+        result.findViewById(R.id.ResultDialogok).performClick();
+        assertTrue(host.main.get().isFinishing());
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSoAndTheLinkServiceWaitsWithoutAnAdapter() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        host.start(false, true);
+        // Past the service's first auto-connect tick, about 2 s after it starts.
+        AppHost.settle(2500);
+
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(host.main.get().getString(R.string.ble_not_supported),
                 ((TextView) result.findViewById(R.id.ResultDialogTip)).getText().toString());

@@ -3,6 +3,7 @@ package zallarex.CiroShockandAwe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,14 +132,37 @@ public class SettingsTest {
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x0C, 0x02, 105, 0x07, 0xEF), light.lastFrame());
 
         int sent = light.frames().size();
-        value.performClick();
-        entry = ShadowDialog.getLatestDialog();
-        ((EditText) entry.findViewById(R.id.et_dialogeditText)).setText("12");
-        entry.findViewById(R.id.bt_dialog1ok).performClick();
-        assertEquals("\nPlease enter the number of 9-11 ranges\n",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
-        assertEquals(10.5f, saved().GetfloatData("CiroShock", "LowVoltageValue", 0f), 0f);
-        assertEquals(sent, light.frames().size());
+        // Out of range, and a field holding only the dot.
+        for (String entered : new String[]{"12", "."}) {
+            value.performClick();
+            entry = ShadowDialog.getLatestDialog();
+            ((EditText) entry.findViewById(R.id.et_dialogeditText)).setText(entered);
+            entry.findViewById(R.id.bt_dialog1ok).performClick();
+            assertEquals("\nPlease enter the number of 9-11 ranges\n",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+            assertEquals(10.5f, saved().GetfloatData("CiroShock", "LowVoltageValue", 0f), 0f);
+            assertEquals(sent, light.frames().size());
+        }
+    }
+
+    @Test
+    public void aRenameConfirmedJustBeforeLeavingSettingsOpensNoDialogOnTheClosedScreen() {
+        Settings settings = open();
+        ((androidx.drawerlayout.widget.DrawerLayout) settings.findViewById(R.id.v4_drawerlayout)).openDrawer(android.view.Gravity.END);
+        AppHost.animate(settings, 1000);
+        ListView devices = settings.findViewById(R.id.lv_bluetoothdevices);
+        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
+        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
+        rename.findViewById(R.id.bt_dialog1ok).performClick();
+        AppHost.idle();
+        assertEquals("GARAGE", light.name);
+
+        settings.finish();
+        AppHost.destroy(settings);
+        AppHost.idleFor(1500);
+        assertSame(rename, ShadowDialog.getLatestDialog());
     }
 
     @Test

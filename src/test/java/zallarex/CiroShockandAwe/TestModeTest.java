@@ -2,6 +2,7 @@ package zallarex.CiroShockandAwe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,14 @@ public class TestModeTest {
         Dialog last = ShadowDialog.getLatestDialog();
         test.findViewById(R.id.rl_testmodestart2).performClick();
         assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPromptShownWithoutAListenerClosesOnNo() {
+        TestModeTipDialog prompt = new TestModeTipDialog(host.start().main.get(), "Is the red light on in channel 1?", "NO", "YES", 2);
+        prompt.show();
+        prompt.findViewById(R.id.bt_dialog9no).performClick();
+        assertFalse(prompt.isShowing());
     }
 
     @Test

@@ -16,7 +16,9 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,8 @@ import zallarex.CiroShockandAwe.dfu.TipDialog2;
 public class UpdateTest {
     private final AppHost host = new AppHost();
     private FileServer server;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -144,6 +148,28 @@ public class UpdateTest {
 
         button.performClick();
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aFirmwareWhoseServedNameIsPercentEscapedIsFlashedFromTheFileSavedUnderTheDecodedName() throws IOException {
+        File served = folder.getRoot();
+        new File(served, "ShockandAwe/7").mkdirs();
+        Files.copy(new File(FileServer.FILES, "ShockandAwe/7/ShockandAwe_7_22.zip").toPath(), new File(served, "ShockandAwe/7/ShockandAwe_7_22.zip").toPath());
+        Files.write(new File(served, "ShockandAwe/7/dfuversion.xml").toPath(), ("<update><version>22</version><name>Shock%20and%20Awe%207%2022.zip</name>"
+                + "<url>https://dfu.example/ShockandAwe/7/ShockandAwe_7_22.zip</url></update>").getBytes());
+        MainActivity home = host.start().main.get();
+        server = new FileServer(served);
+        new DataSaveAndGet(AppHost.app()).SaveStringData("CiroShock", "ServerAddress", server.address());
+        host.connect(new LightStandIn("C0:FF:EE:00:00:07", "CIRO_LED", 7, 21));
+
+        offered().findViewById(R.id.bt_tipdialog1ok).performClick();
+        AppHost.waitUntil(() -> text(ShadowDialog.getLatestDialog(), R.id.tv_tipdialog2tip).equals(home.getString(R.string.Dowloadfinish)), 5000);
+        String zip = null;
+        for (Intent started : shadowOf(AppHost.app()).getAllStartedServices())
+            if (started.getComponent().getClassName().equals(DfuService.class.getName()))
+                zip = started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH);
+        assertEquals(FileTool.DfuDirPath(home) + "/Shock and Awe 7 22.zip", zip);
+        assertTrue(new File(zip).isFile());
     }
 
     @Test

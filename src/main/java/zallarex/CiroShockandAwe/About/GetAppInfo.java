@@ -89,6 +89,7 @@ public class GetAppInfo {
                 } catch (Exception e) {
                     // Any exception, such as a bad URL, an I/O error or a parse error, is reported
                     // as failure.
+                    if (conn != null) conn.disconnect();
                     mHandler.sendEmptyMessage(Fail);
                 }
             }

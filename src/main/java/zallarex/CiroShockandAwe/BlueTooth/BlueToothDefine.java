@@ -127,7 +127,7 @@ public class BlueToothDefine {
     public static final String ACTION_GATT_CANSEND="CANSEND";//蓝牙可发送
     public static final String ACTION_BLUETOOTHACTIVITY="actionbluetoothactivity";
     public static final String ACTION_BLUETOOTHACTIVITY_DISCONECTED="ACTION_BLUETOOTHACTIVITY_DISCONECTED";
-    public static final String ACTION_BLUETOOTHACTIVITY_CONECTED="ACTION_BLUETOOTHACTIVITY_DISCONECTED";
+    public static final String ACTION_BLUETOOTHACTIVITY_CONECTED="ACTION_BLUETOOTHACTIVITY_CONECTED";
 
     public static final int AdvanceItemDataByteLen=20;//equalizer渐变时每个时刻的数据和led控制的数据通道相同长度20组
     public static final int AdvanceEveryItemLen=5;//每个时刻的时间5个字节（0x00 XX:XX:XX:XX）

@@ -269,13 +269,12 @@ public class BlueToothService2 extends Service {
         public void onLeScan(final BluetoothDevice device, final int rssi,
                              final byte[] scanRecord) {
             // Each scan result is handled on its own thread. In state 20 the connected device is
-            // skipped; this relies on the connected list holding it at index 0, which
-            // onConnectionStateChange fills before setting 20.
+            // skipped; the connected list may already be emptied by a disconnect still under way.
             new Thread(new Runnable() {
                 public void run() {
                     if (mainapp.getMstate()==20)
                     {
-                        if (!mainapp.getConnectedDevice().get(0).getAddress().equals(device.getAddress()))
+                        if (!mainapp.getConnectedDevice().contains(device))
                         {
                             addDevice(device,rssi,scanRecord);
                         }
@@ -478,9 +477,11 @@ public class BlueToothService2 extends Service {
         mainapp.getDisconnectedDevices().clear();
         mainapp.getConnectedDevice().clear();
         if (!initialize()) {
+            mainapp.setBlueToothIsOn(false);
             this.stopSelf();
+        } else {
+            StarThread();
         }
-        StarThread();
         super.onCreate();
     }
 
@@ -766,14 +767,14 @@ public class BlueToothService2 extends Service {
         if (mainapp.getMstate() == 20)
         {
             // rename packet: 5A A5 07 <len> <name bytes> EF
-            byte[] lenth = new byte[name.length() + 5];
+            byte[] dataname = name.getBytes();
+            byte[] lenth = new byte[dataname.length + 5];
             lenth[0] = 0x5A;
             lenth[1] = (byte) 0xA5;
             lenth[2] = 0x07;
-            lenth[3] = Tool.GetByte(name.length());
-            lenth[name.length() + 4] = (byte) 0xEF;
-            byte[] dataname = name.getBytes();
-            for (int i = 4; i < name.length() + 4; i++) {
+            lenth[3] = Tool.GetByte(dataname.length);
+            lenth[dataname.length + 4] = (byte) 0xEF;
+            for (int i = 4; i < dataname.length + 4; i++) {
                 lenth[i] = dataname[i-4];
             }
             // Restart path: send, wait 1 s so the write can go out, then disconnect (clearing the

@@ -88,7 +88,7 @@ public class UpdateManager
 
                     // 完成下载，安装APK
                     case DOWNLOAD_FINISH:
-                        installApk(ApkDownLoadPath, apkname);
+                        installApk(ApkDownLoadPath, URLDecoder.decode(apkname, "UTF8"));
                         break;
 
                     // 有更新版本
@@ -196,6 +196,7 @@ public class UpdateManager
                 }
                 catch (Exception e)
                 {
+                    if (conn != null) conn.disconnect();
                     mHandler.sendEmptyMessage(Timeout);
                     UpdateManager.apphaveupdate = false;
                 }
@@ -328,6 +329,8 @@ public class UpdateManager
         {
             try
             {
+                if (url == null)
+                    throw new IOException("Invalid update file address");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);
@@ -346,6 +349,11 @@ public class UpdateManager
                 filename = URLDecoder.decode(filename, "UTF8");
 
                 File ApkFile = new File(SavePath, filename);
+                if (!ApkFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator))
+                {
+                    is.close();
+                    throw new IOException("Invalid update file name: " + filename);
+                }
                 FileOutputStream fos = new FileOutputStream(ApkFile);
 
                 int count = 0;

@@ -331,6 +331,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
                 if (dialog == 3) {
                     testthreadflag = false;
                     QuitOut();
+                    return;
 
                 } else if (dialog == 1) {
 

@@ -67,7 +67,9 @@ public class TestModeTipDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.bt_dialog9no) {
-            mDialogBackListenter.OnDialogBack(1,witch);
+            if (mDialogBackListenter != null) {
+                mDialogBackListenter.OnDialogBack(1,witch);
+            }
             TestModeTipDialog.this.dismiss();
         }else if (view.getId() == R.id.bt_dialog9yes) {
             if (mDialogBackListenter != null) {

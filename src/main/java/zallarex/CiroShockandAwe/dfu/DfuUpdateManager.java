@@ -91,7 +91,7 @@ public class DfuUpdateManager {
                             Log.d("DfuUpdate","下载完成，开始更新");
                             updating = true;
                             StartDfuTimeCount();    //启动计时
-                            StartDfu(CurrentConnectDevice,dfufiledir+"/"+updatefilename);
+                            StartDfu(CurrentConnectDevice,dfufiledir+"/"+URLDecoder.decode(updatefilename, "UTF8"));
                         }
                     } catch (Exception E) {
                     }
@@ -228,6 +228,7 @@ public class DfuUpdateManager {
                         conn = null;
                     }
                 } catch (Exception e) {
+                    if (conn != null) conn.disconnect();
                     mHandler.sendEmptyMessage(Timeout);
                 }
             }
@@ -351,6 +352,8 @@ public class DfuUpdateManager {
 
         public void run() {
             try {
+                if (url == null)
+                    throw new IOException("Invalid update file address");
                 // 连接
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);

@@ -112,8 +112,8 @@ public class Dialog1 extends Dialog {
                 if (mListenter != null) {
                     String batteryPercentStr = editText.getText().toString();
                     float batteryPercent = 0;
-                    // An empty field is reported as 0.
-                    if (!batteryPercentStr.equals("")) {
+                    // An empty field, or one holding only the dot, is reported as 0.
+                    if (!batteryPercentStr.equals("") && !batteryPercentStr.equals(".")) {
                         batteryPercent = Float.parseFloat(batteryPercentStr);
                     }
                     mListenter.OnSelectItemBack(true, batteryPercent);

@@ -53,7 +53,8 @@ import zallarex.CiroShockandAwe.myaplication;
 
 public class Settings extends Activity implements View.OnClickListener {
     /**
-     * This flag is cleared in onDrawerClosed. The connect wait loop reads it to stop waiting.
+     * This flag is set in onDrawerOpened and cleared in onDrawerClosed. The connect wait loop reads
+     * it to stop waiting.
      */
     private boolean thread = true;//多线程使用
     private Handler mHandler = new Handler();
@@ -756,6 +757,7 @@ public class Settings extends Activity implements View.OnClickListener {
         // broadcast reaches views that are being torn down.
         UnregisterReceiverBroadcast();
         mainapp.setInSettingView(false);
+        RenameHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -917,7 +919,8 @@ public class Settings extends Activity implements View.OnClickListener {
             @Override
             public void onDrawerOpened(View arg0)
             {
-                // The flag stays true while the drawer is open; onDrawerClosed clears it.
+                // The flags stay true while the drawer is open; onDrawerClosed clears them.
+                thread = true;
                 mainapp.setInBluetoothActivity(true);
                 ReLoadDevices();
             }
