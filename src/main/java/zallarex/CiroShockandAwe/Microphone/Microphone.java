@@ -275,13 +275,9 @@ public class Microphone extends Activity implements  View.OnClickListener {
 							if(intervalcount>=interval)
 							{
 								intervalcount=0;
-								colornumber++;
-								// Wraps at 6 so colornumber stays a valid index into the 7-entry
-								// wavecolor array.
-								if(colornumber>6)
-								{
-									colornumber=0;
-								}
+								// Steps and wraps after 6 in one write, so the UI thread never
+								// reads 7 from the 7-entry wavecolor array.
+								colornumber=(colornumber+1)%7;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();

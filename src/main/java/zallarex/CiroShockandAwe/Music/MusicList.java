@@ -353,10 +353,8 @@ public class MusicList extends Activity implements View.OnClickListener {
                         //自动模式下颜色切换。
                         if (intervalcount >= interval) {
                             intervalcount = 0;
-                            colornumber++;
-                            if (colornumber > 6) {
-                                colornumber = 0;
-                            }
+                            // Steps and wraps in one write, so a capture never reads index 7.
+                            colornumber = (colornumber + 1) % 7;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
