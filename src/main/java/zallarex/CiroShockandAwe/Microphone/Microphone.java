@@ -924,6 +924,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			
 			@Override
 			public void onDrawerOpened(View arg0) {
+				thread=true;
 				mainapp.setInBluetoothActivity(true);
 				ReLoadDevices();
 			}

@@ -1396,6 +1396,7 @@ public class MusicList extends Activity implements View.OnClickListener {
             public void onDrawerOpened(View drawerView) {
                 // Opening the drawer starts a device scan. Closing it cancels the 60 s stop task
                 // and sets thread to false, which ends the wait loop in ConnectDeivce.
+                thread = true;
                 mainapp.setInBluetoothActivity(true);
                 ReLoadDevices();
             }
