@@ -857,6 +857,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		timebackflag=false;
+		RenameHandler.removeCallbacksAndMessages(null);
 		UnregisterReceiverBroadcast();
 		unbindService(mServiceConnection);		
 		super.onDestroy();

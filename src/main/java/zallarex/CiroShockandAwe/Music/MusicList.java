@@ -1083,6 +1083,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         Musicing = false;
         timebackflag = false;
+        RenameHandler.removeCallbacksAndMessages(null);
         if (mVisualizer != null) {
             mVisualizer.setEnabled(false);
             mVisualizer.release();
