@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ public class MicrophoneTest {
     @Before
     public void setUp() {
         MediaRecorderHost.heard = 0;
+        MediaRecorderHost.busy = false;
         shadowOf(AppHost.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO");
     }
 
@@ -206,5 +212,35 @@ public class MicrophoneTest {
         byte[] held = hear(light, 16384);
         AppHost.settle(2200);
         assertArrayEquals(held, light.lastFrame());
+    }
+
+    @Test
+    public void withTheMicrophoneInUseElsewhereTheServiceRunsAndTheLightStaysDark() {
+        MediaRecorderHost.busy = true;
+        LightStandIn light = connect(7);
+        open();
+
+        assertArrayEquals(frame(0, 0, 0, 0), hear(light, 16384));
+    }
+
+    @Test
+    public void aRenameConfirmedJustBeforeTheScreenClosesShowsNoDialogAfterIt() {
+        LightStandIn light = connect(7);
+        open();
+        ((DrawerLayout) screen.findViewById(R.id.v4_drawerlayout)).openDrawer(Gravity.RIGHT);
+        AppHost.animate(screen, 1000);
+        ListView devices = screen.findViewById(R.id.lv_bluetoothdevices);
+        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
+        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
+        rename.findViewById(R.id.bt_dialog1ok).performClick();
+        AppHost.idle();
+        assertEquals("GARAGE", light.name);
+
+        screen.findViewById(R.id.iv_back).performClick();
+        AppHost.destroy(screen);
+        AppHost.idleFor(1000);
+        assertEquals(rename, ShadowDialog.getLatestDialog());
     }
 }

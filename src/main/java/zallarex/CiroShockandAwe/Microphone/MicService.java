@@ -108,13 +108,18 @@ public class MicService extends Service {
         // Removes a leftover recording so each run writes a fresh file.
         if (file.exists()) file.delete();
         mARecorder.setOutputFile(FileTool.RecordFilePath(this));
+        // A recorder that fails to prepare or start (microphone busy or not allowed) is released,
+        // so the level reads 0 and nothing calls stop on it.
         try {
             mARecorder.prepare();
+            mARecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mARecorder.release();
+            mARecorder = null;
         }
-        mARecorder.start();
         microphoneThread = new MicrophoneThread();
+        RecordThreadflag = true;
         microphoneThread.start();
     }
 
@@ -126,7 +131,6 @@ public class MicService extends Service {
             int temp = 0;
             // The loop sleeps 10 ms and samples every 6th pass, so 40 samples take roughly 2.4 s.
             int countdown = 40;
-            RecordThreadflag = true;
             try {
                 while (RecordThreadflag) {
                     Thread.sleep(10);
@@ -152,9 +156,9 @@ public class MicService extends Service {
 
     }
     MicrophoneThread microphoneThread;
-    public boolean RecordThreadflag = false;
+    public volatile boolean RecordThreadflag = false;
 
-    int GetMicStrengh() {
+    synchronized int GetMicStrengh() {
         int MicStrengh=0;
         if (mARecorder!=null) {
             // Any setting below 10 gives a factor of 1, so the level is never scaled down.
@@ -173,7 +177,7 @@ public class MicService extends Service {
         return MicStrengh;
     }
 
-    public void QuitOutMic() {
+    public synchronized void QuitOutMic() {
         RecordThreadflag = false;
         // mARecorder is nulled after release, so later calls skip stop and release.
         if (mARecorder != null) {
