@@ -113,12 +113,6 @@ public class MusicLoader {
                         }
                     } while (cursor.moveToNext());
 
-                    // The finish message is sent once, after the loop, and only when the cursor
-                    // had at least one row. A null or empty cursor sends nothing at all.
-                    Message msg = new Message();
-                    msg.what = 2;
-                    handler.sendMessage(msg);
-
                 }
 
             }
@@ -126,6 +120,11 @@ public class MusicLoader {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+
+            // The finish message is sent once, after the rows, also for a null or empty cursor.
+            Message msg = new Message();
+            msg.what = 2;
+            handler.sendMessage(msg);
 
 
         }
