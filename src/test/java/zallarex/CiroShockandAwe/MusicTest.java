@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -321,5 +322,45 @@ public class MusicTest {
 
         home.onRequestPermissionsResult(7, asked, new int[]{0, 0});
         AppHost.next(home, MusicList.class);
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneLeavesThePlayerAndTheVisualizerOff() {
+        song(11, "Alpha", 185);
+        String beta = song(12, "Beta", 61);
+        open();
+        AppHost.tapRow(rows(), "Alpha");
+        assertEquals("Alpha", playing());
+        new File(beta).delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(beta), new FileNotFoundException(beta + ": open failed: ENOENT"));
+
+        AppHost.tapRow(rows(), "Beta");
+        assertFalse(player().isPlaying());
+        assertFalse(VisualizerHost.last.visualizer.getEnabled());
+        // Play tries the song again instead of resuming a player that holds none.
+        click(R.id.iv_play_music);
+        assertFalse(player().isPlaying());
+        assertFalse(VisualizerHost.last.visualizer.getEnabled());
+    }
+
+    @Test
+    public void onAPhoneWithNoSongsYetThePlayListTakesOnlyTheSongsAddedLater() {
+        open();
+        assertEquals(0, rows().getAdapter().getCount());
+        song(11, "Alpha", 185);
+        song(12, "Beta", 61);
+
+        list.findViewById(R.id.ib_add_music).performClick();
+        MusicAdd add = AppHost.next(list, MusicAdd.class);
+        AppHost.settle(300);
+        ListView found = add.findViewById(R.id.lv_addmusiclist);
+        found.getAdapter().getView(1, null, found).findViewById(R.id.checkBox).performClick();
+        add.findViewById(R.id.bt_addmusicadd).performClick();
+        AppHost.settle(300);
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHost.settle(300);
+
+        assertEquals(1, rows().getAdapter().getCount());
+        assertTrue(AppHost.texts(rows().getAdapter().getView(0, null, rows())).contains("Beta"));
     }
 }

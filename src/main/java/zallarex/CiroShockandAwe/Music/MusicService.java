@@ -189,6 +189,11 @@ public class MusicService extends Service {
 
 
         } catch (IOException e) {
+            // A missing or unreadable track leaves the player idle: nothing plays, so callers
+            // see it as not played and the Visualizer is disabled again.
+            isplayed = false;
+            play = false;
+            broadcastUpdate("VisualizersetEnabledfalse",null);
         }
 
     }
