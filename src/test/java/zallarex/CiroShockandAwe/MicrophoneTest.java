@@ -2,6 +2,7 @@ package zallarex.CiroShockandAwe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +243,32 @@ public class MicrophoneTest {
         AppHost.destroy(screen);
         AppHost.idleFor(1000);
         assertEquals(rename, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void afterTheDrawerWasClosedOnceATappedLightStillWaitsForTheAutoConnectTurn() throws Exception {
+        host.start();
+        mic = host.serve(MicService.class);
+        // The light of an earlier session, not around now: the service keeps trying it.
+        FileTool.DataWrite(FileTool.DeviceDataFilePath(AppHost.app()), "C0:FF:EE:00:00:09".getBytes(), 0);
+        open();
+        DrawerLayout drawer = screen.findViewById(R.id.v4_drawerlayout);
+        drawer.openDrawer(Gravity.RIGHT);
+        AppHost.animate(screen, 1000);
+        drawer.closeDrawer(Gravity.RIGHT);
+        AppHost.animate(screen, 1000);
+        drawer.openDrawer(Gravity.RIGHT);
+        AppHost.animate(screen, 1000);
+        // The scan that was running restarts after a second.
+        AppHost.settle(1300);
+        LightStandIn light = new LightStandIn("C0:FF:EE:00:00:07", "CIRO_LED", 7, 21);
+        light.advertise();
+        AppHost.settle(300);
+
+        myaplication.getInstance().getmService2().autoconnectcount = 0;
+        AppHost.tapRow(screen.findViewById(R.id.lv_bluetoothdevices), "CIRO_LED");
+        AppHost.settle(300);
+        assertFalse(light.isConnected());
+        AppHost.waitUntil(light::isConnected, 4000);
     }
 }
