@@ -275,13 +275,9 @@ public class Microphone extends Activity implements  View.OnClickListener {
 							if(intervalcount>=interval)
 							{
 								intervalcount=0;
-								colornumber++;
-								// Wraps at 6 so colornumber stays a valid index into the 7-entry
-								// wavecolor array.
-								if(colornumber>6)
-								{
-									colornumber=0;
-								}
+								// Steps and wraps after 6 in one write, so the UI thread never
+								// reads 7 from the 7-entry wavecolor array.
+								colornumber=(colornumber+1)%7;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -861,6 +857,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		timebackflag=false;
+		RenameHandler.removeCallbacksAndMessages(null);
 		UnregisterReceiverBroadcast();
 		unbindService(mServiceConnection);		
 		super.onDestroy();
@@ -928,6 +925,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			
 			@Override
 			public void onDrawerOpened(View arg0) {
+				thread=true;
 				mainapp.setInBluetoothActivity(true);
 				ReLoadDevices();
 			}

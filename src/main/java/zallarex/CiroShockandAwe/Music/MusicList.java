@@ -353,10 +353,8 @@ public class MusicList extends Activity implements View.OnClickListener {
                         //自动模式下颜色切换。
                         if (intervalcount >= interval) {
                             intervalcount = 0;
-                            colornumber++;
-                            if (colornumber > 6) {
-                                colornumber = 0;
-                            }
+                            // Steps and wraps in one write, so a capture never reads index 7.
+                            colornumber = (colornumber + 1) % 7;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1085,6 +1083,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         Musicing = false;
         timebackflag = false;
+        RenameHandler.removeCallbacksAndMessages(null);
         if (mVisualizer != null) {
             mVisualizer.setEnabled(false);
             mVisualizer.release();
@@ -1398,6 +1397,7 @@ public class MusicList extends Activity implements View.OnClickListener {
             public void onDrawerOpened(View drawerView) {
                 // Opening the drawer starts a device scan. Closing it cancels the 60 s stop task
                 // and sets thread to false, which ends the wait loop in ConnectDeivce.
+                thread = true;
                 mainapp.setInBluetoothActivity(true);
                 ReLoadDevices();
             }
