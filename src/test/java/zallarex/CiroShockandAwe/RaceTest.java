@@ -267,6 +267,20 @@ public class RaceTest extends Screens {
         assertEquals("0-50 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
         assertEquals("1/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
         assertEquals("50   KPH", ((TextView) result.findViewById(R.id.tv_speedresults_topspeedvalue)).getText().toString());
+
+        // Start again without Reset, standing at the finish: the new run starts from nothing and
+        // runs on past GO.
+        for (int i = 0; i < 11; i++) {  // fixes all through a 3 s window: the signal is good
+            fix(51.5 + 0.0018, -0.1, 0);
+            AppHost.settle(300);
+        }
+        light.clearFrames();
+        race.findViewById(R.id.iv_speedteststart).performClick();
+        until(() -> colours().contains(GREEN));
+        AppHost.settle(300);
+        assertEquals(null, shadowOf(race).getNextStartedActivity());
+        assertEquals("- -", text(R.id.tv_speed060value));
+        assertEquals("0 KPH", text(R.id.tv_speedtopvalue));
     }
 
     @Test

@@ -183,7 +183,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     private ListView newDevicesListView = null;
     private DeviceAdapter deviceAdapter;
     private boolean isconnectting = false;
-    private boolean thread = true;
+    private volatile boolean thread = true;
 
     private Handler mHandler2 = new Handler();
     private Handler RenameHandler = new Handler();
@@ -686,9 +686,10 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
     /**
-     * Results and the reached flags from the last run are not cleared here; they stay until Reset.
+     * Results and the reached flags from the last run are cleared first, as Reset does.
      */
     void start() {
+        Reset();
         iv_speedteststart.setImageResource(R.drawable.speedstop);
 
         timecount = 0;
@@ -831,6 +832,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
         topspeed = 0;
         speed =0;
+        speedmps = 0;
+        topseedmps = 0;
+        distancem = 0;
         distanceok = false; //已经达到1/4mile的级别
         speedok= false; //已经达到0-60的级别
         time = 0;  //开始计数时间
@@ -1808,6 +1812,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             @Override
             public void onDrawerOpened(View drawerView) {
                 //侧划菜单打开
+                thread = true;
                 mainapp.setInBluetoothActivity(true);
                 ReLoadDevices();
             }
@@ -2235,6 +2240,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         mSensorManager.unregisterListener(mSensorListener);
         unregisterGpsListener();
         getContentResolver().unregisterContentObserver(mGPSMonitor);
+        soundPool.release();
         UnregisterReceiverBroadcast();
         super.onDestroy();
     }
