@@ -297,6 +297,12 @@ public class RaceTest extends Screens {
         AppHost.tapRow(list, "2026-05-01 09:00");
         SpeedResult result = open(history, SpeedResult.class);
         assertFalse(result.findViewById(R.id.iv_speedresult_save).isEnabled());
+        // A media store that refuses the picture: nothing is sent and the result stays open.
+        Robolectric.setupContentProvider(RefusedImages.class, MediaStore.AUTHORITY);
+        result.findViewById(R.id.iv_speedresult_share).performClick();
+        AppHost.settle(300);
+        assertEquals(null, shadowOf(result).getNextStartedActivity());
+        assertFalse(result.isFinishing());
         sharesThePicture(result);
         assertEquals("0-160 KPH", ((TextView) result.findViewById(R.id.bt_speedresults_060)).getText().toString());
         assertEquals("4/5 KM", ((TextView) result.findViewById(R.id.bt_speedresults_14mile)).getText().toString());
@@ -306,9 +312,21 @@ public class RaceTest extends Screens {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         history.findViewById(R.id.bt_speedhistoryremove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog2ok).performClick();
-        AppHost.settle(400);
+        // While the main thread has not yet come back to the list, its adapter still holds the
+        // rows the list was told of (a layout in between would throw otherwise).
+        Thread.sleep(400);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        AppHost.idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2026-05-01 09:00&3&3&3.2&20.5&40&1", FileTool.DataReadString(path));
+    }
+
+    /** A media store that takes no pictures, as when storage is not allowed. */
+    public static class RefusedImages extends Images {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
     }
 
     /**

@@ -109,7 +109,7 @@ public class AccelerationSettingDialog extends Dialog implements AdapterView.OnI
 
         @Override
         public Object getItem(int position) {
-            return mData;
+            return mData[position];
         }
 
         @Override

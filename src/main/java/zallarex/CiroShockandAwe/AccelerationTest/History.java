@@ -42,7 +42,9 @@ public class History extends Activity implements View.OnClickListener{
 	private class MyHandler extends Handler{
 		public void handleMessage(Message msg){
 			if(msg.what==1){
-				// Stays in edit mode after a delete; only the "1" message is handled.
+				// Stays in edit mode after a delete; only the "1" message is handled. The list is
+				// reloaded here, on the main thread, where the adapter reads it.
+				GetHistoryInfo();
 				c2HistoryListAdapter.refresh(HistoryData, true);
 				bt_speedhistoryremove.setImageResource(R.drawable.delete2gray);
 				cb_speedhistorycheckbox.setChecked(false);
@@ -277,10 +279,9 @@ public class History extends Activity implements View.OnClickListener{
 		{
 			public void run() {
 				try {
-					// Waits 200 ms after the write, then reloads and asks the handler to redraw on
+					// Waits 200 ms after the write, then asks the handler to reload and redraw on
 					// the main thread.
 					Thread.sleep(200);
-					GetHistoryInfo();
 					handler.sendEmptyMessage(1);//refresh list
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -257,6 +257,11 @@ public class SpeedResult extends Activity implements View.OnClickListener {
         // time, not appended to.
         String oldandnewsavestring;
         String allsave = GetHistoryString();
+        // A history that could not be read is not overwritten.
+        if (allsave == null) {
+            Toast.makeText(SpeedResult.this, "Save Failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (!allsave.equals("")) {
             oldandnewsavestring = curentresult + "§" + allsave;
         } else {
@@ -266,6 +271,8 @@ public class SpeedResult extends Activity implements View.OnClickListener {
             FileTool.DataWriteString_overwrite(FileTool.SpeedHistoryPath(SpeedResult.this), oldandnewsavestring);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(SpeedResult.this, "Save Failed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         isalreadysave = true;
@@ -278,8 +285,8 @@ public class SpeedResult extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the stored history text. It gives "" when FileTool.FileIsNotExists returns false or
-     * the read throws.
+     * Returns the stored history text. It gives "" when FileTool.FileIsNotExists returns false and
+     * null when the read throws.
      */
     String GetHistoryString() {
         String ss = "";
@@ -289,6 +296,7 @@ public class SpeedResult extends Activity implements View.OnClickListener {
                 ss = FileTool.DataReadString(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return ss;
@@ -325,8 +333,14 @@ public class SpeedResult extends Activity implements View.OnClickListener {
      * through the multiple-send chooser.
      */
     public void shareMultipleImage(Bitmap shareBitmap) {
-        Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(
-                getContentResolver(), shareBitmap, null, null));
+        String inserted = MediaStore.Images.Media.insertImage(
+                getContentResolver(), shareBitmap, null, null);
+        // insertImage gives null when the image store refuses the picture.
+        if (inserted == null) {
+            Toast.makeText(SpeedResult.this, "Share Failed", Toast.LENGTH_LONG).show();
+            return;
+        }
+        Uri imageUri = Uri.parse(inserted);
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         imageUris.add(imageUri);
 
