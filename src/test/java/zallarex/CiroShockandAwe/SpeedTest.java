@@ -1,13 +1,17 @@
 package zallarex.CiroShockandAwe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,15 +19,20 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
+import light.LightStandIn;
 import zallarex.CiroShockandAwe.AccelerationTest.Acceleration;
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 import zallarex.CiroShockandAwe.MyTheme.AddTheme;
 import zallarex.CiroShockandAwe.MyTheme.MyTheme;
 import zallarex.CiroShockandAwe.Speed.Speed;
@@ -159,6 +168,8 @@ public class SpeedTest extends Screens {
 
         View board = speed.findViewById(R.id.speedsignal);
         float x = board.getWidth() / 2f, y = board.getHeight() - board.getWidth() * 0.4f;
+        touch(board, x, board.getHeight() - 2, x, y, x, y);  // "+" pressed, the finger slid off it
+        assertEquals(null, shadowOf(speed).getNextStartedActivity());
         touch(board, x + 90, y, x, y, x - 90, y);  // 180 px to the left: a degree less between ticks
         assertEquals(29, saved.GetintData("Speed", "KeduAngle"));
 
@@ -171,6 +182,36 @@ public class SpeedTest extends Screens {
         speed.findViewById(R.id.tv_speedvalue).performClick();
         assertEquals("0.32 g", text(R.id.tv_speedvalue));
         assertEquals(0, saved.GetintData("Speed", "SpeedUnit"));
+    }
+
+    @Test
+    public void aLightTappedInTheReopenedDrawerWaitsForTheAutoConnectionToTheLastLight() throws Exception {
+        host.start();
+        FileTool.DataWrite(FileTool.DeviceDataFilePath(AppHost.app()), "C0:FF:EE:00:00:09".getBytes(), 0);  // used before, now away
+        shadowOf(AppHost.app()).grantPermissions(LOCATION);
+        shadowOf(AppHost.app().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Speed");
+        speed = open(host.main.get(), Speed.class);
+        DrawerLayout drawer = speed.findViewById(R.id.v4_drawerlayout);
+        drawer.openDrawer(Gravity.RIGHT);
+        AppHost.animate(speed, 700);
+        drawer.closeDrawer(Gravity.RIGHT);
+        AppHost.animate(speed, 700);
+        drawer.openDrawer(Gravity.RIGHT);
+        AppHost.animate(speed, 700);
+        light = new LightStandIn("C0:FF:EE:00:00:05", "CIRO_LED", 7, 21);
+        AppHost.settle(1100);  // a scan still running is stopped and started again 1 s later
+        light.advertise();
+        AppHost.settle(300);
+
+        // Tapped just past the point of the service's 3 s auto-connect cycle that the wait ends on:
+        // the tap waits about 2.7 s for it to come round.
+        BlueToothService2 service = myaplication.getInstance().getmService2();
+        until(() -> service.autoconnectcount >= 11 && service.autoconnectcount <= 13);
+        AppHost.tapRow(speed.findViewById(R.id.lv_bluetoothdevices), "CIRO_LED");
+        AppHost.settle(500);
+        assertFalse(light.isConnected());
+        until(light::isConnected);
     }
 
     @Test

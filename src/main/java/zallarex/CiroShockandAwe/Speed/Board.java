@@ -133,6 +133,8 @@ public class Board extends View {
         bitmap = Bitmap.createBitmap((int) ViewWidth, (int) ViewHeight, Bitmap.Config.ARGB_8888);
 
         canvas1 = new Canvas(bitmap);
+        // The new bitmap is blank until the next onDraw paints the ring into it.
+        fisrt = true;
         KeduAngle = dataSaveAndGet.GetintData("Speed", "KeduAngle", 30);
         ColorPoint = ChangeOragin(GetLineAndCircle(ZhiZhenAngle, HuanxinRadius));
     }
@@ -156,6 +158,8 @@ public class Board extends View {
         if (fisrt == true) {
             fisrt = false;
             DrawGradient(canvas1);
+            // Sampled again below from the ring just painted.
+            mcolor = 0;
         }
         if (SpeedStyle == 0) {
             DrawKedu1(canvas);
@@ -235,13 +239,14 @@ public class Board extends View {
                 if (PoiterIsAdd((int) event.getX(), (int) event.getY())) {
                     if (mListenter != null)
                         mListenter.OnAddColorBack();
-                    if (ispressadd == true) {
-                        ispressadd = false;
-                        Refresh();
-                    }
                 } else {
                     // Saved on every release off the add button, whether or not a drag happened.
                     dataSaveAndGet.SaveintData("Speed", "KeduAngle", KeduAngle);
+                }
+                // A press on the add button ends with any release, on the button or off it.
+                if (ispressadd == true) {
+                    ispressadd = false;
+                    Refresh();
                 }
                 update = false;
                 break;

@@ -69,7 +69,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 	private ListView newDevicesListView=null;
 	private Runnable mRunnable;
 	private boolean isconnectting=false;
-	private boolean thread=true;
+	private volatile boolean thread=true;
 	private Handler mHandler2=new Handler();
 	private Handler RenameHandler=new Handler();
 	@Override
@@ -247,10 +247,8 @@ public class Speed extends Activity  implements View.OnClickListener{
 		// The image is saved as a JPEG at quality 90. The method returns the path on success and
 		// null if anything throws.
 		String name = "/sdcard/img-"+savename+".jpg";
-		try {
-	    	FileOutputStream out = new FileOutputStream(name);
+		try (FileOutputStream out = new FileOutputStream(name)) {
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-	    	out.close();
 	    	return name;
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
@@ -484,6 +482,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 				
 				@Override
 				public void onDrawerOpened(View arg0) {
+					thread=true;
 					mainapp.setInBluetoothActivity(true);
 					ReLoadDevices();
 				}
