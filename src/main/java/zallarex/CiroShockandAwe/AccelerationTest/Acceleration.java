@@ -2241,6 +2241,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         unregisterGpsListener();
         getContentResolver().unregisterContentObserver(mGPSMonitor);
         soundPool.release();
+        RenameHandler.removeCallbacksAndMessages(null);
         UnregisterReceiverBroadcast();
         super.onDestroy();
     }

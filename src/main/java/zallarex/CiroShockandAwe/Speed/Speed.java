@@ -328,6 +328,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 			mGPS.Destroy();
 		if(mAcc!=null)
 			mAcc.Destroy();
+		RenameHandler.removeCallbacksAndMessages(null);
 		UnregisterReceiverBroadcast();
 		super.onDestroy();
 	}
