@@ -97,6 +97,34 @@ public class AppHost {
     }
 
     /**
+     * Slides a screen's drawer open or shut, as the user does.
+     */
+    public static void drawer(Activity screen, boolean open) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = screen.findViewById(R.id.v4_drawerlayout);
+        if (open)
+            drawer.openDrawer(android.view.Gravity.RIGHT);
+        else
+            drawer.closeDrawer(android.view.Gravity.RIGHT);
+        animate(screen, 1000);
+    }
+
+    /**
+     * Renames the light in the first row of a screen's device list through its long-press menu,
+     * and gives the rename dialog.
+     */
+    public static android.app.Dialog rename(Activity screen, String name) {
+        android.widget.ListView devices = screen.findViewById(R.id.lv_bluetoothdevices);
+        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
+        tapRow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertReadable(rename.getWindow().getDecorView());
+        ((android.widget.EditText) rename.findViewById(R.id.et_dialogeditText)).setText(name);
+        rename.findViewById(R.id.bt_dialog1ok).performClick();
+        idle();
+        return rename;
+    }
+
+    /**
      * A frame as bytes, from its values as unsigned ints.
      */
     public static byte[] frame(int... bytes) {

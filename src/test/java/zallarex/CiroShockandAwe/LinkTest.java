@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,13 +85,7 @@ public class LinkTest {
     public void renameAndDisconnectFromTheLongPressMenuReachTheLight() {
         host.start().connect(light);
 
-        devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
-        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        AppHost.assertReadable(rename.getWindow().getDecorView());
-        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
-        rename.findViewById(R.id.bt_dialog1ok).performClick();
-        AppHost.idle();
+        AppHost.rename(host.main.get(), "GARAGE");
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x07, 6, 'G', 'A', 'R', 'A', 'G', 'E', 0xEF), light.lastFrame());
         assertEquals("GARAGE", light.name);
         assertEquals("Rename successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
@@ -102,12 +95,7 @@ public class LinkTest {
         assertTrue(app().getmService2().IsScanningDevices());
 
         // A name of multi-byte characters goes out whole, its length counted in bytes.
-        devices().getOnItemLongClickListener().onItemLongClick(devices(), null, 0, 0);
-        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
-        rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("CAF\u00c9");
-        rename.findViewById(R.id.bt_dialog1ok).performClick();
-        AppHost.idle();
+        AppHost.rename(host.main.get(), "CAF\u00c9");
         assertArrayEquals(AppHost.frame(0x5A, 0xA5, 0x07, 5, 'C', 'A', 'F', 0xC3, 0x89, 0xEF), light.lastFrame());
         assertEquals("CAF\u00c9", light.name);
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,15 +224,8 @@ public class MicrophoneTest {
     public void aRenameConfirmedJustBeforeTheScreenClosesShowsNoDialogAfterIt() {
         LightStandIn light = connect(7);
         open();
-        ((DrawerLayout) screen.findViewById(R.id.v4_drawerlayout)).openDrawer(Gravity.RIGHT);
-        AppHost.animate(screen, 1000);
-        ListView devices = screen.findViewById(R.id.lv_bluetoothdevices);
-        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
-        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
-        rename.findViewById(R.id.bt_dialog1ok).performClick();
-        AppHost.idle();
+        AppHost.drawer(screen, true);
+        Dialog rename = AppHost.rename(screen, "GARAGE");
         assertEquals("GARAGE", light.name);
 
         screen.findViewById(R.id.iv_back).performClick();
@@ -252,13 +241,9 @@ public class MicrophoneTest {
         // The light of an earlier session, not around now: the service keeps trying it.
         FileTool.DataWrite(FileTool.DeviceDataFilePath(AppHost.app()), "C0:FF:EE:00:00:09".getBytes(), 0);
         open();
-        DrawerLayout drawer = screen.findViewById(R.id.v4_drawerlayout);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(screen, 1000);
-        drawer.closeDrawer(Gravity.RIGHT);
-        AppHost.animate(screen, 1000);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(screen, 1000);
+        AppHost.drawer(screen, true);
+        AppHost.drawer(screen, false);
+        AppHost.drawer(screen, true);
         // The scan that was running restarts after a second.
         AppHost.settle(1300);
         LightStandIn light = new LightStandIn("C0:FF:EE:00:00:07", "CIRO_LED", 7, 21);

@@ -10,12 +10,10 @@ import android.content.ContentValues;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -370,19 +368,15 @@ public class MusicTest {
     @Test
     public void afterTheDrawerWasClosedOnceATappedLightStillWaitsForTheAutoConnectTurn() throws Exception {
         open();
-        DrawerLayout drawer = list.findViewById(R.id.v4_drawerlayout);
         ListView devices = list.findViewById(R.id.lv_bluetoothdevices);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(list, 1000);
+        AppHost.drawer(list, true);
         devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "Disconnect");
         assertFalse(light.isConnected());
         // A light of an earlier session, not around now: the service keeps trying it.
         FileTool.DataWrite(FileTool.DeviceDataFilePath(AppHost.app()), "C0:FF:EE:00:00:09".getBytes(), 0);
-        drawer.closeDrawer(Gravity.RIGHT);
-        AppHost.animate(list, 1000);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(list, 1000);
+        AppHost.drawer(list, false);
+        AppHost.drawer(list, true);
         // The scan that was running restarts after a second.
         AppHost.settle(1300);
         light.advertise();

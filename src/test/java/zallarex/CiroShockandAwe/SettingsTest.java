@@ -148,15 +148,8 @@ public class SettingsTest {
     @Test
     public void aRenameConfirmedJustBeforeLeavingSettingsOpensNoDialogOnTheClosedScreen() {
         Settings settings = open();
-        ((androidx.drawerlayout.widget.DrawerLayout) settings.findViewById(R.id.v4_drawerlayout)).openDrawer(android.view.Gravity.END);
-        AppHost.animate(settings, 1000);
-        ListView devices = settings.findViewById(R.id.lv_bluetoothdevices);
-        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
-        AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvmypop), "ReName");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_dialogeditText)).setText("GARAGE");
-        rename.findViewById(R.id.bt_dialog1ok).performClick();
-        AppHost.idle();
+        AppHost.drawer(settings, true);
+        Dialog rename = AppHost.rename(settings, "GARAGE");
         assertEquals("GARAGE", light.name);
 
         settings.finish();

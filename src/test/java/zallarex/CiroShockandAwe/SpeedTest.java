@@ -11,15 +11,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,13 +212,9 @@ public class SpeedTest extends Screens {
         shadowOf(AppHost.app().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppHost.tapRow(host.main.get().findViewById(R.id.lv_funtion), "Speed");
         speed = open(host.main.get(), Speed.class);
-        DrawerLayout drawer = speed.findViewById(R.id.v4_drawerlayout);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(speed, 700);
-        drawer.closeDrawer(Gravity.RIGHT);
-        AppHost.animate(speed, 700);
-        drawer.openDrawer(Gravity.RIGHT);
-        AppHost.animate(speed, 700);
+        AppHost.drawer(speed, true);
+        AppHost.drawer(speed, false);
+        AppHost.drawer(speed, true);
         light = new LightStandIn("C0:FF:EE:00:00:05", "CIRO_LED", 7, 21);
         AppHost.settle(1100);  // a scan still running is stopped and started again 1 s later
         light.advertise();
