@@ -31,8 +31,8 @@ import light.LightStandIn;
 import no.nordicsemi.android.dfu.DfuBaseService;
 import server.FileServer;
 import zallarex.CiroShockandAwe.dfu.DfuService;
-import zallarex.CiroShockandAwe.dfu.TipDialog1;
-import zallarex.CiroShockandAwe.dfu.TipDialog2;
+import zallarex.CiroShockandAwe.dfu.NoticeDialog;
+import zallarex.CiroShockandAwe.dfu.DownloadDialog;
 
 /**
  * The app update checked at start and the firmware update checked when a light connects, against
@@ -61,7 +61,7 @@ public class UpdateTest {
     }
 
     private static Dialog offered() {
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipDialog1, 5000);
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog, 5000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -80,7 +80,7 @@ public class UpdateTest {
         assertEquals(home.getString(R.string.soft_update_title), text(offer, R.id.tv_tipdialog1tip));
         assertEquals(home.getString(R.string.soft_update_updatebtn), text(offer, R.id.bt_tipdialog1ok));
         offer.findViewById(R.id.bt_tipdialog1ok).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof TipDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
 
         AppHost.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000);
         Intent install = shadowOf(home).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class UpdateTest {
         host.start();
 
         asked("/ShockandAwe/version.xml");
-        assertFalse(ShadowDialog.getLatestDialog() instanceof TipDialog1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
     }
 
     private static void dfuReports(String address, int progress) {
@@ -204,7 +204,7 @@ public class UpdateTest {
         host.connect(new LightStandIn("C0:FF:EE:00:00:07", "CIRO_LED", 7, 22));
 
         asked("/ShockandAwe/7/dfuversion.xml");
-        assertFalse(ShadowDialog.getLatestDialog() instanceof TipDialog1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
     }
 
     @Test

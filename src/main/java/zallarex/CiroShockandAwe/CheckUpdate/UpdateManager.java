@@ -26,8 +26,8 @@ import java.util.List;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.Tool;
-import zallarex.CiroShockandAwe.dfu.TipDialog1;
-import zallarex.CiroShockandAwe.dfu.TipDialog2;
+import zallarex.CiroShockandAwe.dfu.NoticeDialog;
+import zallarex.CiroShockandAwe.dfu.DownloadDialog;
 
 //检查并下载软件更新的类
 public class UpdateManager
@@ -42,7 +42,7 @@ public class UpdateManager
 
     private int progress;//下载进度监测
     private boolean cancelUpdate = false;     //是否取消更新
-    private TipDialog2 mTipDialog2 = null;
+    private DownloadDialog mDownloadDialog = null;
 
     /* 下载中 */
     private static final int DOWNLOAD = 1;
@@ -78,11 +78,11 @@ public class UpdateManager
                 {
                     // 正在下载
                     case DOWNLOAD:
-                        if(mTipDialog2!=null)
+                        if(mDownloadDialog!=null)
                         {
                             // 设置进度条位置
-                            mTipDialog2.pb_tipdialog2.setProgress(progress);
-                            mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.Dowloading) + "  " + progress + "%");
+                            mDownloadDialog.pb_tipdialog2.setProgress(progress);
+                            mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.Dowloading) + "  " + progress + "%");
                         }
                         break;
 
@@ -98,8 +98,8 @@ public class UpdateManager
 
                     // 有錯誤發生 --->取消消息
                     case Timeout:
-                        if(mTipDialog2!=null)
-                            mTipDialog2.dismiss();
+                        if(mDownloadDialog!=null)
+                            mDownloadDialog.dismiss();
                         break;
 
 
@@ -225,9 +225,9 @@ public class UpdateManager
     {
         try
         {
-            TipDialog1 noticeDialog = new TipDialog1(context, context.getString(R.string.soft_update_title), context.getString(R.string.soft_update_info),
+            NoticeDialog noticeDialog = new NoticeDialog(context, context.getString(R.string.soft_update_title), context.getString(R.string.soft_update_info),
                     context.getString(R.string.soft_update_updatebtn), context.getString(R.string.soft_update_later), "");
-            noticeDialog.SetOnDialog1Listenter(new TipDialog1.OndialogBackListenter()
+            noticeDialog.SetOnDialogListenter(new NoticeDialog.OndialogBackListenter()
             {
                 @Override
                 public void OnSelectBack(boolean IsOk)
@@ -257,14 +257,14 @@ public class UpdateManager
     {
         try
         {
-            mTipDialog2 = new TipDialog2(context, context.getString(R.string.Dowload), "", context.getString(R.string.Cancel));
-            mTipDialog2.SetOnDialog2Listenter(new TipDialog2.Ondialog2BackListenter()
+            mDownloadDialog = new DownloadDialog(context, context.getString(R.string.Dowload), "", context.getString(R.string.Cancel));
+            mDownloadDialog.SetOnDialogListenter(new DownloadDialog.OndialogBackListenter()
             {
                 @Override
                 public void OnSelectBack()
                 {
                     //關閉對話框
-                    mTipDialog2.dismiss();
+                    mDownloadDialog.dismiss();
                     //取消下載
                     cancelUpdate = true;
                 }
@@ -272,14 +272,14 @@ public class UpdateManager
 
             //設定提示框大小, background透明度
             WindowManager.LayoutParams layoutParams;
-            layoutParams = mTipDialog2.getWindow().getAttributes();
+            layoutParams = mDownloadDialog.getWindow().getAttributes();
             layoutParams.width = (int) context.getResources().getDimension(R.dimen.h280dp);
             layoutParams.height = (int) context.getResources().getDimension(R.dimen.h150dp);
             layoutParams.dimAmount = 0.0f;
-            mTipDialog2.getWindow().setAttributes(layoutParams);
+            mDownloadDialog.getWindow().setAttributes(layoutParams);
 
-            mTipDialog2.setCanceledOnTouchOutside(false);
-            mTipDialog2.show();
+            mDownloadDialog.setCanceledOnTouchOutside(false);
+            mDownloadDialog.show();
             downloadApk();
         }
         catch(Exception E)
@@ -399,8 +399,8 @@ public class UpdateManager
                     conn = null;
                 }
             }
-            if(mTipDialog2!=null)
-                mTipDialog2.dismiss();
+            if(mDownloadDialog!=null)
+                mDownloadDialog.dismiss();
         }
     };
 

@@ -43,9 +43,9 @@ public class DfuUpdateManager {
     private static final int NoUpdate = 4;	//更新状态标志
     private static final int Timeout = 5;	//更新链接错误;标志
     private boolean cancelUpdate = false;
-    public TipDialog1 dialog = null;
+    public NoticeDialog dialog = null;
     private OnDfuUpdateListenter mListenter;
-    private TipDialog2 mTipDialog2=null;
+    private DownloadDialog mDownloadDialog=null;
 
     private Context context;
 
@@ -67,12 +67,12 @@ public class DfuUpdateManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Timeout: {  //如果查询超时
-                    if(mTipDialog2!= null) {
-                        mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.soft_update_fail));
-                        mTipDialog2.tv_tipdialog2tip.setTextColor(Color.RED);
-                        mTipDialog2.bt_tipdialog2.setText(DfuUpdateManager.this.context.getString(R.string.Ok));
-                        mTipDialog2.bt_tipdialog2.setEnabled(true);
-                        mTipDialog2.bt_tipdialog2.setTextColor(Color.BLACK);
+                    if(mDownloadDialog!= null) {
+                        mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.soft_update_fail));
+                        mDownloadDialog.tv_tipdialog2tip.setTextColor(Color.RED);
+                        mDownloadDialog.bt_tipdialog2.setText(DfuUpdateManager.this.context.getString(R.string.Ok));
+                        mDownloadDialog.bt_tipdialog2.setEnabled(true);
+                        mDownloadDialog.bt_tipdialog2.setTextColor(Color.BLACK);
                     }
                 }
                 break;
@@ -85,7 +85,7 @@ public class DfuUpdateManager {
                 break;
                 case DOWNLOAD_FINISH: {    //下载完成
                     try {
-                        mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.Dowloadfinish));
+                        mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.Dowloadfinish));
                         if(CurrentConnectDevice != null){
                             //开始dfu升级作业
                             Log.d("DfuUpdate","下载完成，开始更新");
@@ -99,9 +99,9 @@ public class DfuUpdateManager {
                 break;
                 case DOWNLOAD: {    //下载中
                     try {
-                        if(mTipDialog2 != null) {
-                            mTipDialog2.pb_tipdialog2.setProgress(progress);
-                            mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.DowloadingForUpdateFile) + progress + "%");
+                        if(mDownloadDialog != null) {
+                            mDownloadDialog.pb_tipdialog2.setProgress(progress);
+                            mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.DowloadingForUpdateFile) + progress + "%");
                         }
                     } catch (Exception E) {
                     }
@@ -118,14 +118,14 @@ public class DfuUpdateManager {
     private Handler mDfuTimeOutHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            mTipDialog2.tv_timeoutcount.setText(msg.what+"S");
+            mDownloadDialog.tv_timeoutcount.setText(msg.what+"S");
             if(msg.what == 0){//时间归零
                 if(!updatefinish){
-                    mTipDialog2.tv_tipdialog2tip.setText(DfuUpdateManager.this.context.getString(R.string.updatefailed));
-                    mTipDialog2.tv_tipdialog2tip.setTextColor(Color.RED);
-                    mTipDialog2.bt_tipdialog2.setEnabled(true);
-                    mTipDialog2.bt_tipdialog2.setTextColor(0xFF0080FF);
-                    mTipDialog2.bt_tipdialog2.setText(DfuUpdateManager.this.context.getString(R.string.Ok));
+                    mDownloadDialog.tv_tipdialog2tip.setText(DfuUpdateManager.this.context.getString(R.string.updatefailed));
+                    mDownloadDialog.tv_tipdialog2tip.setTextColor(Color.RED);
+                    mDownloadDialog.bt_tipdialog2.setEnabled(true);
+                    mDownloadDialog.bt_tipdialog2.setTextColor(0xFF0080FF);
+                    mDownloadDialog.bt_tipdialog2.setText(DfuUpdateManager.this.context.getString(R.string.Ok));
                 }
             }
         }
@@ -133,8 +133,8 @@ public class DfuUpdateManager {
 
     void StartDfuTimeCount(){
         DfuTimeCount = 60;
-        mTipDialog2.tv_timeoutcount.setVisibility(View.VISIBLE);
-        mTipDialog2.tv_timeoutcount.setText(DfuTimeCount+"S");
+        mDownloadDialog.tv_timeoutcount.setVisibility(View.VISIBLE);
+        mDownloadDialog.tv_timeoutcount.setText(DfuTimeCount+"S");
 
         //启动定时倒计时线程
         new Thread(new Runnable(){
@@ -264,8 +264,8 @@ public class DfuUpdateManager {
             String content = "";
             content += this.context.getString(R.string.dfunewversiontip);
             try {
-                dialog = new TipDialog1(context,context.getString(R.string.firmwareupdate),content,context.getString(R.string.Update),context.getString(R.string.Later),updateinfo);
-                dialog.SetOnDialog1Listenter(new TipDialog1.OndialogBackListenter() {
+                dialog = new NoticeDialog(context,context.getString(R.string.firmwareupdate),content,context.getString(R.string.Update),context.getString(R.string.Later),updateinfo);
+                dialog.SetOnDialogListenter(new NoticeDialog.OndialogBackListenter() {
                     @Override
                     public void OnSelectBack(boolean ret) {
                         if(!ret){
@@ -294,8 +294,8 @@ public class DfuUpdateManager {
      */
     private void showDownloadDialog() {
         try {
-            mTipDialog2 = new TipDialog2(context,context.getString(R.string.Update),context.getString(R.string.DowloadingForUpdateFile)+ "0%",context.getString(R.string.Cancel));
-            mTipDialog2.SetOnDialog2Listenter(new TipDialog2.Ondialog2BackListenter() {
+            mDownloadDialog = new DownloadDialog(context,context.getString(R.string.Update),context.getString(R.string.DowloadingForUpdateFile)+ "0%",context.getString(R.string.Cancel));
+            mDownloadDialog.SetOnDialogListenter(new DownloadDialog.OndialogBackListenter() {
                 @Override
                 public void OnSelectBack() {
                    cancelUpdate = true;
@@ -303,13 +303,13 @@ public class DfuUpdateManager {
                 }
             });
             // 设置对话框尺寸
-            WindowManager.LayoutParams lp = mTipDialog2.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = mDownloadDialog.getWindow().getAttributes();
             lp.width = (int) context.getResources().getDimension(R.dimen.h280dp);
             lp.height = (int) context.getResources().getDimension(R.dimen.h150dp);
             lp.dimAmount = 0.5f;
-            mTipDialog2.getWindow().setAttributes(lp);
-            mTipDialog2.setCanceledOnTouchOutside(false);
-            mTipDialog2.show();
+            mDownloadDialog.getWindow().setAttributes(lp);
+            mDownloadDialog.setCanceledOnTouchOutside(false);
+            mDownloadDialog.show();
 
             //下载文件
             downloadupdatefile();
@@ -446,10 +446,10 @@ public class DfuUpdateManager {
         @Override
         public void onDfuProcessStarting(final String deviceAddress) {
             try{
-            mTipDialog2.pb_tipdialog2.setProgress(0);
-            mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.startupdatetip));
-            mTipDialog2.bt_tipdialog2.setEnabled(false);
-            mTipDialog2.bt_tipdialog2.setTextColor(0x50000000);
+            mDownloadDialog.pb_tipdialog2.setProgress(0);
+            mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.startupdatetip));
+            mDownloadDialog.bt_tipdialog2.setEnabled(false);
+            mDownloadDialog.bt_tipdialog2.setTextColor(0x50000000);
             }catch (Exception E){}
         }
 
@@ -461,8 +461,8 @@ public class DfuUpdateManager {
         @Override
         public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
             try{
-            mTipDialog2.pb_tipdialog2.setProgress(percent);
-            mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.updating)+percent+"%");
+            mDownloadDialog.pb_tipdialog2.setProgress(percent);
+            mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.updating)+percent+"%");
             }catch (Exception E){}
         }
 
@@ -474,10 +474,10 @@ public class DfuUpdateManager {
         @Override
         public void onDfuCompleted(final String deviceAddress) {
             try{
-            mTipDialog2.tv_tipdialog2tip.setText(context.getString(R.string.updatefinish));
-            mTipDialog2.bt_tipdialog2.setText(context.getString(R.string.Ok));
-            mTipDialog2.bt_tipdialog2.setEnabled(true);
-            mTipDialog2.bt_tipdialog2.setTextColor(0xFF0080FF);
+            mDownloadDialog.tv_tipdialog2tip.setText(context.getString(R.string.updatefinish));
+            mDownloadDialog.bt_tipdialog2.setText(context.getString(R.string.Ok));
+            mDownloadDialog.bt_tipdialog2.setEnabled(true);
+            mDownloadDialog.bt_tipdialog2.setTextColor(0xFF0080FF);
             updatefinish = true;
             }catch (Exception E){}
         }
@@ -488,11 +488,11 @@ public class DfuUpdateManager {
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
-            mTipDialog2.tv_tipdialog2tip.setText(message);
-            mTipDialog2.tv_tipdialog2tip.setTextColor(Color.RED);
-            mTipDialog2.bt_tipdialog2.setEnabled(true);
-            mTipDialog2.bt_tipdialog2.setTextColor(0xFF0080FF);
-            mTipDialog2.bt_tipdialog2.setText(context.getString(R.string.Ok));
+            mDownloadDialog.tv_tipdialog2tip.setText(message);
+            mDownloadDialog.tv_tipdialog2tip.setTextColor(Color.RED);
+            mDownloadDialog.bt_tipdialog2.setEnabled(true);
+            mDownloadDialog.bt_tipdialog2.setTextColor(0xFF0080FF);
+            mDownloadDialog.bt_tipdialog2.setText(context.getString(R.string.Ok));
             updatefinish = false;
         }
     };

@@ -42,7 +42,7 @@ public class TipDialog3 extends Dialog {
      * Set this before a button is pressed; with no listener, both buttons do nothing and the
      * dialog stays open.
      */
-    public void SetOnDialog1Listenter(OndialogBackListenter mlister) {
+    public void SetOnDialogListenter(OndialogBackListenter mlister) {
         mListenter = mlister;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import zallarex.CiroShockandAwe.R;
 
-public class TipDialog1 extends Dialog {
+public class NoticeDialog extends Dialog {
 
     private TextView tv_tipdialog1tip=null;
     private Button bt_tipdialog1ok=null;
@@ -21,20 +21,20 @@ public class TipDialog1 extends Dialog {
     private OndialogBackListenter mListenter;
 
 
-    public TipDialog1(Context context)
+    public NoticeDialog(Context context)
     {
         super(context);
     }
 
 
     //默认的“确定”，“取消“
-    public TipDialog1(Context context, String title, String Content, String Ok, String Cancel,String info)
+    public NoticeDialog(Context context, String title, String Content, String Ok, String Cancel,String info)
     {
         super(context);
         init(title,Content,Ok,Cancel,info);
     }
 
-    public void SetOnDialog1Listenter(OndialogBackListenter listenter){
+    public void SetOnDialogListenter(OndialogBackListenter listenter){
            mListenter = listenter;
     }
 

@@ -11,33 +11,33 @@ import android.widget.TextView;
 
 import zallarex.CiroShockandAwe.R;
 
-public class TipDialog2 extends Dialog {
+public class DownloadDialog extends Dialog {
     public TextView tv_tipdialog2title=null;
     public Button bt_tipdialog2=null;
     public ProgressBar pb_tipdialog2 = null;
     public TextView tv_tipdialog2tip=null;
     public TextView tv_timeoutcount = null;
-    private Ondialog2BackListenter mListenter;
+    private OndialogBackListenter mListenter;
 
 
-    public TipDialog2(Context context)
+    public DownloadDialog(Context context)
     {
         super(context);
     }
 
 
     //标题、提示和按钮文本
-    public TipDialog2(Context context, String title, String Tip, String Ok)
+    public DownloadDialog(Context context, String title, String Tip, String Ok)
     {
         super(context);
         init(title,Tip,Ok);
     }
 
-    public void SetOnDialog2Listenter(Ondialog2BackListenter listenter){
+    public void SetOnDialogListenter(OndialogBackListenter listenter){
            mListenter = listenter;
     }
 
-    public interface Ondialog2BackListenter {
+    public interface OndialogBackListenter {
         public void OnSelectBack();
     }
 
