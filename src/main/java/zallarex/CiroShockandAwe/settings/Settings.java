@@ -127,7 +127,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
 
     /**
-     * Held in volts. It loads as 10.0 when nothing is saved and changes only through OpenDialog1
+     * Held in volts. It loads as 10.0 when nothing is saved and changes only through OpenLowVoltageDialog
      * within 9–11.
      */
     private float CurentLowVoltageValue; // 当前的低压保护值
@@ -390,7 +390,7 @@ public class Settings extends Activity implements View.OnClickListener {
         }else if(v.getId()==R.id.tv_settinglowvoltage)
         {
             // The dialog starts from the saved value, falling back to the value in memory.
-            OpenDialog1(dataSaveAndGet.GetfloatData("CiroShock","LowVoltageValue",CurentLowVoltageValue));
+            OpenLowVoltageDialog(dataSaveAndGet.GetfloatData("CiroShock","LowVoltageValue",CurentLowVoltageValue));
         }else if(v.getId()==R.id.tv_settingsWebsite)   //网址
         {
             Uri uri = Uri.parse("http://vendor.example");            // 创建一个Uri实例
@@ -642,7 +642,7 @@ public class Settings extends Activity implements View.OnClickListener {
     }
 
 
-    void OpenDialog6(String title,String message,String butontext)
+    void OpenErrorDialog(String title,String message,String butontext)
     {
         Dialog5 dataSelection = new Dialog5(this,title,message,butontext);
         // 得到当前窗体
@@ -674,9 +674,9 @@ public class Settings extends Activity implements View.OnClickListener {
       设置低电压保护的电压值
     */
 
-    void OpenDialog1(float currentVoltage)
+    void OpenLowVoltageDialog(float currentVoltage)
     {
-        Dialog1 dataSelection = new Dialog1(Settings.this,currentVoltage);
+        LowVoltageDialog dataSelection = new LowVoltageDialog(Settings.this,currentVoltage);
         // 得到当前窗体
         final Window window = dataSelection.getWindow();
         dataSelection.setCanceledOnTouchOutside(true);
@@ -692,7 +692,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
         dataSelection.getWindow().setAttributes(lp);
 
-        dataSelection.SetOnDialog1SelectResultBackListenter(new Dialog1.OnDialog1SelectResultBackListenter() {
+        dataSelection.SetOnLowVoltageDialogBackListenter(new LowVoltageDialog.OnLowVoltageDialogBackListenter() {
             @Override
             public void OnSelectItemBack(boolean isselect, float value) {
                 if(isselect)
@@ -716,7 +716,7 @@ public class Settings extends Activity implements View.OnClickListener {
                     }else
                     {
 
-                        OpenDialog6("Error","\nPlease enter the number of 9-11 ranges\n","Ok");
+                        OpenErrorDialog("Error","\nPlease enter the number of 9-11 ranges\n","Ok");
                     }
                 }
             }

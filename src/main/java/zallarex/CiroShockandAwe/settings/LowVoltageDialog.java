@@ -21,7 +21,7 @@ import zallarex.CiroShockandAwe.myaplication;
  * Number-entry dialog that keeps at most one digit after the decimal point and reports the value
  * through the listener.
  */
-public class Dialog1 extends Dialog {
+public class LowVoltageDialog extends Dialog {
     myaplication mainapp = myaplication.getInstance();
     /**
      * Field initializers run after super(context), so getContext() is already set here.
@@ -33,23 +33,23 @@ public class Dialog1 extends Dialog {
     private EditText editText = null;
     private TextView tv_dialog1tittle = null;
 
-    public Dialog1(Context context, float initcount) {
+    public LowVoltageDialog(Context context, float initcount) {
         super(context);
         init(initcount);
     }
 
     //设置提示框的按钮监听器接口
-    public interface OnDialog1SelectResultBackListenter {
+    public interface OnLowVoltageDialogBackListenter {
         void OnSelectItemBack(boolean select, float selectvalue);
     }
 
-    private OnDialog1SelectResultBackListenter mListenter;
+    private OnLowVoltageDialogBackListenter mListenter;
 
     /**
      * Package-private, so only classes in this package can attach a listener; without one, neither
      * button closes the dialog.
      */
-    void SetOnDialog1SelectResultBackListenter(OnDialog1SelectResultBackListenter mlister) {
+    void SetOnLowVoltageDialogBackListenter(OnLowVoltageDialogBackListenter mlister) {
         mListenter = mlister;
     }
 
@@ -110,13 +110,13 @@ public class Dialog1 extends Dialog {
             public void onClick(View v) {
 
                 if (mListenter != null) {
-                    String batteryPercentStr = editText.getText().toString();
-                    float batteryPercent = 0;
+                    String valueStr = editText.getText().toString();
+                    float value = 0;
                     // An empty field, or one holding only the dot, is reported as 0.
-                    if (!batteryPercentStr.equals("") && !batteryPercentStr.equals(".")) {
-                        batteryPercent = Float.parseFloat(batteryPercentStr);
+                    if (!valueStr.equals("") && !valueStr.equals(".")) {
+                        value = Float.parseFloat(valueStr);
                     }
-                    mListenter.OnSelectItemBack(true, batteryPercent);
+                    mListenter.OnSelectItemBack(true, value);
                     dismiss();
                 }
             }
