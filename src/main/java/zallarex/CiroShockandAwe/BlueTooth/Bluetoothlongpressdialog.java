@@ -19,7 +19,7 @@ import zallarex.CiroShockandAwe.R;
 public class Bluetoothlongpressdialog extends Dialog implements AdapterView.OnItemClickListener
 {
     private ListView the_lvmypop;
-    public MyAdapter2 adapter;
+    public MyAdapter adapter;
     private OnSelectItemBackListenter mListenter;
 
     //************************************************************************
@@ -61,7 +61,7 @@ public class Bluetoothlongpressdialog extends Dialog implements AdapterView.OnIt
 
         String[] content_lang = { "ReName", "Disconnect" };// 資料與layout繫結
 
-        adapter = new MyAdapter2(this.getContext(), R.layout.bluetoothdialogitem, content_lang);// 畫面與layout繫結
+        adapter = new MyAdapter(this.getContext(), R.layout.bluetoothdialogitem, content_lang);// 畫面與layout繫結
         the_lvmypop.setAdapter(adapter);//顯示
         the_lvmypop.setOnItemClickListener(this);
     }
@@ -81,15 +81,15 @@ public class Bluetoothlongpressdialog extends Dialog implements AdapterView.OnIt
     }
 
     //************************************************************************
-    //自定義MyAdapter2適配器。
+    //自定義MyAdapter適配器。
     //************************************************************************
-    public class MyAdapter2 extends ArrayAdapter<String>
+    public class MyAdapter extends ArrayAdapter<String>
     {
         private int resource;// item的ID
         private String[] thestring;
         private TextView textView;
 
-        public MyAdapter2(Context context, int textViewResourceId, String[] objects)
+        public MyAdapter(Context context, int textViewResourceId, String[] objects)
         {
             super(context, textViewResourceId, objects);
             resource = textViewResourceId;
@@ -117,5 +117,5 @@ public class Bluetoothlongpressdialog extends Dialog implements AdapterView.OnIt
             textView.setText(name);
             return MyView;
         }
-    }// end of MyAdapter2
+    }// end of MyAdapter
 }

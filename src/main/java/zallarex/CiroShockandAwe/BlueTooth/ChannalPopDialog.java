@@ -23,7 +23,7 @@ public class ChannalPopDialog extends Dialog  implements AdapterView.OnItemClick
     //define variables.
     //************************************************************************
     private ListView the_lvmypop;
-    public MyAdapter2 adapter;
+    public MyAdapter adapter;
     public final myaplication mainapp = myaplication.getInstance();
     private SetOnChannalItemBackListenter mListenter;
 
@@ -70,7 +70,7 @@ public class ChannalPopDialog extends Dialog  implements AdapterView.OnItemClick
         //綁定內容
         String[] content_lang = { "CHANNEL 1   ", "CHANNEL 2   ", "CHANNEL 3   ", "CHANNEL ALL"};
         //指定顯示layout
-        adapter = new MyAdapter2(this.getContext(), R.layout.channaldialogitem, content_lang);
+        adapter = new MyAdapter(this.getContext(), R.layout.channaldialogitem, content_lang);
         the_lvmypop.setAdapter(adapter);//顯示
         the_lvmypop.setOnItemClickListener(this);//listener
     }
@@ -98,9 +98,9 @@ public class ChannalPopDialog extends Dialog  implements AdapterView.OnItemClick
     }
 
     //************************************************************************
-    //自定義MyAdapter2適配器。
+    //自定義MyAdapter適配器。
     //************************************************************************
-    public class MyAdapter2 extends ArrayAdapter<String>
+    public class MyAdapter extends ArrayAdapter<String>
     {
         //define variables.
 
@@ -109,7 +109,7 @@ public class ChannalPopDialog extends Dialog  implements AdapterView.OnItemClick
         private TextView textView;
 
         //建構子。
-        public MyAdapter2(Context context, int textViewResourceId, String[] objects)
+        public MyAdapter(Context context, int textViewResourceId, String[] objects)
         {
             super(context, textViewResourceId, objects);
             resource = textViewResourceId;
