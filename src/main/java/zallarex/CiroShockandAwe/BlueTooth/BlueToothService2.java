@@ -114,7 +114,7 @@ public class BlueToothService2 extends Service {
             if (msg.arg1==2)
             {
                 if (mBluetoothAdapter.isEnabled()){
-                    if (mainapp.getMstate()==21)
+                    if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED)
                     {
                         // An empty string means no saved address, either because the file read
                         // gave nothing or because it was cleared.
@@ -272,7 +272,7 @@ public class BlueToothService2 extends Service {
             // skipped; the connected list may already be emptied by a disconnect still under way.
             new Thread(new Runnable() {
                 public void run() {
-                    if (mainapp.getMstate()==20)
+                    if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
                     {
                         if (!mainapp.getConnectedDevice().contains(device))
                         {
@@ -364,7 +364,7 @@ public class BlueToothService2 extends Service {
                 mainapp.getConnectedDevice().add(device);
 
                 mainapp.getDisconnectedDevices().clear();
-                mainapp.setMstate(20);
+                mainapp.setMstate(BlueToothDefine.UART_PROFILE_CONNECTED);
 
                 try {
                     FileTool.DataWrite(FileTool.DeviceDataFilePath(BlueToothService2.this),device.getAddress().getBytes(),0);
@@ -386,10 +386,10 @@ public class BlueToothService2 extends Service {
                 // leaving state 20. A failed attempt made while already in 21 stays silent.
                 mBluetoothGatt.disconnect();
                 close();
-                if (mainapp.getMstate()==20){
+                if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED){
                     mainapp.getConnectedDevice().clear();
                     mainapp.getDisconnectedDevices().clear();
-                    mainapp.setMstate(21);
+                    mainapp.setMstate(BlueToothDefine.UART_PROFILE_DISCONNECTED);
                     mainapp.setIscantranslatedata(false);
                     broadcastUpdate("DISCONNECTED");
                 }
@@ -473,7 +473,7 @@ public class BlueToothService2 extends Service {
         startForegroundService();
         BroadcastReceiverRegister();
         BluetoothBroadcastReceiverRegister();
-        mainapp.setMstate(21);
+        mainapp.setMstate(BlueToothDefine.UART_PROFILE_DISCONNECTED);
         mainapp.getDisconnectedDevices().clear();
         mainapp.getConnectedDevice().clear();
         if (!initialize()) {
@@ -764,7 +764,7 @@ public class BlueToothService2 extends Service {
 
     void Rename(String name){
         boolean IsNeedRestart=Tool.IsNeedTipRestartForRename(mainapp);
-        if (mainapp.getMstate() == 20)
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             // rename packet: 5A A5 07 <len> <name bytes> EF
             byte[] dataname = name.getBytes();
@@ -785,7 +785,7 @@ public class BlueToothService2 extends Service {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            if (mainapp.getMstate() == 20)
+                            if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED)
                             {
                                 disconnect();
                             }

@@ -49,7 +49,7 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.device_element, parent, false);
         String name = devices.get(position).getName();
         ((TextView) convertView.findViewById(R.id.name)).setText(name == null ? "" : name);
-        boolean connected = position == 0 && mainapp.getMstate() == 20;
+        boolean connected = position == 0 && mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED;
         convertView.findViewById(R.id.iv_connectedicon).setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

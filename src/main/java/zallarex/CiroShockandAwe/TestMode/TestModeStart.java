@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.Tool;
@@ -711,7 +712,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x02, 0x00, 0x00, (byte) 0xEF };
         // Frames are written only in state 20 while the link can carry data. Otherwise the call
         // sends nothing.
-        if (mainapp.getMstate() == 20
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
             data[2] = Tool.GetByte(0x10);
             switch (sel) {
@@ -759,7 +760,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
      */
     private void SendOverCommand(int sel) {
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x02, 0x00, 0x00, (byte) 0xEF };
-        if (mainapp.getMstate() == 20
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
             data[2] = Tool.GetByte(0x10);
             data[5] = Tool.GetByte(sel);
@@ -770,7 +771,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
 
     private void Sendouttestmode() {
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x02, 0x00, 0x00, (byte) 0xEF };
-        if (mainapp.getMstate() == 20
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
             data[2] = Tool.GetByte(0x10);
             data[4] = Tool.GetByte(0xff);
@@ -784,7 +785,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
         // dialog still appears in that case.
         getcurrenttimeoutcount = 30;
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x00, (byte) 0xEF };
-        if (mainapp.getMstate() == 20
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
             data[2] = Tool.GetByte(0x0B);
             if (mainapp.getmService2() != null)

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zallarex.CiroShockandAwe.About.AppInfo;
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -187,7 +188,7 @@ public class Settings extends Activity implements View.OnClickListener {
         SetBrakeVoltAdjust();
         // The light reports its voltage and brake threshold once, when it connects: show those
         // readings as the receiver does when they arrive.
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             if(Tool.IsCanCheckVoltage(mainapp))
                 UARTStatusChangeReceiver.onReceive(this,new Intent("ACTION_Voltage"));
@@ -537,7 +538,7 @@ public class Settings extends Activity implements View.OnClickListener {
         buffer[4]=(byte)0x00;
         buffer[5]=(byte)0x00;
         buffer[6]=(byte)0xef;           //帧尾
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             if(mainapp.iscantranslatedata())
             {
@@ -1036,7 +1037,7 @@ public class Settings extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //已连接时第0项为当前连接的设备，不再重复连接
-                if(mainapp.getMstate()==20)
+                if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
                 {
                     // In state 20, entry 0 is the device already connected, so a tap on it is
                     // ignored. Every other entry triggers a connect request.
@@ -1163,7 +1164,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     void LongPressConnectedDevice(final int position)
     {
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             // Long press does something only in state 20 on entry 0, the connected device that
             // GetDisplayDevices puts first.
@@ -1294,7 +1295,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 // With an auto-connect address stored and state 21, the request waits on a
                 // background thread until the service's autoconnectcount equals 10. In every other
                 // case it is broadcast at once.
-                if (!(mainapp.getmService2().GetAutoConnectDeviceAdress()).equals("")&&mainapp.getMstate()==21) {
+                if (!(mainapp.getmService2().GetAutoConnectDeviceAdress()).equals("")&&mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED) {
 
                     //等待自动重连计数到达10后再发起连接
                     new Thread(new Runnable() {
@@ -1584,7 +1585,7 @@ public class Settings extends Activity implements View.OnClickListener {
         // not 21 and the brake switch is on. Every other case falls through to the disabled look.
         if(Tool.IsCanBrakeVoltAdjust(mainapp))
         {
-            if(mainapp.getMstate()!=21)
+            if(mainapp.getMstate()!=BlueToothDefine.UART_PROFILE_DISCONNECTED)
             {
                 if(sw_settingsbrake.isChecked())
                 {
