@@ -714,37 +714,37 @@ public class TestModeStart extends Activity implements View.OnClickListener
         // sends nothing.
         if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
-            data[2] = Tool.GetByte(0x10);
+            data[2] = Tool.GetByte(BlueToothDefine.Command_test_mode);
             switch (sel) {
                 case 1:
-                    data[4] = Tool.GetByte(0x01);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_all_off);
                     break;
                 case 2:
-                    data[4] = Tool.GetByte(0x02);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch1_r_on);
                     break;
                 case 3:
-                    data[4] = Tool.GetByte(0x04);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch1_g_on);
                     break;
                 case 4:
-                    data[4] = Tool.GetByte(0x03);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch1_b_on);
                     break;
                 case 5:
-                    data[4] = Tool.GetByte(0x05);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch2_r_on);
                     break;
                 case 6:
-                    data[4] = Tool.GetByte(0x07);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch2_g_on);
                     break;
                 case 7:
-                    data[4] = Tool.GetByte(0x06);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch2_b_on);
                     break;
                 case 8:
-                    data[4] = Tool.GetByte(0x08);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch3_r_on);
                     break;
                 case 9:
-                    data[4] = Tool.GetByte(0x10);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch3_g_on);
                     break;
                 case 10:
-                    data[4] = Tool.GetByte(0x09);
+                    data[4] = Tool.GetByte(BlueToothDefine.test_ch3_b_on);
                     break;
                 default:
                     break;
@@ -762,7 +762,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x02, 0x00, 0x00, (byte) 0xEF };
         if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
-            data[2] = Tool.GetByte(0x10);
+            data[2] = Tool.GetByte(BlueToothDefine.Command_test_mode);
             data[5] = Tool.GetByte(sel);
             if (mainapp.getmService2() != null)
                 mainapp.getmService2().writeRXCharacteristic(data);
@@ -773,8 +773,8 @@ public class TestModeStart extends Activity implements View.OnClickListener
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x02, 0x00, 0x00, (byte) 0xEF };
         if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
-            data[2] = Tool.GetByte(0x10);
-            data[4] = Tool.GetByte(0xff);
+            data[2] = Tool.GetByte(BlueToothDefine.Command_test_mode);
+            data[4] = Tool.GetByte(BlueToothDefine.test_end_def);
             if (mainapp.getmService2() != null)
                 mainapp.getmService2().writeRXCharacteristic(data);
         }
@@ -787,7 +787,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
         byte[] data = { 0x5A, (byte) 0xA5, 0x00, 0x00, (byte) 0xEF };
         if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED
                 && mainapp.iscantranslatedata()) {
-            data[2] = Tool.GetByte(0x0B);
+            data[2] = Tool.GetByte(BlueToothDefine.Command_readcurent);
             if (mainapp.getmService2() != null)
                 mainapp.getmService2().writeRXCharacteristic(data);
         }
@@ -818,7 +818,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
             allcurrent += allresult.get(8).electriccurrent;
             allcurrent += allresult.get(9).electriccurrent;
         }
-        if(allcurrent > 5000)
+        if(allcurrent > BlueToothDefine.TestModeAllOverCurrent)
             return true;
         else
             return false;
@@ -840,7 +840,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
             allresult.get(currenttestwitchitem - 1).errormessage = GetShortCircuitMessage(currenttestwitchitem);
             DisplayCurrentValue(currenttestwitchitem,current, 0xffff0000);
         }
-        else if(current > 1000)
+        else if(current > BlueToothDefine.TestModeOverCurrent)
         {
             allresult.get(currenttestwitchitem - 1).currentresult = 1;
             allresult.get(currenttestwitchitem - 1).errormessage = GetCurrentBigMessage(currenttestwitchitem);
@@ -920,11 +920,11 @@ public class TestModeStart extends Activity implements View.OnClickListener
     {
         int flag = 0;
         if(allresult.get(1).currentresult > 0 || allresult.get(2).currentresult > 0 || allresult.get(3).currentresult > 0 )
-            flag |= 0x01;
+            flag |= BlueToothDefine.CH1_current_over_fig_set;
         if(allresult.get(4).currentresult > 0 || allresult.get(5).currentresult > 0 || allresult.get(6).currentresult > 0 )
-            flag |= 0x02;
+            flag |= BlueToothDefine.CH2_current_over_fig_set;
         if(allresult.get(7).currentresult > 0 || allresult.get(8).currentresult > 0 || allresult.get(9).currentresult > 0 )
-            flag |= 0x04;
+            flag |= BlueToothDefine.CH3_current_over_fig_set;
 
         SendOverCommand(flag);
     }
@@ -961,7 +961,7 @@ public class TestModeStart extends Activity implements View.OnClickListener
                         if (datalength > 3
                                 && datalength > (databyte[3] + 3)) {
                             datalength = 0;
-                            if (databyte[2] == 0x0B) {
+                            if (databyte[2] == BlueToothDefine.Command_readcurent) {
                                 // Byte 4 is the short flag. The current is little-endian in bytes
                                 // 6 and 7: 0x2C, 0x01 gives 44 + 1 * 256 = 300 mA.
                                 CheckCurent(databyte[4],databyte[6] + databyte[7] * 0x100);

@@ -542,7 +542,7 @@ public class Settings extends Activity implements View.OnClickListener {
         {
             if(mainapp.iscantranslatedata())
             {
-                buffer[2]=Tool.GetByte(0x0C);
+                buffer[2]=Tool.GetByte(BlueToothDefine.Command_lowvoltage);
                 buffer[4]=Tool.GetByte(Voltage);
                 buffer[5]=Tool.GetByte(Brakefuntion);
                 if(mainapp.getmService2()!=null)
@@ -842,7 +842,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 tv_hardversion.setText(""+mainapp.getChannelnumber());
             }else if(action.equals("ACTION_BrakeVoltage"))
             {
-                int saveValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int saveValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
                 // The saved threshold is overwritten only when the device reports a different
                 // value, so an unchanged report leaves the seek bar alone.
                 if(mainapp.CurrentSetBrakeThresholdValue!=saveValue)
@@ -1490,7 +1490,7 @@ public class Settings extends Activity implements View.OnClickListener {
     void InitBrakeVoltAdjust()
     {
         tv_currentbrakevoltvalue.setText("- -");
-        int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+        int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
         sb_brakethreathold.setProgress(presetBrakeVoltAdjustValue);
         // The threshold is stored in tenths of a volt: the default 65 shows as 6.5 V.
@@ -1499,12 +1499,12 @@ public class Settings extends Activity implements View.OnClickListener {
         ib_brakethreatholddec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
                 // The buttons keep the threshold within 50–145 (5.0–14.5 V), moving 0.1 V per
                 // press. The value is saved and shown even when adjustment is unavailable; it is
                 // sent only when Tool.IsCanBrakeVoltAdjust allows.
-                if(presetBrakeVoltAdjustValue>50)
+                if(presetBrakeVoltAdjustValue>BlueToothDefine.brakethresholdminvalue)
                 {
                     presetBrakeVoltAdjustValue--;
 
@@ -1524,9 +1524,9 @@ public class Settings extends Activity implements View.OnClickListener {
         ib_brakethreatholdadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
-                if(presetBrakeVoltAdjustValue<145)
+                if(presetBrakeVoltAdjustValue<BlueToothDefine.brakethresholdmaxvalue)
                 {
                     presetBrakeVoltAdjustValue++;
 
@@ -1634,7 +1634,7 @@ public class Settings extends Activity implements View.OnClickListener {
         byte buffer[] = new byte[7];
         buffer[0]=Tool.GetByte(0X5A);         //帧头
         buffer[1]=Tool.GetByte(0XA5);         //帧头
-        buffer[2]=Tool.GetByte(0X12);
+        buffer[2]=Tool.GetByte(BlueToothDefine.Command_SetBrakeVoltThreshold);
         buffer[3]=Tool.GetByte(0X02);
         buffer[4]=Tool.GetByte(value/256);
         buffer[5]=Tool.GetByte(value%256);
