@@ -3,7 +3,6 @@ package zallarex.CiroShockandAwe.About;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -65,9 +64,8 @@ public class GetAppInfo {
                     conn.setRequestMethod("GET");
                     // 提交模式
                     // 获得服务器端的响应
-                    InputStream iestream = conn.getInputStream();
                     ParseAppInfoXmlService mParseAppInfoXmlService = new ParseAppInfoXmlService();
-                    list = mParseAppInfoXmlService.parseXml(iestream);
+                    list = mParseAppInfoXmlService.parseXml(conn.getInputStream());
 
                     // A null or empty parse result counts as failure, and the listener then
                     // receives null.

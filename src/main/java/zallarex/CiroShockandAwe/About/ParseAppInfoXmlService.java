@@ -47,7 +47,7 @@ public class ParseAppInfoXmlService {
         //2.xml的字节流解析成xml文档对象
         Document doc = build.parse(in);
         //3.进行xml解析
-        Element root = (Element)doc.getDocumentElement();
+        Element root = doc.getDocumentElement();
 
         List<AppInfoData> list = new ArrayList<AppInfoData>();
         NodeList updateNodes = root.getChildNodes();

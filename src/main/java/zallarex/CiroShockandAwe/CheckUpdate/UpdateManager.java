@@ -164,9 +164,8 @@ public class UpdateManager
                     conn.setRequestMethod("GET");
 
                     //解析XML檔案 -----------------------------------
-                    InputStream intputStream = conn.getInputStream();
                     ParseXmlService service = new ParseXmlService();
-                    list = service.parseXml(intputStream);//開始解析XML文件
+                    list = service.parseXml(conn.getInputStream());//開始解析XML文件
 
                     //解析完成 ---------------------------------------------------
                     float versiontemp = 0;

@@ -192,10 +192,9 @@ public class DfuUpdateManager {
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000);
                     conn.setRequestMethod("GET");
-                    InputStream inStream = conn.getInputStream();
                     ParsedfuXmlService service = new ParsedfuXmlService();
 
-                    list = service.parseXml(inStream);
+                    list = service.parseXml(conn.getInputStream());
 
                     if (list != null) {
                         if (list.size() > 2) {
@@ -206,11 +205,9 @@ public class DfuUpdateManager {
 
                             updateinfo = context.getString(R.string.firmwaveversion)+(int)NewCodeVersion+"\n";
                             if (list.size() > 3) {
-                                String strdata = list.get(3);
-                                updateinfo += context.getString(R.string.firmwaveupdatedate)+ strdata+"\n\n";
+                                updateinfo += context.getString(R.string.firmwaveupdatedate)+ list.get(3)+"\n\n";
 								if(list.size() > 4) {
-                                    String strinfo = list.get(4);
-                                    String[]strsubinfo = strinfo.split("#");
+                                    String[]strsubinfo = list.get(4).split("#");
                                     for (int i = 0; i < strsubinfo.length; i++) {
                                         updateinfo += (i+1) + ". " + strsubinfo[i] + "\n\n";
                                     }

@@ -533,10 +533,10 @@ public class Settings extends Activity implements View.OnClickListener {
         byte buffer[] = new byte[7];
         buffer[0]=0x5a;           //帧头
         buffer[1]=(byte)0xa5;           //帧头
-        buffer[2]=(byte)(0x00);
-        buffer[3]=(byte)(0x02);
-        buffer[4]=(byte)0x00;
-        buffer[5]=(byte)0x00;
+        buffer[2]=0x00;
+        buffer[3]=0x02;
+        buffer[4]=0x00;
+        buffer[5]=0x00;
         buffer[6]=(byte)0xef;           //帧尾
         if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
