@@ -72,12 +72,12 @@ public class AppInfo extends Activity {
     }
 
 
-    private GetAppInfo mC2GetAppInfo;
+    private GetAppInfo mGetAppInfo;
     void StartGetAppInfo(String url)
     {
         // GetAppInfo is built on the UI thread here, so its Handler delivers this callback on the
         // UI thread and views can be touched directly.
-        mC2GetAppInfo=new GetAppInfo(url, new GetAppInfo.OnGetAppInfo() {
+        mGetAppInfo=new GetAppInfo(url, new GetAppInfo.OnGetAppInfo() {
             @Override
             public void OnGetAppInfoFinish(List<AppInfoData> list) {
                 if(list!=null){
@@ -113,36 +113,36 @@ public class AppInfo extends Activity {
                         // The empty TextViews act as vertical spacers, and their text size sets
                         // the gap height. Each entry is laid out as version, small gap, date, gap,
                         // content, then a large gap of fs*4 before the next entry.
-                        TextView tv_appversion2 = new TextView(AppInfo.this);
-                        tv_appversion2.setTextSize(fs*0.3f);
-                        tv_appversion2.setTextColor(Color.WHITE);
-                        tv_appversion2.setText("");
-                        ll_appversiongroup.addView(tv_appversion2);
+                        TextView tv_versiongap = new TextView(AppInfo.this);
+                        tv_versiongap.setTextSize(fs*0.3f);
+                        tv_versiongap.setTextColor(Color.WHITE);
+                        tv_versiongap.setText("");
+                        ll_appversiongroup.addView(tv_versiongap);
 
-                        TextView tv_appversion1 = new TextView(AppInfo.this);
-                        tv_appversion1.setTextSize(fs);
-                        tv_appversion1.setTextColor(Color.WHITE);
-                        tv_appversion1.setText(versioninfo.get(i).date);
-                        ll_appversiongroup.addView(tv_appversion1);
+                        TextView tv_appdate = new TextView(AppInfo.this);
+                        tv_appdate.setTextSize(fs);
+                        tv_appdate.setTextColor(Color.WHITE);
+                        tv_appdate.setText(versioninfo.get(i).date);
+                        ll_appversiongroup.addView(tv_appdate);
 
-                        TextView tv_appversion3 = new TextView(AppInfo.this);
-                        tv_appversion3.setTextSize(fs*0.5f);
-                        tv_appversion3.setTextColor(Color.WHITE);
-                        tv_appversion3.setText("");
-                        ll_appversiongroup.addView(tv_appversion3);
+                        TextView tv_dategap = new TextView(AppInfo.this);
+                        tv_dategap.setTextSize(fs*0.5f);
+                        tv_dategap.setTextColor(Color.WHITE);
+                        tv_dategap.setText("");
+                        ll_appversiongroup.addView(tv_dategap);
 
-                        TextView tv_appversion0 = new TextView(AppInfo.this);
-                        tv_appversion0.setTextSize(fs);
-                        tv_appversion0.setTextColor(AppInfo.this.getColor(R.color.tipcolor));
-                        tv_appversion0.setBreakStrategy(LineBreaker.BREAK_STRATEGY_SIMPLE);
-                        tv_appversion0.setText(versioninfo.get(i).content);
-                        ll_appversiongroup.addView(tv_appversion0);
+                        TextView tv_appcontent = new TextView(AppInfo.this);
+                        tv_appcontent.setTextSize(fs);
+                        tv_appcontent.setTextColor(AppInfo.this.getColor(R.color.tipcolor));
+                        tv_appcontent.setBreakStrategy(LineBreaker.BREAK_STRATEGY_SIMPLE);
+                        tv_appcontent.setText(versioninfo.get(i).content);
+                        ll_appversiongroup.addView(tv_appcontent);
 
-                        TextView tv_appversion4 = new TextView(AppInfo.this);
-                        tv_appversion4.setTextSize(fs*4);
-                        tv_appversion4.setTextColor(Color.WHITE);
-                        tv_appversion4.setText("");
-                        ll_appversiongroup.addView(tv_appversion4);
+                        TextView tv_entrygap = new TextView(AppInfo.this);
+                        tv_entrygap.setTextSize(fs*4);
+                        tv_entrygap.setTextColor(Color.WHITE);
+                        tv_entrygap.setText("");
+                        ll_appversiongroup.addView(tv_entrygap);
 
                     }
 
