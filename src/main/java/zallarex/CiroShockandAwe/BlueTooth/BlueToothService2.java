@@ -768,19 +768,19 @@ public class BlueToothService2 extends Service {
         {
             // rename packet: 5A A5 07 <len> <name bytes> EF
             byte[] dataname = name.getBytes();
-            byte[] lenth = new byte[dataname.length + 5];
-            lenth[0] = 0x5A;
-            lenth[1] = (byte) 0xA5;
-            lenth[2] = 0x07;
-            lenth[3] = Tool.GetByte(dataname.length);
-            lenth[dataname.length + 4] = (byte) 0xEF;
+            byte[] buffer = new byte[dataname.length + 5];
+            buffer[0] = 0x5A;
+            buffer[1] = (byte) 0xA5;
+            buffer[2] = 0x07;
+            buffer[3] = Tool.GetByte(dataname.length);
+            buffer[dataname.length + 4] = (byte) 0xEF;
             for (int i = 4; i < dataname.length + 4; i++) {
-                lenth[i] = dataname[i-4];
+                buffer[i] = dataname[i-4];
             }
             // Restart path: send, wait 1 s so the write can go out, then disconnect (clearing the
             // saved address) and stop scanning.
             if (IsNeedRestart) {
-                writeRXCharacteristic(lenth);
+                writeRXCharacteristic(buffer);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -799,7 +799,7 @@ public class BlueToothService2 extends Service {
                 // No-restart path: stop scanning, send, then reset the auto-connect counter and
                 // clear the saved address, so the handler does not reconnect.
                 StopScanDevices();
-                writeRXCharacteristic(lenth);
+                writeRXCharacteristic(buffer);
                 new Thread(new Runnable() {
                     public void run() {
                         try {

@@ -134,23 +134,23 @@ public class TestMode extends Activity implements View.OnClickListener {
      * returns to this screen.
      */
     void OpenTipDialog(String info)    {
-        final TestModeErrorDialog mContinueConnectionDialog=new TestModeErrorDialog(this, info);
-        WindowManager.LayoutParams dialogParams = mContinueConnectionDialog.getWindow().getAttributes();
+        final TestModeErrorDialog tipdialog=new TestModeErrorDialog(this, info);
+        WindowManager.LayoutParams dialogParams = tipdialog.getWindow().getAttributes();
         dialogParams.width = (int) getResources().getDimension(R.dimen.h280dp);
         dialogParams.height = (int) getResources().getDimension(R.dimen.h180dp);
         dialogParams.x = 0;
         dialogParams.y = 0;
         dialogParams.dimAmount = 0.1f;
-        mContinueConnectionDialog.SetOnDialogBackListenter(new TestModeErrorDialog.OnDialogBackListenter() {
+        tipdialog.SetOnDialogBackListenter(new TestModeErrorDialog.OnDialogBackListenter() {
             @Override
             public void OnDialogBack() {
             }
         });
         // The changed size, position and dim only apply once the attributes are written back
         // before show().
-        mContinueConnectionDialog.getWindow().setAttributes(dialogParams);
-        mContinueConnectionDialog.setCanceledOnTouchOutside(true);
-        mContinueConnectionDialog.show();
+        tipdialog.getWindow().setAttributes(dialogParams);
+        tipdialog.setCanceledOnTouchOutside(true);
+        tipdialog.show();
     }
     @Override
     protected void onDestroy() {
