@@ -327,21 +327,21 @@ public class TestModeStart extends Activity implements View.OnClickListener
         tipdialog.SetOnDialogBackListenter(new TestModeTipDialog.OnDialogBackListenter() {
 
             @Override
-            public void OnDialogBack(int dialog, int testitem) {
+            public void OnDialogBack(int button, int testitem) {
                 // 3: dialog quit, 1: "NO" clicked, 2: "YES" clicked
-                if (dialog == 3) {
+                if (button == 3) {
                     testthreadflag = false;
                     QuitOut();
                     return;
 
-                } else if (dialog == 1) {
+                } else if (button == 1) {
 
                     // A "NO" shows the error mark at once. CheckCurent sets it again once the
                     // current arrives.
                     SetTestItemResult(testitem, false);
                     allresult.get(testitem - 1).userresult = false;
                     allresult.get(testitem - 1).errormessage = GetUserClickNoMessage(testitem);
-                }else if(dialog == 2)
+                }else if(button == 2)
                 {
                     allresult.get(testitem - 1).userresult = true;
                 }

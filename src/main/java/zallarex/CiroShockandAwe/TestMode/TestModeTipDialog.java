@@ -28,7 +28,7 @@ public class TestModeTipDialog extends Dialog implements View.OnClickListener {
          * The first argument is 1 for bt_dialog9no, 2 for bt_dialog9yes and 3 for
          * bt_dialog9canceltest. The second is witch, passed back unchanged.
          */
-        void OnDialogBack(int witch,int channel);
+        void OnDialogBack(int button,int witch);
     }
 
     public void SetOnDialogBackListenter(OnDialogBackListenter listenter) {

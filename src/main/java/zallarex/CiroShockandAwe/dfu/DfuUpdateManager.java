@@ -365,12 +365,12 @@ public class DfuUpdateManager {
                 }
 
                 filename = URLDecoder.decode(filename, "UTF8");
-                File ApkFile = new File(SavePath, filename);
-                if (!isInsideDir(SavePath, ApkFile)) {
+                File updatefile = new File(SavePath, filename);
+                if (!isInsideDir(SavePath, updatefile)) {
                     is.close();
                     throw new IOException("Invalid update file name: " + filename);
                 }
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(updatefile);
 
                 int count = 0;
                 byte buf[] = new byte[1024];
