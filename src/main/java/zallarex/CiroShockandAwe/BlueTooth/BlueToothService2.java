@@ -114,7 +114,7 @@ public class BlueToothService2 extends Service {
             if (msg.arg1==2)
             {
                 if (mBluetoothAdapter.isEnabled()){
-                    if (mainapp.getMstate()==21)
+                    if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED)
                     {
                         // An empty string means no saved address, either because the file read
                         // gave nothing or because it was cleared.
@@ -272,7 +272,7 @@ public class BlueToothService2 extends Service {
             // skipped; the connected list may already be emptied by a disconnect still under way.
             new Thread(new Runnable() {
                 public void run() {
-                    if (mainapp.getMstate()==20)
+                    if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
                     {
                         if (!mainapp.getConnectedDevice().contains(device))
                         {
@@ -364,7 +364,7 @@ public class BlueToothService2 extends Service {
                 mainapp.getConnectedDevice().add(device);
 
                 mainapp.getDisconnectedDevices().clear();
-                mainapp.setMstate(20);
+                mainapp.setMstate(BlueToothDefine.UART_PROFILE_CONNECTED);
 
                 try {
                     FileTool.DataWrite(FileTool.DeviceDataFilePath(BlueToothService2.this),device.getAddress().getBytes(),0);
@@ -386,10 +386,10 @@ public class BlueToothService2 extends Service {
                 // leaving state 20. A failed attempt made while already in 21 stays silent.
                 mBluetoothGatt.disconnect();
                 close();
-                if (mainapp.getMstate()==20){
+                if (mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED){
                     mainapp.getConnectedDevice().clear();
                     mainapp.getDisconnectedDevices().clear();
-                    mainapp.setMstate(21);
+                    mainapp.setMstate(BlueToothDefine.UART_PROFILE_DISCONNECTED);
                     mainapp.setIscantranslatedata(false);
                     broadcastUpdate("DISCONNECTED");
                 }
@@ -473,7 +473,7 @@ public class BlueToothService2 extends Service {
         startForegroundService();
         BroadcastReceiverRegister();
         BluetoothBroadcastReceiverRegister();
-        mainapp.setMstate(21);
+        mainapp.setMstate(BlueToothDefine.UART_PROFILE_DISCONNECTED);
         mainapp.getDisconnectedDevices().clear();
         mainapp.getConnectedDevice().clear();
         if (!initialize()) {
@@ -764,28 +764,28 @@ public class BlueToothService2 extends Service {
 
     void Rename(String name){
         boolean IsNeedRestart=Tool.IsNeedTipRestartForRename(mainapp);
-        if (mainapp.getMstate() == 20)
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             // rename packet: 5A A5 07 <len> <name bytes> EF
             byte[] dataname = name.getBytes();
-            byte[] lenth = new byte[dataname.length + 5];
-            lenth[0] = 0x5A;
-            lenth[1] = (byte) 0xA5;
-            lenth[2] = 0x07;
-            lenth[3] = Tool.GetByte(dataname.length);
-            lenth[dataname.length + 4] = (byte) 0xEF;
+            byte[] buffer = new byte[dataname.length + 5];
+            buffer[0] = 0x5A;
+            buffer[1] = (byte) 0xA5;
+            buffer[2] = 0x07;
+            buffer[3] = Tool.GetByte(dataname.length);
+            buffer[dataname.length + 4] = (byte) 0xEF;
             for (int i = 4; i < dataname.length + 4; i++) {
-                lenth[i] = dataname[i-4];
+                buffer[i] = dataname[i-4];
             }
             // Restart path: send, wait 1 s so the write can go out, then disconnect (clearing the
             // saved address) and stop scanning.
             if (IsNeedRestart) {
-                writeRXCharacteristic(lenth);
+                writeRXCharacteristic(buffer);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            if (mainapp.getMstate() == 20)
+                            if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED)
                             {
                                 disconnect();
                             }
@@ -799,7 +799,7 @@ public class BlueToothService2 extends Service {
                 // No-restart path: stop scanning, send, then reset the auto-connect counter and
                 // clear the saved address, so the handler does not reconnect.
                 StopScanDevices();
-                writeRXCharacteristic(lenth);
+                writeRXCharacteristic(buffer);
                 new Thread(new Runnable() {
                     public void run() {
                         try {

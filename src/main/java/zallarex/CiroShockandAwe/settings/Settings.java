@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zallarex.CiroShockandAwe.About.AppInfo;
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -127,7 +128,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
 
     /**
-     * Held in volts. It loads as 10.0 when nothing is saved and changes only through OpenDialog1
+     * Held in volts. It loads as 10.0 when nothing is saved and changes only through OpenLowVoltageDialog
      * within 9–11.
      */
     private float CurentLowVoltageValue; // 当前的低压保护值
@@ -187,7 +188,7 @@ public class Settings extends Activity implements View.OnClickListener {
         SetBrakeVoltAdjust();
         // The light reports its voltage and brake threshold once, when it connects: show those
         // readings as the receiver does when they arrive.
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             if(Tool.IsCanCheckVoltage(mainapp))
                 UARTStatusChangeReceiver.onReceive(this,new Intent("ACTION_Voltage"));
@@ -390,7 +391,7 @@ public class Settings extends Activity implements View.OnClickListener {
         }else if(v.getId()==R.id.tv_settinglowvoltage)
         {
             // The dialog starts from the saved value, falling back to the value in memory.
-            OpenDialog1(dataSaveAndGet.GetfloatData("CiroShock","LowVoltageValue",CurentLowVoltageValue));
+            OpenLowVoltageDialog(dataSaveAndGet.GetfloatData("CiroShock","LowVoltageValue",CurentLowVoltageValue));
         }else if(v.getId()==R.id.tv_settingsWebsite)   //网址
         {
             Uri uri = Uri.parse("http://vendor.example");            // 创建一个Uri实例
@@ -532,16 +533,16 @@ public class Settings extends Activity implements View.OnClickListener {
         byte buffer[] = new byte[7];
         buffer[0]=0x5a;           //帧头
         buffer[1]=(byte)0xa5;           //帧头
-        buffer[2]=(byte)(0x00);
-        buffer[3]=(byte)(0x02);
-        buffer[4]=(byte)0x00;
-        buffer[5]=(byte)0x00;
+        buffer[2]=0x00;
+        buffer[3]=0x02;
+        buffer[4]=0x00;
+        buffer[5]=0x00;
         buffer[6]=(byte)0xef;           //帧尾
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             if(mainapp.iscantranslatedata())
             {
-                buffer[2]=Tool.GetByte(0x0C);
+                buffer[2]=Tool.GetByte(BlueToothDefine.Command_lowvoltage);
                 buffer[4]=Tool.GetByte(Voltage);
                 buffer[5]=Tool.GetByte(Brakefuntion);
                 if(mainapp.getmService2()!=null)
@@ -642,7 +643,7 @@ public class Settings extends Activity implements View.OnClickListener {
     }
 
 
-    void OpenDialog6(String title,String message,String butontext)
+    void OpenErrorDialog(String title,String message,String butontext)
     {
         Dialog5 dataSelection = new Dialog5(this,title,message,butontext);
         // 得到当前窗体
@@ -674,9 +675,9 @@ public class Settings extends Activity implements View.OnClickListener {
       设置低电压保护的电压值
     */
 
-    void OpenDialog1(float currentVoltage)
+    void OpenLowVoltageDialog(float currentVoltage)
     {
-        Dialog1 dataSelection = new Dialog1(Settings.this,currentVoltage);
+        LowVoltageDialog dataSelection = new LowVoltageDialog(Settings.this,currentVoltage);
         // 得到当前窗体
         final Window window = dataSelection.getWindow();
         dataSelection.setCanceledOnTouchOutside(true);
@@ -692,7 +693,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
         dataSelection.getWindow().setAttributes(lp);
 
-        dataSelection.SetOnDialog1SelectResultBackListenter(new Dialog1.OnDialog1SelectResultBackListenter() {
+        dataSelection.SetOnLowVoltageDialogBackListenter(new LowVoltageDialog.OnLowVoltageDialogBackListenter() {
             @Override
             public void OnSelectItemBack(boolean isselect, float value) {
                 if(isselect)
@@ -716,7 +717,7 @@ public class Settings extends Activity implements View.OnClickListener {
                     }else
                     {
 
-                        OpenDialog6("Error","\nPlease enter the number of 9-11 ranges\n","Ok");
+                        OpenErrorDialog("Error","\nPlease enter the number of 9-11 ranges\n","Ok");
                     }
                 }
             }
@@ -841,7 +842,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 tv_hardversion.setText(""+mainapp.getChannelnumber());
             }else if(action.equals("ACTION_BrakeVoltage"))
             {
-                int saveValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int saveValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
                 // The saved threshold is overwritten only when the device reports a different
                 // value, so an unchanged report leaves the seek bar alone.
                 if(mainapp.CurrentSetBrakeThresholdValue!=saveValue)
@@ -1036,7 +1037,7 @@ public class Settings extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //已连接时第0项为当前连接的设备，不再重复连接
-                if(mainapp.getMstate()==20)
+                if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
                 {
                     // In state 20, entry 0 is the device already connected, so a tap on it is
                     // ignored. Every other entry triggers a connect request.
@@ -1163,7 +1164,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     void LongPressConnectedDevice(final int position)
     {
-        if(mainapp.getMstate()==20)
+        if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
         {
             // Long press does something only in state 20 on entry 0, the connected device that
             // GetDisplayDevices puts first.
@@ -1294,7 +1295,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 // With an auto-connect address stored and state 21, the request waits on a
                 // background thread until the service's autoconnectcount equals 10. In every other
                 // case it is broadcast at once.
-                if (!(mainapp.getmService2().GetAutoConnectDeviceAdress()).equals("")&&mainapp.getMstate()==21) {
+                if (!(mainapp.getmService2().GetAutoConnectDeviceAdress()).equals("")&&mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED) {
 
                     //等待自动重连计数到达10后再发起连接
                     new Thread(new Runnable() {
@@ -1489,7 +1490,7 @@ public class Settings extends Activity implements View.OnClickListener {
     void InitBrakeVoltAdjust()
     {
         tv_currentbrakevoltvalue.setText("- -");
-        int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+        int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
         sb_brakethreathold.setProgress(presetBrakeVoltAdjustValue);
         // The threshold is stored in tenths of a volt: the default 65 shows as 6.5 V.
@@ -1498,12 +1499,12 @@ public class Settings extends Activity implements View.OnClickListener {
         ib_brakethreatholddec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
                 // The buttons keep the threshold within 50–145 (5.0–14.5 V), moving 0.1 V per
                 // press. The value is saved and shown even when adjustment is unavailable; it is
                 // sent only when Tool.IsCanBrakeVoltAdjust allows.
-                if(presetBrakeVoltAdjustValue>50)
+                if(presetBrakeVoltAdjustValue>BlueToothDefine.brakethresholdminvalue)
                 {
                     presetBrakeVoltAdjustValue--;
 
@@ -1523,9 +1524,9 @@ public class Settings extends Activity implements View.OnClickListener {
         ib_brakethreatholdadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",65);
+                int presetBrakeVoltAdjustValue = dataSaveAndGet.GetintData("CiroShock","CurrentBrakeVoltThreshold",BlueToothDefine.brakethresholddefaultvalue);
 
-                if(presetBrakeVoltAdjustValue<145)
+                if(presetBrakeVoltAdjustValue<BlueToothDefine.brakethresholdmaxvalue)
                 {
                     presetBrakeVoltAdjustValue++;
 
@@ -1584,7 +1585,7 @@ public class Settings extends Activity implements View.OnClickListener {
         // not 21 and the brake switch is on. Every other case falls through to the disabled look.
         if(Tool.IsCanBrakeVoltAdjust(mainapp))
         {
-            if(mainapp.getMstate()!=21)
+            if(mainapp.getMstate()!=BlueToothDefine.UART_PROFILE_DISCONNECTED)
             {
                 if(sw_settingsbrake.isChecked())
                 {
@@ -1633,7 +1634,7 @@ public class Settings extends Activity implements View.OnClickListener {
         byte buffer[] = new byte[7];
         buffer[0]=Tool.GetByte(0X5A);         //帧头
         buffer[1]=Tool.GetByte(0XA5);         //帧头
-        buffer[2]=Tool.GetByte(0X12);
+        buffer[2]=Tool.GetByte(BlueToothDefine.Command_SetBrakeVoltThreshold);
         buffer[3]=Tool.GetByte(0X02);
         buffer[4]=Tool.GetByte(value/256);
         buffer[5]=Tool.GetByte(value%256);
