@@ -38,7 +38,7 @@ import zallarex.CiroShockandAwe.CheckUpdate.UpdateManager;
 import zallarex.CiroShockandAwe.Groub.Groub;
 import zallarex.CiroShockandAwe.Microphone.Microphone;
 import zallarex.CiroShockandAwe.Music.MusicList;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.dfu.DfuUpdateManager;
 
 /**
@@ -615,10 +615,10 @@ public class MainActivity extends Activity {
                 broadcastUpdate("Rename", newname);
                 String tip = Tool.IsNeedTipRestartForRename(mainapp)
                         ? "Rename successful, please restart the controller and click \"OK\"." : "Rename successful";
-                Dialog5 dialog5 = new Dialog5(MainActivity.this, "\n", tip, "OK");
+                MessageDialog dialog5 = new MessageDialog(MainActivity.this, "\n", tip, "OK");
                 dialog5.setCanceledOnTouchOutside(true);
                 // The service stopped the scan for the rename: OK scans again, as in Settings.
-                dialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+                dialog5.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
                     @Override
                     public void OnSelectItemBack(boolean select) {
                         ReLoadDevices();

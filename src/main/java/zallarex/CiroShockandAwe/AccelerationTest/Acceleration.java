@@ -61,7 +61,7 @@ import zallarex.CiroShockandAwe.CeHuaFuntionListAdapter;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.RenameDialog;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.Tool;
 import zallarex.CiroShockandAwe.myaplication;
 
@@ -1230,12 +1230,12 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
 
 
-    void OpenDialogmile(String title1,String title2,String title3,String title4)
+    void OpenDialogmile(String text1,String text2,String text3,String text4)
     {
-        Dialog4 myDialog4 = new Dialog4(this,title1,title2,title3,title4);
-        Window dialogWindow = myDialog4.getWindow();
-        myDialog4.setCanceledOnTouchOutside(true);
-        myDialog4.show();
+        ChoiceDialog myChoiceDialog = new ChoiceDialog(this,text1,text2,text3,text4);
+        Window dialogWindow = myChoiceDialog.getWindow();
+        myChoiceDialog.setCanceledOnTouchOutside(true);
+        myChoiceDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1246,9 +1246,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
         p.dimAmount = 0f;
 
-        myDialog4.getWindow().setAttributes(p);
+        myChoiceDialog.getWindow().setAttributes(p);
 
-        myDialog4.SetOnDialog4SelectResultBackListenter(new Dialog4.OnDialog4SelectResultBackListenter() {
+        myChoiceDialog.SetOnChoiceDialogSelectResultBackListenter(new ChoiceDialog.OnChoiceDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(int selectitem) {
                 setdistance(selectitem);
@@ -1257,11 +1257,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
 
-    void OpenDialogspeed(String title1,String title2,String title3,String title4)
+    void OpenDialogspeed(String text1,String text2,String text3,String text4)
     {
-        Dialog4 myDialog4 = new Dialog4(this,title1,title2,title3,title4);
-        Window dialogWindow = myDialog4.getWindow();
-        myDialog4.show();
+        ChoiceDialog myChoiceDialog = new ChoiceDialog(this,text1,text2,text3,text4);
+        Window dialogWindow = myChoiceDialog.getWindow();
+        myChoiceDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
             p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1269,8 +1269,8 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
         p.dimAmount = 0f;
-        myDialog4.getWindow().setAttributes(p);
-        myDialog4.SetOnDialog4SelectResultBackListenter(new Dialog4.OnDialog4SelectResultBackListenter() {
+        myChoiceDialog.getWindow().setAttributes(p);
+        myChoiceDialog.SetOnChoiceDialogSelectResultBackListenter(new ChoiceDialog.OnChoiceDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(int selectitem) {
                 setspeed(selectitem);
@@ -1946,10 +1946,10 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         });
     }
 
-    void OpenDialog5(String title1, String title2, String title3) {
-        Dialog5 myDialog5 = new Dialog5(this, title1, title2, title3);
-        Window dialogWindow = myDialog5.getWindow();
-        myDialog5.show();
+    void OpenMessageDialog(String tittle, String message, String button) {
+        MessageDialog myMessageDialog = new MessageDialog(this, tittle, message, button);
+        Window dialogWindow = myMessageDialog.getWindow();
+        myMessageDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1959,12 +1959,12 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog5.getWindow().setAttributes(p);
+        myMessageDialog.getWindow().setAttributes(p);
 
-        myDialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        myMessageDialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
-            public void OnSelectItemBack(boolean IsMostOnce) {
-                if (IsMostOnce) {
+            public void OnSelectItemBack(boolean ok) {
+                if (ok) {
                     ReLoadDevices();
                 }
             }
@@ -1972,9 +1972,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
     void OpenRenameDialog(String name) {
-        RenameDialog myDialog1 = new RenameDialog(this, name);
-        Window dialogWindow = myDialog1.getWindow();
-        myDialog1.show();
+        RenameDialog myRenameDialog = new RenameDialog(this, name);
+        Window dialogWindow = myRenameDialog.getWindow();
+        myRenameDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1982,9 +1982,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog1.getWindow().setAttributes(p);
+        myRenameDialog.getWindow().setAttributes(p);
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp); //是否需要提示重启控制器
-        myDialog1.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        myRenameDialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean AllOK, String edittext) {
                 if (AllOK) {
@@ -2005,7 +2005,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                                     tip = "Rename successful, please restart the controller and click \"OK\".";
                                 }
 
-                                OpenDialog5("\n", tip, "OK");
+                                OpenMessageDialog("\n", tip, "OK");
                             }
                         }, 1000);
 
@@ -2208,10 +2208,10 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
     }
 
-    void OpenWaitingGPSDialog(String title1, String title2, String title3) {
-        Dialog5 myDialog5 = new Dialog5(this, title1, title2, title3);
-        Window dialogWindow = myDialog5.getWindow();
-        myDialog5.show();
+    void OpenWaitingGPSDialog(String tittle, String message, String button) {
+        MessageDialog myMessageDialog = new MessageDialog(this, tittle, message, button);
+        Window dialogWindow = myMessageDialog.getWindow();
+        myMessageDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -2219,11 +2219,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog5.getWindow().setAttributes(p);
+        myMessageDialog.getWindow().setAttributes(p);
 
-        myDialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        myMessageDialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
-            public void OnSelectItemBack(boolean IsMostOnce) {
+            public void OnSelectItemBack(boolean ok) {
 
             }
         });

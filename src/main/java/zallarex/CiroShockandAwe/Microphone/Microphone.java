@@ -46,7 +46,7 @@ import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.Music.MusicModeSettingDialog;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.RenameDialog;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.Tool;
 import zallarex.CiroShockandAwe.myaplication;
 import zallarex.CiroShockandAwe.settings.Settings;
@@ -1066,7 +1066,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	 */
 	void OpenDialog5(String title,String title_text,String yesorno)
 	{
-		Dialog5 renamedialog =new Dialog5(this,title,title_text,yesorno);//自定义样式		
+		MessageDialog renamedialog =new MessageDialog(this,title,title_text,yesorno);//自定义样式		
 
     	    Window window = renamedialog.getWindow();//得到你弹出的Dialog的窗口
     	    
@@ -1086,7 +1086,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
     		renamedialog.getWindow().setAttributes(parms);
     	
     		
-    		renamedialog.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {			
+    		renamedialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {			
 				@Override
 				public void OnSelectItemBack(boolean isok) {
 					if(isok)

@@ -53,7 +53,7 @@ import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.RenameDialog;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.Tool;
 import zallarex.CiroShockandAwe.myaplication;
 import zallarex.CiroShockandAwe.settings.Settings;
@@ -1514,7 +1514,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     }
 
     void OpenDialog5(String s1, String s2, String s3) {
-        final Dialog5 dialog = new Dialog5(this, s1, s2, s3);    //创建Dialog并设置样式主题
+        final MessageDialog dialog = new MessageDialog(this, s1, s2, s3);    //创建Dialog并设置样式主题
         final android.view.Window win = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();   //显示对话框
@@ -1524,7 +1524,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         lp.x = 0;
         lp.y = 0;
         dialog.getWindow().setAttributes(lp);
-        dialog.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        dialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(boolean isok) {
                 if (isok == true) {

@@ -614,26 +614,26 @@ public class Speed extends Activity  implements View.OnClickListener{
 		 * @param Message 提示消息
 		 * @param Button 按钮文字
 		 */
-		void OpenDialog5(String Tittle,String Message,String Button)
+		void OpenMessageDialog(String Tittle,String Message,String Button)
 		{
-			Dialog5 dialog5=new Dialog5(this,Tittle,Message,Button);
-			Window window5=dialog5.getWindow();
-			dialog5.setCanceledOnTouchOutside(true);
-			dialog5.show();
+			MessageDialog dialog=new MessageDialog(this,Tittle,Message,Button);
+			Window window=dialog.getWindow();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 			//设置窗口长宽
-			WindowManager.LayoutParams params=window5.getAttributes();
+			WindowManager.LayoutParams params=window.getAttributes();
 			// The dialog is 70% of the screen width, with height 0.55 of that width. A 1080-pixel
 			// screen gives 756 by 415.
 			params.width=(int)(0.7f*mainapp.getScreenwidth());
 			params.height=(int)(0.7f*mainapp.getScreenwidth()*0.55f);
 			params.x=0;
 			params.y=0;
-			dialog5.getWindow().setAttributes(params);
-			dialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+			dialog.getWindow().setAttributes(params);
+			dialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
 				
 				@Override
-				public void OnSelectItemBack(boolean path) {
-					if(path)
+				public void OnSelectItemBack(boolean ok) {
+					if(ok)
 					{
 						ReLoadDevices();
 					}
@@ -645,22 +645,22 @@ public class Speed extends Activity  implements View.OnClickListener{
 		/***打开重命名选择框***/
 		void OpenRenameDialog(String devicename)
 		{
-			RenameDialog dialog5=new RenameDialog(this,devicename);
-			Window window5=dialog5.getWindow();
-			dialog5.setCanceledOnTouchOutside(true);
-			dialog5.show();
+			RenameDialog dialog=new RenameDialog(this,devicename);
+			Window window=dialog.getWindow();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 			//设置窗口长宽
-			WindowManager.LayoutParams params=window5.getAttributes();
+			WindowManager.LayoutParams params=window.getAttributes();
 			params.width=(int)(0.7f*mainapp.getScreenwidth());
 			params.height=(int)(0.7f*mainapp.getScreenwidth()*0.55f);
 			params.x=0;
 			params.y=0;
-			dialog5.getWindow().setAttributes(params);
-			dialog5.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+			dialog.getWindow().setAttributes(params);
+			dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
 				
 				@Override
-				public void OnRenameDialogBack(boolean path, String newname) {
-					if(path)
+				public void OnRenameDialogBack(boolean isChanged, String newname) {
+					if(isChanged)
 					{
 						// Empty names are rejected. The result dialog opens one second after the
 						// rename broadcast, and its wording depends on whether Tool says a restart
@@ -677,7 +677,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 									String ss="Rename successful, please restart the controller and click \"OK\".";
 									if(!Tool.IsNeedTipRestartForRename(mainapp))
 										ss="Rename successful";
-									OpenDialog5("\n",ss , "OK");
+									OpenMessageDialog("\n",ss , "OK");
 								}
 							}, 1000);
 						}

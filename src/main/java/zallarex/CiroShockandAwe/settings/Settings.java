@@ -45,7 +45,7 @@ import zallarex.CiroShockandAwe.FirmwareInformation.FirmwareInfo;
 import zallarex.CiroShockandAwe.PrivacyPolicy.PrivacyPlolicy;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.RenameDialog;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.SystemUtil;
 import zallarex.CiroShockandAwe.TestMode.TestMode;
 import zallarex.CiroShockandAwe.Tool;
@@ -644,7 +644,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     void OpenDialog6(String title,String message,String butontext)
     {
-        Dialog5 dataSelection = new Dialog5(this,title,message,butontext);
+        MessageDialog dataSelection = new MessageDialog(this,title,message,butontext);
         // 得到当前窗体
         final Window window = dataSelection.getWindow();
         dataSelection.setCanceledOnTouchOutside(true);
@@ -660,7 +660,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
         dataSelection.getWindow().setAttributes(lp);
 
-        dataSelection.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        dataSelection.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(boolean select) {
 
@@ -1067,7 +1067,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     void OpenDialog5(String title,String message,String butontext)
     {
-        Dialog5 dataSelection = new Dialog5(Settings.this,title,message,butontext);
+        MessageDialog dataSelection = new MessageDialog(Settings.this,title,message,butontext);
         // 得到当前窗体
         final Window window = dataSelection.getWindow();
         dataSelection.setCanceledOnTouchOutside(true);
@@ -1083,7 +1083,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
         dataSelection.getWindow().setAttributes(lp);
 
-        dataSelection.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        dataSelection.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(boolean select) {
                 if(select)

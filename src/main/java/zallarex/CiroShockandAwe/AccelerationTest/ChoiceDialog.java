@@ -14,7 +14,7 @@ import zallarex.CiroShockandAwe.myaplication;
  * A choice dialog with four buttons. The selection is reported as 1 to 4 by button position, not
  * by the button text.
  */
-public class Dialog4 extends Dialog {
+public class ChoiceDialog extends Dialog {
 
     myaplication mainapp = myaplication.getInstance();
 
@@ -23,25 +23,25 @@ public class Dialog4 extends Dialog {
     private Button bt_3 =null;
     private Button bt_4 =null;
 
-    private OnDialog4SelectResultBackListenter mListenter;
+    private OnChoiceDialogSelectResultBackListenter mListenter;
 
-    public Dialog4(Context context,String str1,String str2, String str3, String str4) {
+    public ChoiceDialog(Context context,String text1,String text2, String text3, String text4) {
         // The views are built in the constructor, so the texts and listeners are in place before
         // show().
         super(context);
-        init(str1,str2,str3, str4);
+        init(text1,text2,text3, text4);
     }
 
     /**
      * Must be set before a button is clicked. Without a listener, clicks neither report a choice
      * nor close the dialog.
      */
-    void SetOnDialog4SelectResultBackListenter(OnDialog4SelectResultBackListenter listener)
+    void SetOnChoiceDialogSelectResultBackListenter(OnChoiceDialogSelectResultBackListenter listener)
     {
         mListenter = listener;
     }
 
-    void init(String str1,String str2, String str3, String str4) {
+    void init(String text1,String text2, String text3, String text4) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.activity_dialog4, null);
         // Must come before setContentView, or Android throws.
@@ -53,10 +53,10 @@ public class Dialog4 extends Dialog {
         bt_2 = (Button)view.findViewById(R.id.bt_2);
         bt_3 = (Button)view.findViewById(R.id.bt_3);
         bt_4 = (Button)view.findViewById(R.id.bt_4);
-        bt_1.setText(str1);
-        bt_2.setText(str2);
-        bt_3.setText(str3);
-        bt_4.setText(str4);
+        bt_1.setText(text1);
+        bt_2.setText(text2);
+        bt_3.setText(text3);
+        bt_4.setText(text4);
         // Runs after the buttons are looked up, because SetFont uses them.
         SetFont(mainapp.getBasefont());
 
@@ -116,7 +116,7 @@ public class Dialog4 extends Dialog {
     }
 
 
-    public interface OnDialog4SelectResultBackListenter{
+    public interface OnChoiceDialogSelectResultBackListenter{
         public void OnSelectItemBack(int res);
     }
 }

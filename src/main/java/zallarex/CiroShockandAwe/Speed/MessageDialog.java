@@ -14,18 +14,18 @@ import zallarex.CiroShockandAwe.myaplication;
 /**
  * One-button notice: a title, a message and a button that reports true and dismisses.
  */
-public class Dialog5 extends Dialog {
+public class MessageDialog extends Dialog {
     private Button button = null;
     private TextView tittle = null, message = null;
-    private OnDialog5SelectResultBackListenter mListenter;
+    private OnMessageDialogSelectResultBackListenter mListenter;
     myaplication mainapp = myaplication.getInstance();
 
-    public Dialog5(Context context, String tittle, String message, String button) {
+    public MessageDialog(Context context, String tittle, String message, String button) {
         super(context);
         init(tittle, message, button);
     }
 
-    public void SetOnDialog5SelectResultBackListenter(OnDialog5SelectResultBackListenter listenter) {
+    public void SetOnMessageDialogSelectResultBackListenter(OnMessageDialogSelectResultBackListenter listenter) {
         this.mListenter = listenter;
     }
 
@@ -52,8 +52,8 @@ public class Dialog5 extends Dialog {
         });
     }
 
-    public interface OnDialog5SelectResultBackListenter {
-        void OnSelectItemBack(boolean path);
+    public interface OnMessageDialogSelectResultBackListenter {
+        void OnSelectItemBack(boolean ok);
     }
 
     void SetFont(float basefont) {
