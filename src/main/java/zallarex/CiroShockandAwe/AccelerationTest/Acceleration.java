@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -1745,7 +1746,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             @Override
             public void stop() {
             }
-        }) == 1)
+        }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         {
             PlayMySound(Filename);
         }
@@ -1926,7 +1927,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
                 // When getMstate() is 20, row 0 holds the connected device, which
                 // GetDisplayDevices2 puts first, and tapping it does not reconnect.
-                if (mainapp.getMstate() == 20) {
+                if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
                     //如果已经连接上了 除了第一个 其他的都可以进行蓝牙连接
                     if (position != 0) {
                         ConnectDeivce(Devices.get(position));
@@ -2020,7 +2021,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
      * 长按已经连接的蓝牙  弹出（重命名 和 断开连接）
      */
     void LongPressConnectedDevice(final int  position) {
-        if (mainapp.getMstate() == 20) {
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
             // Only row 0 gets the menu, so Devices.get(0) and Devices.get(position) below refer to
             // the same device.
             if (position == 0) {
@@ -2164,7 +2165,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                 // 3 s.
                 if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals(""))  //有自动连接的历史设备
                 {
-                    if (mainapp.getMstate() == 21) { //为扫描状态才有自动回连功会
+                    if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_DISCONNECTED) { //为扫描状态才有自动回连功会
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

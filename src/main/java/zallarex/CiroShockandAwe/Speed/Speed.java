@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -264,7 +266,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		for(int i=0;i<list.size();i++)
 			colorgroup[i]=list.get(i);
 		intent.putExtra("colorgroub", colorgroup);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, BlueToothDefine.REQUEST_My_Theme);
 	}
 	
 	@Override
@@ -308,7 +310,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		Bundle bundle=data==null?null:data.getExtras();
 		 // This requires the request code 6 used by OpenMyTheme, result code 1 and a non-null
 		 // extras bundle. A null Intent is tolerated.
-		 if(requestCode==6&&resultCode==1&&bundle!=null)
+		 if(requestCode==BlueToothDefine.REQUEST_My_Theme&&resultCode==1&&bundle!=null)
 		 {
 			 int[] GroupColor=bundle.getIntArray("ThemeBackResult");
 			 mboard.SetHuanXingColor(GroupColor);
@@ -556,8 +558,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 						Speed.this.finish();
 						break;
 					case 5://Speed
-						// 5 is Gravity.RIGHT, the edge this drawer is closed from.
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 						break;
 					case 6://Settings
 						mainapp.setInBluetoothActivity(false);
@@ -569,7 +570,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 							
 							@Override
 							public void run() {
-								drawerLayout.closeDrawer(5);	
+								drawerLayout.closeDrawer(Gravity.RIGHT);	
 							}
 						}, 1000);
 						break;
@@ -587,7 +588,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	// In state 20, position 0 is the connected device, so tapping it does nothing.
 	            	// Any other row starts a connection.
-	            	if(mainapp.getMstate()==20)
+	            	if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
 	            	{
 	            		if(position!=0)
 	            			ConnectDeivce(Devices.get(position));
@@ -694,7 +695,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		void LongPressConnectedDevice(final int witchitem)
 		{
 			// The long-press menu opens only for the row at index 0 while the state is 20.
-			if(mainapp.getMstate()==20&&witchitem==0)
+			if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED&&witchitem==0)
 			{
 				Bluetoothlongpressdialog mBluetoothlongpressdialog=new Bluetoothlongpressdialog(this);
 				mBluetoothlongpressdialog.setCanceledOnTouchOutside(true);
@@ -812,7 +813,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 						}
 					}, 3000);
 					//当前有自动连接设备时，等待自动连接结束后再换设备连接
-					if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==21)
+					if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED)
 					{
 						new Thread(new Runnable() {
 							@Override
