@@ -314,8 +314,7 @@ public class SpeedResult extends Activity implements View.OnClickListener {
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private class MyHandler extends Handler {

@@ -387,7 +387,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 	
 	int GetInt(byte channel)
 	{
-		return (int)(channel<0?channel+256:channel);
+		return channel<0?channel+256:channel;
 	}
 
 	int BasicAllowBrightness=0xff;
