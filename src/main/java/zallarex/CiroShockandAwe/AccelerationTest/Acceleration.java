@@ -202,7 +202,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     int BasicAllowAddBrightness = 190; //普通功能允许的颜色一个灯在最终基础上允许再添加的亮度
     /**
      * 190 / (765 - 255) ≈ 0.3725 is the share of the brightness above the basic limit that is
-     * still let through; sendmusicdata applies it.
+     * still let through; sendcolordata applies it.
      */
     float Basicaddscale = (float) BasicAllowAddBrightness/(765-BasicAllowBrightness); //增量的比例
 
@@ -249,7 +249,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             else if (action.equals("CONNECTED")) {
                 deviceAdapter.notifyDataSetChanged();
             } else if (action.equals("DISCONNECTED")) {
-                // Channel 0 also switches off the brightness cap in sendmusicdata.
+                // Channel 0 also switches off the brightness cap in sendcolordata.
                 mainapp.setChannelnumber(0);
                 ChannelAdapter.notifyDataSetChanged();
                 deviceAdapter.notifyDataSetChanged();
@@ -615,7 +615,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                stop();
 
                 // stop() does not touch the light, so it is turned off here.
-                sendmusicdata(Color.BLACK); //关闭灯光
+                sendcolordata(Color.BLACK); //关闭灯光
             } else
             {
                // The test can start only with a good GPS signal; otherwise only the waiting dialog
@@ -847,7 +847,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         speedsignal.SetWitchHigh(0);
         speedsignal.invalidate();
 
-        sendmusicdata(Color.BLACK); //关闭灯光
+        sendcolordata(Color.BLACK); //关闭灯光
 
 
     }
@@ -878,7 +878,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                     {
                         // Image mode has no countdown. The first motion above the threshold starts
                         // the clock and turns the light green.
-                        sendmusicdata(Color.GREEN);
+                        sendcolordata(Color.GREEN);
                         Error = false;
                         starttesttime = Tool.GetTimeCount();
                     }
@@ -1465,11 +1465,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                     if (Errorcount == 0) {
                         speedsignal.SetWitchHigh(6);
                         speedsignal.invalidate();
-                        sendmusicdata(Color.RED); //播放灯光
+                        sendcolordata(Color.RED); //播放灯光
                     } else if (Errorcount == 5) {
                         speedsignal.SetWitchHigh(0);
                         speedsignal.invalidate();
-                        sendmusicdata(Color.BLACK); //播放灯光
+                        sendcolordata(Color.BLACK); //播放灯光
                     } else if (Errorcount == 10) {
                         Errorcount = -1;
                     }
@@ -1649,7 +1649,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
 
-    void sendmusicdata(int color)
+    void sendcolordata(int color)
     {
         // Alpha is masked off, so red, green and blue each come out in 0-255.
         int red = (color & 0x00ff0000) >> 16;
@@ -1764,11 +1764,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             public void run() {
                 try
                 {
-                    sendmusicdata(Color.YELLOW); //播放灯光
+                    sendcolordata(Color.YELLOW); //播放灯光
                     // Runs off the main thread so the handler tick is not blocked. The light goes
                     // yellow for time ms, then black.
                     Thread.sleep(time);
-                    sendmusicdata(Color.BLACK); //播放灯光
+                    sendcolordata(Color.BLACK); //播放灯光
                 } catch (InterruptedException e)
                 {
                     e.printStackTrace();
@@ -1778,7 +1778,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
     void PlayStart() {
         soundPool.play(2, 1, 1, 0, 0, 1);
-        sendmusicdata(Color.GREEN); //播放灯光
+        sendcolordata(Color.GREEN); //播放灯光
     }
 
 
