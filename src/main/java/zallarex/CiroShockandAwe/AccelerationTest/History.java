@@ -258,15 +258,15 @@ public class History extends Activity implements View.OnClickListener{
 			if(!HistoryData.get(i).getisChecked()){
 				// The name is stored as is, so it must not contain "&" or "§"; such a record
 				// splits into the wrong field count and is dropped on reading.
-				String s0=HistoryData.get(i).getname()+"&"+HistoryData.get(i).getspeedmode()
+				String record=HistoryData.get(i).getname()+"&"+HistoryData.get(i).getspeedmode()
 						+"&"+HistoryData.get(i).getdistancemode()+"&"+HistoryData.get(i).gettospeedtime()
 						+"&"+HistoryData.get(i).gettodistancetime()+"&"+HistoryData.get(i).getthetopspeed()
 						+"&"+HistoryData.get(i).getspeedunits();
 				if(s.equals("")){
-					s=s+s0;
+					s=s+record;
 				}
 				else{
-					s=s+"§"+s0;
+					s=s+"§"+record;
 				}
 			}
 		}
@@ -295,21 +295,21 @@ public class History extends Activity implements View.OnClickListener{
 		String s=GetHistoryString();//"name&speedmode&distancemode&tospeedtime&todistancetime&topspeed&speedunits§..."
 		HistoryData.clear();
 		if(!s.equals("")){
-			String[] s0=s.split("§");
-			for(int i=0;i<s0.length;i++){
-				String[] s1=s0[i].split("&");
+			String[] records=s.split("§");
+			for(int i=0;i<records.length;i++){
+				String[] fields=records[i].split("&");
 				// Records without exactly seven fields are skipped; isChecked is not stored and
 				// always starts false.
-				if(s1.length==7){
+				if(fields.length==7){
 					HistoryInfo c2HistoryInfo=new HistoryInfo();
-					c2HistoryInfo.setname(s1[0]);
-					c2HistoryInfo.setspeedmode(Integer.parseInt(s1[1]));
-					c2HistoryInfo.setdistancemode(Integer.parseInt(s1[2]));
-					c2HistoryInfo.settospeedtime(Float.parseFloat(s1[3]));
-					c2HistoryInfo.settodistancetime(Float.parseFloat(s1[4]));
-					c2HistoryInfo.setthetopspeed(Integer.parseInt(s1[5]));
+					c2HistoryInfo.setname(fields[0]);
+					c2HistoryInfo.setspeedmode(Integer.parseInt(fields[1]));
+					c2HistoryInfo.setdistancemode(Integer.parseInt(fields[2]));
+					c2HistoryInfo.settospeedtime(Float.parseFloat(fields[3]));
+					c2HistoryInfo.settodistancetime(Float.parseFloat(fields[4]));
+					c2HistoryInfo.setthetopspeed(Integer.parseInt(fields[5]));
 					c2HistoryInfo.setisChecked(false);
-					c2HistoryInfo.setspeedunits(Integer.parseInt(s1[6]));
+					c2HistoryInfo.setspeedunits(Integer.parseInt(fields[6]));
 					HistoryData.add(c2HistoryInfo);
 				}
 			}
