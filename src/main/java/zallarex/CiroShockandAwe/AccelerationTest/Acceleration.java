@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -61,7 +62,7 @@ import zallarex.CiroShockandAwe.CeHuaFuntionListAdapter;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.RenameDialog;
-import zallarex.CiroShockandAwe.Speed.Dialog5;
+import zallarex.CiroShockandAwe.Speed.MessageDialog;
 import zallarex.CiroShockandAwe.Tool;
 import zallarex.CiroShockandAwe.myaplication;
 
@@ -201,7 +202,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     int BasicAllowAddBrightness = 190; //普通功能允许的颜色一个灯在最终基础上允许再添加的亮度
     /**
      * 190 / (765 - 255) ≈ 0.3725 is the share of the brightness above the basic limit that is
-     * still let through; sendmusicdata applies it.
+     * still let through; sendcolordata applies it.
      */
     float Basicaddscale = (float) BasicAllowAddBrightness/(765-BasicAllowBrightness); //增量的比例
 
@@ -248,7 +249,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             else if (action.equals("CONNECTED")) {
                 deviceAdapter.notifyDataSetChanged();
             } else if (action.equals("DISCONNECTED")) {
-                // Channel 0 also switches off the brightness cap in sendmusicdata.
+                // Channel 0 also switches off the brightness cap in sendcolordata.
                 mainapp.setChannelnumber(0);
                 ChannelAdapter.notifyDataSetChanged();
                 deviceAdapter.notifyDataSetChanged();
@@ -614,7 +615,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                stop();
 
                 // stop() does not touch the light, so it is turned off here.
-                sendmusicdata(Color.BLACK); //关闭灯光
+                sendcolordata(Color.BLACK); //关闭灯光
             } else
             {
                // The test can start only with a good GPS signal; otherwise only the waiting dialog
@@ -846,7 +847,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         speedsignal.SetWitchHigh(0);
         speedsignal.invalidate();
 
-        sendmusicdata(Color.BLACK); //关闭灯光
+        sendcolordata(Color.BLACK); //关闭灯光
 
 
     }
@@ -877,7 +878,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                     {
                         // Image mode has no countdown. The first motion above the threshold starts
                         // the clock and turns the light green.
-                        sendmusicdata(Color.GREEN);
+                        sendcolordata(Color.GREEN);
                         Error = false;
                         starttesttime = Tool.GetTimeCount();
                     }
@@ -1230,12 +1231,12 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
 
 
-    void OpenDialogmile(String title1,String title2,String title3,String title4)
+    void OpenDialogmile(String text1,String text2,String text3,String text4)
     {
-        Dialog4 myDialog4 = new Dialog4(this,title1,title2,title3,title4);
-        Window dialogWindow = myDialog4.getWindow();
-        myDialog4.setCanceledOnTouchOutside(true);
-        myDialog4.show();
+        ChoiceDialog myChoiceDialog = new ChoiceDialog(this,text1,text2,text3,text4);
+        Window dialogWindow = myChoiceDialog.getWindow();
+        myChoiceDialog.setCanceledOnTouchOutside(true);
+        myChoiceDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1246,9 +1247,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
         p.dimAmount = 0f;
 
-        myDialog4.getWindow().setAttributes(p);
+        myChoiceDialog.getWindow().setAttributes(p);
 
-        myDialog4.SetOnDialog4SelectResultBackListenter(new Dialog4.OnDialog4SelectResultBackListenter() {
+        myChoiceDialog.SetOnChoiceDialogSelectResultBackListenter(new ChoiceDialog.OnChoiceDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(int selectitem) {
                 setdistance(selectitem);
@@ -1257,11 +1258,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
 
-    void OpenDialogspeed(String title1,String title2,String title3,String title4)
+    void OpenDialogspeed(String text1,String text2,String text3,String text4)
     {
-        Dialog4 myDialog4 = new Dialog4(this,title1,title2,title3,title4);
-        Window dialogWindow = myDialog4.getWindow();
-        myDialog4.show();
+        ChoiceDialog myChoiceDialog = new ChoiceDialog(this,text1,text2,text3,text4);
+        Window dialogWindow = myChoiceDialog.getWindow();
+        myChoiceDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
             p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1269,8 +1270,8 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
         p.dimAmount = 0f;
-        myDialog4.getWindow().setAttributes(p);
-        myDialog4.SetOnDialog4SelectResultBackListenter(new Dialog4.OnDialog4SelectResultBackListenter() {
+        myChoiceDialog.getWindow().setAttributes(p);
+        myChoiceDialog.SetOnChoiceDialogSelectResultBackListenter(new ChoiceDialog.OnChoiceDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(int selectitem) {
                 setspeed(selectitem);
@@ -1464,11 +1465,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                     if (Errorcount == 0) {
                         speedsignal.SetWitchHigh(6);
                         speedsignal.invalidate();
-                        sendmusicdata(Color.RED); //播放灯光
+                        sendcolordata(Color.RED); //播放灯光
                     } else if (Errorcount == 5) {
                         speedsignal.SetWitchHigh(0);
                         speedsignal.invalidate();
-                        sendmusicdata(Color.BLACK); //播放灯光
+                        sendcolordata(Color.BLACK); //播放灯光
                     } else if (Errorcount == 10) {
                         Errorcount = -1;
                     }
@@ -1648,7 +1649,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
 
-    void sendmusicdata(int color)
+    void sendcolordata(int color)
     {
         // Alpha is masked off, so red, green and blue each come out in 0-255.
         int red = (color & 0x00ff0000) >> 16;
@@ -1745,7 +1746,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             @Override
             public void stop() {
             }
-        }) == 1)
+        }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         {
             PlayMySound(Filename);
         }
@@ -1763,11 +1764,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
             public void run() {
                 try
                 {
-                    sendmusicdata(Color.YELLOW); //播放灯光
+                    sendcolordata(Color.YELLOW); //播放灯光
                     // Runs off the main thread so the handler tick is not blocked. The light goes
                     // yellow for time ms, then black.
                     Thread.sleep(time);
-                    sendmusicdata(Color.BLACK); //播放灯光
+                    sendcolordata(Color.BLACK); //播放灯光
                 } catch (InterruptedException e)
                 {
                     e.printStackTrace();
@@ -1777,7 +1778,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
     void PlayStart() {
         soundPool.play(2, 1, 1, 0, 0, 1);
-        sendmusicdata(Color.GREEN); //播放灯光
+        sendcolordata(Color.GREEN); //播放灯光
     }
 
 
@@ -1926,7 +1927,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
                 // When getMstate() is 20, row 0 holds the connected device, which
                 // GetDisplayDevices2 puts first, and tapping it does not reconnect.
-                if (mainapp.getMstate() == 20) {
+                if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
                     //如果已经连接上了 除了第一个 其他的都可以进行蓝牙连接
                     if (position != 0) {
                         ConnectDeivce(Devices.get(position));
@@ -1946,10 +1947,10 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         });
     }
 
-    void OpenDialog5(String title1, String title2, String title3) {
-        Dialog5 myDialog5 = new Dialog5(this, title1, title2, title3);
-        Window dialogWindow = myDialog5.getWindow();
-        myDialog5.show();
+    void OpenMessageDialog(String tittle, String message, String button) {
+        MessageDialog myMessageDialog = new MessageDialog(this, tittle, message, button);
+        Window dialogWindow = myMessageDialog.getWindow();
+        myMessageDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1959,12 +1960,12 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog5.getWindow().setAttributes(p);
+        myMessageDialog.getWindow().setAttributes(p);
 
-        myDialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        myMessageDialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
-            public void OnSelectItemBack(boolean IsMostOnce) {
-                if (IsMostOnce) {
+            public void OnSelectItemBack(boolean ok) {
+                if (ok) {
                     ReLoadDevices();
                 }
             }
@@ -1972,9 +1973,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
     }
 
     void OpenRenameDialog(String name) {
-        RenameDialog myDialog1 = new RenameDialog(this, name);
-        Window dialogWindow = myDialog1.getWindow();
-        myDialog1.show();
+        RenameDialog myRenameDialog = new RenameDialog(this, name);
+        Window dialogWindow = myRenameDialog.getWindow();
+        myRenameDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -1982,9 +1983,9 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog1.getWindow().setAttributes(p);
+        myRenameDialog.getWindow().setAttributes(p);
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp); //是否需要提示重启控制器
-        myDialog1.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        myRenameDialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean AllOK, String edittext) {
                 if (AllOK) {
@@ -2005,7 +2006,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                                     tip = "Rename successful, please restart the controller and click \"OK\".";
                                 }
 
-                                OpenDialog5("\n", tip, "OK");
+                                OpenMessageDialog("\n", tip, "OK");
                             }
                         }, 1000);
 
@@ -2020,7 +2021,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
      * 长按已经连接的蓝牙  弹出（重命名 和 断开连接）
      */
     void LongPressConnectedDevice(final int  position) {
-        if (mainapp.getMstate() == 20) {
+        if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
             // Only row 0 gets the menu, so Devices.get(0) and Devices.get(position) below refer to
             // the same device.
             if (position == 0) {
@@ -2164,7 +2165,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
                 // 3 s.
                 if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals(""))  //有自动连接的历史设备
                 {
-                    if (mainapp.getMstate() == 21) { //为扫描状态才有自动回连功会
+                    if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_DISCONNECTED) { //为扫描状态才有自动回连功会
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -2208,10 +2209,10 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
     }
 
-    void OpenWaitingGPSDialog(String title1, String title2, String title3) {
-        Dialog5 myDialog5 = new Dialog5(this, title1, title2, title3);
-        Window dialogWindow = myDialog5.getWindow();
-        myDialog5.show();
+    void OpenWaitingGPSDialog(String tittle, String message, String button) {
+        MessageDialog myMessageDialog = new MessageDialog(this, tittle, message, button);
+        Window dialogWindow = myMessageDialog.getWindow();
+        myMessageDialog.show();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.width = (int) (mainapp.getScreenwidth() * 0.7f); // 宽度
@@ -2219,11 +2220,11 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
         p.x = 0;
         p.y = 0;
 
-        myDialog5.getWindow().setAttributes(p);
+        myMessageDialog.getWindow().setAttributes(p);
 
-        myDialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+        myMessageDialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
             @Override
-            public void OnSelectItemBack(boolean IsMostOnce) {
+            public void OnSelectItemBack(boolean ok) {
 
             }
         });

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -264,7 +266,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		for(int i=0;i<list.size();i++)
 			colorgroup[i]=list.get(i);
 		intent.putExtra("colorgroub", colorgroup);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, BlueToothDefine.REQUEST_My_Theme);
 	}
 	
 	@Override
@@ -308,7 +310,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		Bundle bundle=data==null?null:data.getExtras();
 		 // This requires the request code 6 used by OpenMyTheme, result code 1 and a non-null
 		 // extras bundle. A null Intent is tolerated.
-		 if(requestCode==6&&resultCode==1&&bundle!=null)
+		 if(requestCode==BlueToothDefine.REQUEST_My_Theme&&resultCode==1&&bundle!=null)
 		 {
 			 int[] GroupColor=bundle.getIntArray("ThemeBackResult");
 			 mboard.SetHuanXingColor(GroupColor);
@@ -385,7 +387,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 	
 	int GetInt(byte channel)
 	{
-		return (int)(channel<0?channel+256:channel);
+		return channel<0?channel+256:channel;
 	}
 
 	int BasicAllowBrightness=0xff;
@@ -556,8 +558,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 						Speed.this.finish();
 						break;
 					case 5://Speed
-						// 5 is Gravity.RIGHT, the edge this drawer is closed from.
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 						break;
 					case 6://Settings
 						mainapp.setInBluetoothActivity(false);
@@ -569,7 +570,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 							
 							@Override
 							public void run() {
-								drawerLayout.closeDrawer(5);	
+								drawerLayout.closeDrawer(Gravity.RIGHT);	
 							}
 						}, 1000);
 						break;
@@ -587,7 +588,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	// In state 20, position 0 is the connected device, so tapping it does nothing.
 	            	// Any other row starts a connection.
-	            	if(mainapp.getMstate()==20)
+	            	if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
 	            	{
 	            		if(position!=0)
 	            			ConnectDeivce(Devices.get(position));
@@ -614,26 +615,26 @@ public class Speed extends Activity  implements View.OnClickListener{
 		 * @param Message 提示消息
 		 * @param Button 按钮文字
 		 */
-		void OpenDialog5(String Tittle,String Message,String Button)
+		void OpenMessageDialog(String Tittle,String Message,String Button)
 		{
-			Dialog5 dialog5=new Dialog5(this,Tittle,Message,Button);
-			Window window5=dialog5.getWindow();
-			dialog5.setCanceledOnTouchOutside(true);
-			dialog5.show();
+			MessageDialog dialog=new MessageDialog(this,Tittle,Message,Button);
+			Window window=dialog.getWindow();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 			//设置窗口长宽
-			WindowManager.LayoutParams params=window5.getAttributes();
+			WindowManager.LayoutParams params=window.getAttributes();
 			// The dialog is 70% of the screen width, with height 0.55 of that width. A 1080-pixel
 			// screen gives 756 by 415.
 			params.width=(int)(0.7f*mainapp.getScreenwidth());
 			params.height=(int)(0.7f*mainapp.getScreenwidth()*0.55f);
 			params.x=0;
 			params.y=0;
-			dialog5.getWindow().setAttributes(params);
-			dialog5.SetOnDialog5SelectResultBackListenter(new Dialog5.OnDialog5SelectResultBackListenter() {
+			dialog.getWindow().setAttributes(params);
+			dialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
 				
 				@Override
-				public void OnSelectItemBack(boolean path) {
-					if(path)
+				public void OnSelectItemBack(boolean ok) {
+					if(ok)
 					{
 						ReLoadDevices();
 					}
@@ -645,22 +646,22 @@ public class Speed extends Activity  implements View.OnClickListener{
 		/***打开重命名选择框***/
 		void OpenRenameDialog(String devicename)
 		{
-			RenameDialog dialog5=new RenameDialog(this,devicename);
-			Window window5=dialog5.getWindow();
-			dialog5.setCanceledOnTouchOutside(true);
-			dialog5.show();
+			RenameDialog dialog=new RenameDialog(this,devicename);
+			Window window=dialog.getWindow();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 			//设置窗口长宽
-			WindowManager.LayoutParams params=window5.getAttributes();
+			WindowManager.LayoutParams params=window.getAttributes();
 			params.width=(int)(0.7f*mainapp.getScreenwidth());
 			params.height=(int)(0.7f*mainapp.getScreenwidth()*0.55f);
 			params.x=0;
 			params.y=0;
-			dialog5.getWindow().setAttributes(params);
-			dialog5.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+			dialog.getWindow().setAttributes(params);
+			dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
 				
 				@Override
-				public void OnRenameDialogBack(boolean path, String newname) {
-					if(path)
+				public void OnRenameDialogBack(boolean isChanged, String newname) {
+					if(isChanged)
 					{
 						// Empty names are rejected. The result dialog opens one second after the
 						// rename broadcast, and its wording depends on whether Tool says a restart
@@ -677,7 +678,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 									String ss="Rename successful, please restart the controller and click \"OK\".";
 									if(!Tool.IsNeedTipRestartForRename(mainapp))
 										ss="Rename successful";
-									OpenDialog5("\n",ss , "OK");
+									OpenMessageDialog("\n",ss , "OK");
 								}
 							}, 1000);
 						}
@@ -694,7 +695,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 		void LongPressConnectedDevice(final int witchitem)
 		{
 			// The long-press menu opens only for the row at index 0 while the state is 20.
-			if(mainapp.getMstate()==20&&witchitem==0)
+			if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED&&witchitem==0)
 			{
 				Bluetoothlongpressdialog mBluetoothlongpressdialog=new Bluetoothlongpressdialog(this);
 				mBluetoothlongpressdialog.setCanceledOnTouchOutside(true);
@@ -812,7 +813,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 						}
 					}, 3000);
 					//当前有自动连接设备时，等待自动连接结束后再换设备连接
-					if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==21)
+					if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED)
 					{
 						new Thread(new Runnable() {
 							@Override
