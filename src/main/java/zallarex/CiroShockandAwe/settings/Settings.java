@@ -1066,7 +1066,7 @@ public class Settings extends Activity implements View.OnClickListener {
        提示对话框，确认后重新加载蓝牙设备
     */
 
-    void OpenDialog5(String title,String message,String butontext)
+    void OpenMessageDialog(String title,String message,String butontext)
     {
         MessageDialog dataSelection = new MessageDialog(Settings.this,title,message,butontext);
         // 得到当前窗体
@@ -1136,7 +1136,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
                         broadcastUpdate("Rename",str);
                         // The confirmation dialog appears 1000 ms after the Rename broadcast.
-                        // Pressing OK in it reloads the device list through OpenDialog5.
+                        // Pressing OK in it reloads the device list through OpenMessageDialog.
                         RenameHandler.postDelayed(new Runnable(){
                             @Override
                             public void run() {
@@ -1145,7 +1145,7 @@ public class Settings extends Activity implements View.OnClickListener {
                                 {
                                     str="Rename successful, please restart the controller and click \"OK\".";
                                 }
-                                OpenDialog5("\n",str, "OK");
+                                OpenMessageDialog("\n",str, "OK");
 
                             }
                         }, 1000);
