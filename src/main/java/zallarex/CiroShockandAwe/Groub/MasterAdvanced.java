@@ -15,6 +15,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,6 @@ import zallarex.CiroShockandAwe.ColorPickerDialog;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.Dialog7;
 import zallarex.CiroShockandAwe.DialogForSeekBar;
-import zallarex.CiroShockandAwe.DragSortListView.DragSortListView;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
