@@ -306,21 +306,21 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
         dialog.getWindow().setAttributes(localLayoutParams);
         dialog.SetOnListSettingItemBackListenter(new GroubSettingDialog.OnListSettingItemBackListenter() {
             @Override
-            public void OnListSettingItemBack(int fuc) {
+            public void OnListSettingItemBack(int index) {
                 // Codes: 0 new list, 1 save, 2 load, 3 enter edit mode. Any other code is ignored.
-                if(fuc==0)
+                if(index==0)
                 {
                     Newbuilt();
                 }
-                else if(fuc==1)
+                else if(index==1)
                 {
                     Save();
                 }
-                else if(fuc==2)
+                else if(index==2)
                 {
                     Load();
                 }
-                else if(fuc==3)
+                else if(index==3)
                 {
                     Edit();
                 }
@@ -381,10 +381,10 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
         Dialog7 dialog7 = new Dialog7(MasterAdvanced.this, "Tips", "Do you need to save it?", "No","Yes");
         dialog7.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {
             @Override
-            public void OnDialog7Back(Boolean fuc)
+            public void OnDialog7Back(Boolean isYes)
             {
                 // A true result saves and stays on this screen.
-                if (fuc)
+                if (isYes)
                 {
                     Save2();
                 }
@@ -544,7 +544,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.setOnColorChangedListener2(new ColorPickerDialog.OnColorChangedListener2() {
                 @Override
-                public void onColorChanged2(int color, int float1) {
+                public void onColorChanged2(int color, int which) {
                     // The picked color is stored with whatever alpha it carries. The alpha is
                     // forced to ff only when the list is saved.
                     data.get(postion).setColor(color);
@@ -565,18 +565,18 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
          */
         void OpenGroubKeyDialog(String data, final int position)
         {
-            GroubDialog dialog5 = new GroubDialog(context,data);//这里是自己的 界面内容
-            Window window = dialog5.getWindow();
-            dialog5.setCanceledOnTouchOutside(true);
-            dialog5.show();
+            GroubDialog groubdialog = new GroubDialog(context,data);//这里是自己的 界面内容
+            Window window = groubdialog.getWindow();
+            groubdialog.setCanceledOnTouchOutside(true);
+            groubdialog.show();
             WindowManager.LayoutParams localLayoutParams = window.getAttributes();
 
             localLayoutParams.width = (int) ((mainapp.getScreenwidth()) * 0.7f);
             localLayoutParams.height = (int) ((mainapp.getScreenwidth()) * 0.7f * 0.6f);
             localLayoutParams.x = 0;
             localLayoutParams.y = 0;
-            dialog5.getWindow().setAttributes(localLayoutParams);
-            dialog5.SetOnDialogSelectResultBackListenter(new GroubDialog.OnDialogSelectResultBackListenter() {
+            groubdialog.getWindow().setAttributes(localLayoutParams);
+            groubdialog.SetOnDialogSelectResultBackListenter(new GroubDialog.OnDialogSelectResultBackListenter() {
                 @Override
                 public void OnSelectItemBack(boolean result, String data) {
                     if(result)
@@ -612,10 +612,10 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.SetOnDialogSeekBarBackListenter(new DialogForSeekBar.OnDialogSeekBarBackListenter() {
                 @Override
-                public void OnDialogSeekBarBack(int fuc) {
+                public void OnDialogSeekBarBack(int value) {
                     // The seek bar value is stored as it is. The same dialog type is used for both
                     // brightness and time.
-                    MasterAdvanced.this.data.get(position).setBrightness(fuc);
+                    MasterAdvanced.this.data.get(position).setBrightness(value);
                     Refresh();
                     isneedsave=true;
                 }
@@ -634,8 +634,8 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.SetOnDialogSeekBarBackListenter(new DialogForSeekBar.OnDialogSeekBarBackListenter() {
                 @Override
-                public void OnDialogSeekBarBack(int fuc) {
-                    MasterAdvanced.this.data.get(position).setTime(fuc);
+                public void OnDialogSeekBarBack(int value) {
+                    MasterAdvanced.this.data.get(position).setTime(value);
                     Refresh();
                     isneedsave=true;
                 }
