@@ -247,7 +247,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             // The color is widened to an unsigned value so it fits a long: "0xff123456" parses to
             // 4279383126, and white gives 4294967295. Integer.parseInt would throw here, because
             // the value is above Integer.MAX_VALUE.
-            long colorlong=Long.parseLong(ColorChangeToString((int) data.get(i).getColor()).replace("0x",""),16);
+            long colorlong=Long.parseLong(ColorChangeToString(data.get(i).getColor()).replace("0x",""),16);
             if(i==0)
             {
                 // The first record has no leading '#', so a list of two white default items gives
@@ -266,26 +266,26 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
         // Bits 16-23, 8-15 and 0-7 are each written as two hex digits in that order, so the output
         // keeps the int's RGB order. The alpha byte is always replaced by ff, for example
         // 0x80123456 gives "0xff123456".
-        int blue=(int)((color & 0x0000ff00) >> 8);
-        int green=color & 0x000000ff;
-        int red=(int)((color & 0x00ff0000) >> 16);
+        int green=(color & 0x0000ff00) >> 8;
+        int blue=color & 0x000000ff;
+        int red=(color & 0x00ff0000) >> 16;
         String strred=Integer.toHexString(red);
         if(strred.length()==1)
         {
             strred="0"+strred;
-        }
-        String strblue=Integer.toHexString(blue);
-        if(strblue.length()==1)
-        {
-            strblue="0"+strblue;
         }
         String strgreen=Integer.toHexString(green);
         if(strgreen.length()==1)
         {
             strgreen="0"+strgreen;
         }
+        String strblue=Integer.toHexString(blue);
+        if(strblue.length()==1)
+        {
+            strblue="0"+strblue;
+        }
         // Any alpha chosen in the color picker is lost on save and reloads as fully opaque.
-        String strcolor="0xff"+strred+strblue+strgreen;
+        String strcolor="0xff"+strred+strgreen+strblue;
         return strcolor;
     }
     void OpenSettingDialog()
@@ -454,7 +454,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             // The background of groubadvanceditem_color must be a GradientDrawable, or this cast
             // throws. Mutated, so the rows' swatches do not share one colour.
             GradientDrawable myGrad = (GradientDrawable)tvcolor.getBackground().mutate();
-            myGrad.setColor((int)data.get(position).getColor());
+            myGrad.setColor(data.get(position).getColor());
             tvbrightness.setText(""+data.get(position).getBrightness());
             tvtime.setText(""+data.get(position).getTime());
             switch (data.get(position).getAtion())
@@ -485,7 +485,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 public void onClick(View v) {
                     if(EditState)
                     {
-                        OpenColorDialog((int)data.get(position).getColor(),position );
+                        OpenColorDialog(data.get(position).getColor(),position );
                     }
                 }
             });
