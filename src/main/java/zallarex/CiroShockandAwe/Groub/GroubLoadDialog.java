@@ -137,7 +137,7 @@ public class GroubLoadDialog extends Dialog implements AdapterView.OnItemLongCli
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// Without a listener, a tap does nothing and the dialog stays open.
 		if(mOnGroubLoadListenter!=null){
-			mOnGroubLoadListenter.OnGroubColorLoad((String)listLoad.get(arg2).get("name").toString());
+			mOnGroubLoadListenter.OnGroubColorLoad(listLoad.get(arg2).get("name").toString());
 			this.dismiss();
 		}
 		

@@ -215,7 +215,7 @@ public class GroubSaveDialog extends Dialog implements AdapterView.OnItemClickLi
 					//关闭对话框
 			        if(mListenter!=null){
 			        	// The listener gets the row name without the suffix.
-			        	mListenter.OnSaveDialogBack((String)listsave.get(position2).get("name").toString());
+			        	mListenter.OnSaveDialogBack(listsave.get(position2).get("name").toString());
 						GroubSaveDialog.this.dismiss();
 					}	
     			}

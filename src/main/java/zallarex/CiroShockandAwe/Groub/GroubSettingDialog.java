@@ -90,7 +90,7 @@ public class GroubSettingDialog extends Dialog implements AdapterView.OnItemClic
         // Edit), so reordering it changes what callers act on.
         String[] modes={"New-built","Save as","Load","Edit"};
         // A mode of -1 matches no position, so every row is drawn black and none is highlighted.
-        MyAdapter myAdapter=new zallarex.CiroShockandAwe.Groub.GroubSettingDialog.MyAdapter(getContext(),modes,R.layout.activity_accelerationmode_item,-1);
+        MyAdapter myAdapter=new MyAdapter(getContext(),modes,R.layout.activity_accelerationmode_item,-1);
         lv_acc_list.setAdapter(myAdapter);
         lv_acc_list.setOnItemClickListener(this);
     }
