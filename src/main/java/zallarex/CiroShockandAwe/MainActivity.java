@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -101,7 +102,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.ivbluetooth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         tvchannaltext = (TextView) findViewById(R.id.tvchannaltext);
@@ -160,7 +161,7 @@ public class MainActivity extends Activity {
      * 4 Race, 5 Speed, 6 Settings (only this drawer's own row sends 6).
      */
     void OpenFuntion(int witch) {
-        drawerLayout.closeDrawer(5);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         switch (witch) {
             case 1:
                 // The play list is read from the phone's audio, which needs its own permission.
@@ -246,7 +247,7 @@ public class MainActivity extends Activity {
                 }
             } else if (action.equals("ToMainActivity")) {
                 String address = intent.getStringExtra("stringname");
-                if (mainapp.getMstate() == 20) {
+                if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
                     PendingAddress = address;
                     mainapp.getmService2().disconnect();
                 } else {
@@ -521,7 +522,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is the connected device while connected: tapping it does nothing.
-                if (mainapp.getMstate() != 20 || position != 0)
+                if (mainapp.getMstate() != BlueToothDefine.UART_PROFILE_CONNECTED || position != 0)
                     broadcastUpdate("ToMainActivity", Devices.get(position).getAddress());
             }
         });
@@ -581,7 +582,7 @@ public class MainActivity extends Activity {
      * Rename or disconnect, for the connected device (row 0 in state 20).
      */
     void LongPressConnectedDevice(int witchitem) {
-        if (mainapp.getMstate() != 20 || witchitem != 0)
+        if (mainapp.getMstate() != BlueToothDefine.UART_PROFILE_CONNECTED || witchitem != 0)
             return;
         Bluetoothlongpressdialog dialog = new Bluetoothlongpressdialog(this);
         dialog.setCanceledOnTouchOutside(true);

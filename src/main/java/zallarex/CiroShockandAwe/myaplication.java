@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.BlueToothService2;
 import zallarex.CiroShockandAwe.Microphone.MicService;
 
@@ -40,7 +41,7 @@ public class myaplication extends Application {
     /**
      * Starts at 21 until setMstate is called.
      */
-    private int mstate = 21;
+    private int mstate = BlueToothDefine.UART_PROFILE_DISCONNECTED;
     public void setMstate(int mstate) {
         this.mstate = mstate;
     }

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.Tool;
@@ -179,7 +180,7 @@ public class Groub extends Activity implements View.OnClickListener{
 		// overwritten.
 		byte[] DataBuffer = new byte[] {0x5A, (byte)0xA5, (byte)0x00, (byte)0x09, (byte)0x00, (byte)0x00, (byte)0x00,(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,(byte)0x00, (byte)0x00, (byte)0xEF};
 		// only send while connected (state 20) and transfer is allowed
-		if(!(mainapp.getMstate() == 20) || !mainapp.iscantranslatedata()){
+		if(!(mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) || !mainapp.iscantranslatedata()){
 			return;
 		}
 	    DataBuffer[1]= Tool.GetChannel(mainapp,dataSaveAndGet);
