@@ -65,7 +65,7 @@ public class FileTool {
 	/**
 	 * Returns true when the file exists.
 	 */
-	public static Boolean FileIsNotExists(String filename)
+	public static Boolean FileExists(String filename)
 	{
 		    File file=new File(filename);
 			if(file.exists())

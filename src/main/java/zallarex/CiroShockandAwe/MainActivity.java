@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
     }
 
     void ShowMediumColor() {
-        if (!FileTool.FileIsNotExists(FileTool.BackMediumFilePath(this)))
+        if (!FileTool.FileExists(FileTool.BackMediumFilePath(this)))
             return;
         try {
             byte[] medium = FileTool.DataRead(FileTool.BackMediumFilePath(this), 0);

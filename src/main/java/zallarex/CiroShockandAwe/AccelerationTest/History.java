@@ -322,7 +322,7 @@ public class History extends Activity implements View.OnClickListener{
 		String path=FileTool.SpeedHistoryPath(this);
 		// Returns an empty string when this check fails or the read throws, which GetHistoryInfo
 		// treats as no history.
-		if(FileTool.FileIsNotExists(path)){
+		if(FileTool.FileExists(path)){
 			try {
 				s=FileTool.DataReadString(path);
 			} catch (IOException e) {

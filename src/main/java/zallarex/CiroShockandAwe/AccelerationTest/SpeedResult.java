@@ -285,13 +285,13 @@ public class SpeedResult extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the stored history text. It gives "" when FileTool.FileIsNotExists returns false and
+     * Returns the stored history text. It gives "" when FileTool.FileExists returns false and
      * null when the read throws.
      */
     String GetHistoryString() {
         String ss = "";
         String path = FileTool.SpeedHistoryPath(SpeedResult.this);
-        if (FileTool.FileIsNotExists(path)) {
+        if (FileTool.FileExists(path)) {
             try {
                 ss = FileTool.DataReadString(path);
             } catch (IOException e) {

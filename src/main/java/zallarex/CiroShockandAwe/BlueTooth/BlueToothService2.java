@@ -818,9 +818,9 @@ public class BlueToothService2 extends Service {
     public String GetAutoConnectDeviceAdress(){
         String address="";
         String path=FileTool.DeviceDataFilePath(BlueToothService2.this);
-        // The file is read only when FileTool.FileIsNotExists returns true; otherwise the address
+        // The file is read only when FileTool.FileExists returns true; otherwise the address
         // stays empty.
-        if (FileTool.FileIsNotExists(path)){
+        if (FileTool.FileExists(path)){
             try {
                 address= EncodingUtils.getString(FileTool.DataRead(path,0),"UTF-8");
             } catch (IOException e) {

@@ -80,9 +80,9 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
     {
         String GroubFileName = dataSaveAndGet.GetStringData("Groub","GroubFile");
         String filepath = FileTool.DirPathGroubPath(MasterAdvanced.this)+"/"+GroubFileName+".bin";
-        // The file is read only when FileTool.FileIsNotExists returns true. Otherwise the list
+        // The file is read only when FileTool.FileExists returns true. Otherwise the list
         // stays empty.
-        if(FileTool.FileIsNotExists(filepath))
+        if(FileTool.FileExists(filepath))
         {
             try {
                 GetDataFromString(FileTool.DataReadString(filepath));
@@ -154,7 +154,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 try {
                     String filepath = FileTool.DirPathGroubPath(MasterAdvanced.this)+"/"+groubname+".bin";
                     // If this check fails, the previously shown list is kept unchanged.
-                    if(FileTool.FileIsNotExists(filepath))
+                    if(FileTool.FileExists(filepath))
                     {
                         String strdata=FileTool.DataReadString(filepath);
                         GetDataFromString(strdata);

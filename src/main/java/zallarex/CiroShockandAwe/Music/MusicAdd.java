@@ -191,7 +191,7 @@ public class MusicAdd extends Activity implements View.OnClickListener {
      */
     String GetAlreadyAddMusic() {
         String mypath = FileTool.MusicListPath(this);
-        if (FileTool.FileIsNotExists(mypath)) {
+        if (FileTool.FileExists(mypath)) {
             try {
                 return FileTool.DataReadString(mypath);
             } catch (IOException e) {

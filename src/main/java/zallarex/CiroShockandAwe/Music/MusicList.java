@@ -198,7 +198,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         InitView();
         InitData();
         initplaylist();
-        isaddedmusic = FileTool.FileIsNotExists(FileTool.MusicListPath(this));
+        isaddedmusic = FileTool.FileExists(FileTool.MusicListPath(this));
         AlreadyData = GetAlreadyAddMusic();
         MusicServiceInit();
         InitCeHuaView();
@@ -633,7 +633,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     private MusicLoader.IMediaCallback mediaCallback = new MusicLoader.IMediaCallback() {
         @Override
         public void onBackMusicListsFinish(boolean b) {
-            // isaddedmusic starts from FileTool.FileIsNotExists on the list path. While it is
+            // isaddedmusic starts from FileTool.FileExists on the list path. While it is
             // false, every scanned track is accepted and the result becomes the saved list;
             // afterwards the list is filtered and put in saved order.
             if (!isaddedmusic) {
@@ -1775,7 +1775,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     String GetAlreadyAddMusic() {
         String AlreadyData = "";
         String path = FileTool.MusicListPath(this);
-        if (FileTool.FileIsNotExists(path))
+        if (FileTool.FileExists(path))
             try {
                 AlreadyData = FileTool.DataReadString(path);
             } catch (IOException e) {

@@ -454,8 +454,8 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	 */
 	void SaveCurent(){
 		String foldrName=FileTool.MyThemePath(this);	
-		// The write happens only when FileTool.FileIsNotExists returns true for the theme path.
-		boolean isSuccess = FileTool.FileIsNotExists(foldrName);
+		// The write happens only when FileTool.FileExists returns true for the theme path.
+		boolean isSuccess = FileTool.FileExists(foldrName);
 		if(isSuccess){
 			try{		
 				List<Integer> collist=this.mColorEditCtr.GetColor();

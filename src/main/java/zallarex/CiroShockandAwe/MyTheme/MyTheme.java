@@ -127,8 +127,8 @@ public class MyTheme extends Activity implements View.OnClickListener
         mThemeData.clear();
 
         String path=FileTool.MyThemePath(MyTheme.this);
-        // The file is read only when FileTool.FileIsNotExists(path) returns true.
-        if (FileTool.FileIsNotExists(path)){
+        // The file is read only when FileTool.FileExists(path) returns true.
+        if (FileTool.FileExists(path)){
             try {
                 AlreadyData=FileTool.DataReadString(path);
                 // Stored as "title&color&color#title&color...". Themes are split on '#' and fields
