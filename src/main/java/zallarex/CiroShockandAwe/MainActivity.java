@@ -604,7 +604,7 @@ public class MainActivity extends Activity {
         RenameDialog dialog = new RenameDialog(this, devicename);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        dialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean path, String newname) {
                 if (!path)

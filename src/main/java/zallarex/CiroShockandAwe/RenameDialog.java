@@ -29,7 +29,7 @@ public class RenameDialog extends Dialog {
         super(context);
         init(tittle);
     }
-    public void SetOnDialog1SelectResultBackListenter(OnRenameDialogBackListenter Listenter){
+    public void SetOnRenameDialogBackListenter(OnRenameDialogBackListenter Listenter){
         mListenter=Listenter;
     }
     void init( String tittle){

@@ -1984,7 +1984,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
         myDialog1.getWindow().setAttributes(p);
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp); //是否需要提示重启控制器
-        myDialog1.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        myDialog1.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean AllOK, String edittext) {
                 if (AllOK) {

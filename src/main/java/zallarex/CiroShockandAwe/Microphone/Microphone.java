@@ -1122,7 +1122,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
     		// Computed once when the dialog opens, before the user answers.
     		final boolean isneedrestart=Tool.IsNeedTipRestartForRename(mainapp);
     		
-			renamedialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {			
+			renamedialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {			
 				@Override
 				public void OnRenameDialogBack( boolean isok,String newname) {
 					if(isok)

@@ -1547,7 +1547,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         dialog.getWindow().setAttributes(lp);
         //设置尺寸,这步必须要在dialog.show()之后才有效
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp);
-        dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        dialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean isok, String newname) {
                 if (isok == true) {

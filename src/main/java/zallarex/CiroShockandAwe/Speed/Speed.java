@@ -656,7 +656,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 			params.x=0;
 			params.y=0;
 			dialog5.getWindow().setAttributes(params);
-			dialog5.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+			dialog5.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
 				
 				@Override
 				public void OnRenameDialogBack(boolean path, String newname) {

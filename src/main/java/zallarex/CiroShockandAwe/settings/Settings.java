@@ -1121,7 +1121,7 @@ public class Settings extends Activity implements View.OnClickListener {
         renamedialog.getWindow().setAttributes(lp);
         // Decided when the dialog opens, not when the name is confirmed.
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp);
-        renamedialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        renamedialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean isok, String str) {
                 if(isok)
