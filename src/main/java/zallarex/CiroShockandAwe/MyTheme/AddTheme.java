@@ -204,9 +204,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	}
 	void SetColorPickerColor(int color){
 		this.mColorPickerView.setColor(color);
-		int red =new Integer((color & 0x00FF0000)>> 16);
-		int green =new Integer((color & 0x0000FF00)>> 8);
-		int blue =new Integer(color  & 0x000000FF);
+		int red =(color & 0x00FF0000)>> 16;
+		int green =(color & 0x0000FF00)>> 8;
+		int blue =color  & 0x000000FF;
 		// Cleared before the setProgress calls so the seek bar listeners ignore them.
 		this.SeekSelfChange=false;
 		this.skthemered.setProgress(red);
@@ -431,9 +431,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	 * "0xff0a0b0c".
 	 */
 	String ColorChangeToString(int color){
-		int red =new Integer((color & 0x00FF0000)>> 16);
-		int green =new Integer((color & 0x0000FF00)>> 8);
-		int blue =new Integer(color  & 0x000000FF);
+		int red =(color & 0x00FF0000)>> 16;
+		int green =(color & 0x0000FF00)>> 8;
+		int blue =color  & 0x000000FF;
 		// each component is written as two hex digits
 		String redstr=Integer.toHexString(red);
 		if(redstr.length()==1)

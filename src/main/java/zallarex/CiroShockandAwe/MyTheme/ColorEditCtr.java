@@ -95,7 +95,7 @@ public class ColorEditCtr extends View
         ColorTop=(ViewHeight-ColorHeight)/2f;
 
         // Each button strip is 10% of the width, and the swatches share the remaining 80%.
-        ButtonWidth=(float)w*0.1f;
+        ButtonWidth=w*0.1f;
 
         // The paints are created here, so drawing relies on a size having been set first.
         ColorPaint = new Paint();
@@ -109,7 +109,7 @@ public class ColorEditCtr extends View
         mPaintText = new Paint();
         mPaintText.setColor(Color.WHITE);
         // The stroke is 5% of a button's width and is used for the minus and plus glyphs.
-        mPaintText.setStrokeWidth((float)ButtonWidth*0.05f);
+        mPaintText.setStrokeWidth(ButtonWidth*0.05f);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ColorEditCtr extends View
     //  DrawColor
     private void DrawColor(Canvas canvas){
 
-        float colorwidth=(float)ViewWidth-ButtonWidth*2f;
+        float colorwidth=ViewWidth-ButtonWidth*2f;
 
         if (ColorGroup.size()>0) {
             // ColorWidth is recomputed only here, so hit testing in ClickWitchColor uses the value
