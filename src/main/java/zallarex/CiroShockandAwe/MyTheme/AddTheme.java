@@ -453,10 +453,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	 * "ff102030", which is 4279246896.
 	 */
 	void SaveCurent(){
-		String foldrName=FileTool.MyThemePath(this);	
+		String path=FileTool.MyThemePath(this);	
 		// The write happens only when FileTool.FileExists returns true for the theme path.
-		boolean isSuccess = FileTool.FileExists(foldrName);
-		if(isSuccess){
+		if(FileTool.FileExists(path)){
 			try{		
 				List<Integer> collist=this.mColorEditCtr.GetColor();
 				String SaveString=et_colorname.getText().toString();
@@ -468,7 +467,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 					SaveString+="&"+i_num;
 				}
 				
-				String[] allthemestr=FileTool.DataReadString(foldrName).split("#");
+				String[] allthemestr=FileTool.DataReadString(path).split("#");
 
 				// A non-negative editposition overwrites that record in place; a negative one puts
 				// the new record in front of all existing ones, where later saves overwrite it.
@@ -483,7 +482,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 							ToAllString+="#"+allthemestr[j];
 					}
 					
-					FileTool.DataWriteString_overwrite(foldrName, ToAllString);
+					FileTool.DataWriteString_overwrite(path, ToAllString);
 					Toast.makeText(AddTheme.this, "Save successfully", Toast.LENGTH_LONG).show();
 				}
 				else{
@@ -491,7 +490,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 					for(int j=0;j<allthemestr.length;j++)
 						ToAllString+="#"+allthemestr[j];
 					
-					FileTool.DataWriteString_overwrite(foldrName, ToAllString);
+					FileTool.DataWriteString_overwrite(path, ToAllString);
 					this.editposition=0;
 					Toast.makeText(AddTheme.this, "Save successfully", Toast.LENGTH_LONG).show();
 				}

@@ -74,11 +74,11 @@ public class ColorEditCtr extends View
     public interface OnColorEditCtrButtonBackListenter {
 
 
-        void OnColorEditCtrSubButtonBack(int i,int s);
+        void OnColorEditCtrSubButtonBack(int curentselected,int selectedcolor);
 
-        void OnColorEditCtrAddButtonBack(int i,int s);
+        void OnColorEditCtrAddButtonBack(int curentselected,int selectedcolor);
 
-        void OnColorEditCtrCurentSelectedBack(int i,int s);
+        void OnColorEditCtrCurentSelectedBack(int curentselected,int selectedcolor);
     }
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
