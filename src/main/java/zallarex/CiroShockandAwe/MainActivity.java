@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
 
     /**
      * Runs granted once the permissions are held. Before the system asks, PermissionTipDialog
-     * says why; after a refusal, PermissionTipDialog2 offers the app's system settings.
+     * says why; after a refusal, PermissionFailDialog offers the app's system settings.
      */
     void RequestPermissions(final String[] permissions, int tittle, int tip, int fail, Runnable granted) {
         boolean held = true;
@@ -481,9 +481,9 @@ public class MainActivity extends Activity {
                 PermissionGranted.run();
             return;
         }
-        PermissionTipDialog2 dialog = new PermissionTipDialog2(this, getString(PermissionTittle), getString(PermissionFail),
+        PermissionFailDialog dialog = new PermissionFailDialog(this, getString(PermissionTittle), getString(PermissionFail),
                 getString(R.string.cancel), getString(R.string.gosetting));
-        dialog.SetOnPermitionTipDialogListenter(new PermissionTipDialog2.OnPermitionTipDialogListenter() {
+        dialog.SetOnPermitionTipDialogListenter(new PermissionFailDialog.OnPermitionTipDialogListenter() {
             @Override
             public void PermitionTipDialogBack(Boolean isOK) {
                 if (isOK)

@@ -14,14 +14,14 @@ import android.widget.TextView;
  * Two-button prompt that reports the user's choice through OnPermitionTipDialogListenter. The back
  * key is ignored, so a button is the only way for the user to close it.
  */
-public class PermissionTipDialog2 extends Dialog implements View.OnClickListener {
+public class PermissionFailDialog extends Dialog implements View.OnClickListener {
     private Button bt_ok = null;
     private Button bt_cancel = null;
     private EditText et_content = null;
     private TextView tv_tittle = null;
     private OnPermitionTipDialogListenter mListenter = null;
 
-    public PermissionTipDialog2(Context context, String tittle, String content, String canceltittle, String oktittle) {
+    public PermissionFailDialog(Context context, String tittle, String content, String canceltittle, String oktittle) {
         super(context);
         init(tittle, content, canceltittle, oktittle);
     }
@@ -58,10 +58,10 @@ public class PermissionTipDialog2 extends Dialog implements View.OnClickListener
         // listener the dialog just closes.
         if(v.getId()==R.id.bt_ok){
             if(mListenter!=null)mListenter.PermitionTipDialogBack(true);
-            PermissionTipDialog2.this.dismiss();
+            PermissionFailDialog.this.dismiss();
         }else if(v.getId()==R.id.bt_cancel){
             if(mListenter!=null)mListenter.PermitionTipDialogBack(false);
-            PermissionTipDialog2.this.dismiss();
+            PermissionFailDialog.this.dismiss();
         }
     }
     @Override
