@@ -24,7 +24,7 @@ import java.util.List;
 import zallarex.CiroShockandAwe.ActionSelectDialog;
 import zallarex.CiroShockandAwe.ColorPickerDialog;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
-import zallarex.CiroShockandAwe.Dialog7;
+import zallarex.CiroShockandAwe.ConfirmDialog;
 import zallarex.CiroShockandAwe.DialogForSeekBar;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
@@ -378,10 +378,10 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
     }
     void ShowSaveTip()
     {
-        Dialog7 dialog7 = new Dialog7(MasterAdvanced.this, "Tips", "Do you need to save it?", "No","Yes");
-        dialog7.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {
+        ConfirmDialog confirmdialog = new ConfirmDialog(MasterAdvanced.this, "Tips", "Do you need to save it?", "No","Yes");
+        confirmdialog.SetOnConfirmDialogBackListenter(new ConfirmDialog.OnConfirmDialogBackListenter() {
             @Override
-            public void OnDialog7Back(Boolean isYes)
+            public void OnConfirmDialogBack(Boolean isYes)
             {
                 // A true result saves and stays on this screen.
                 if (isYes)
@@ -397,15 +397,15 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 }
             }
         });
-        WindowManager.LayoutParams localLayoutParams = dialog7.getWindow().getAttributes();
+        WindowManager.LayoutParams localLayoutParams = confirmdialog.getWindow().getAttributes();
         localLayoutParams.width =(int) ((mainapp.getScreenwidth())* 0.70);
         localLayoutParams.height =(int) ((mainapp.getScreenheight())* 0.22);
 
         localLayoutParams.dimAmount = 0.00F;
-        dialog7.getWindow().setAttributes(localLayoutParams);
+        confirmdialog.getWindow().setAttributes(localLayoutParams);
 
-        dialog7.setCanceledOnTouchOutside(true);
-        dialog7.show();
+        confirmdialog.setCanceledOnTouchOutside(true);
+        confirmdialog.show();
     }
     class MyDragSortListViewAdapter extends BaseAdapter
     {

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import zallarex.CiroShockandAwe.ColorPickerView;
-import zallarex.CiroShockandAwe.Dialog7;
+import zallarex.CiroShockandAwe.ConfirmDialog;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
@@ -395,10 +395,10 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	}
 	
 	void ShowWarnTip(){
-		Dialog7 builder = new Dialog7(this,"Tip","Do you need to save current data?","Yes","No");
-		builder.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {		
+		ConfirmDialog builder = new ConfirmDialog(this,"Tip","Do you need to save current data?","Yes","No");
+		builder.SetOnConfirmDialogBackListenter(new ConfirmDialog.OnConfirmDialogBackListenter() {		
 			@Override
-			public void OnDialog7Back(Boolean isNo) {
+			public void OnConfirmDialogBack(Boolean isNo) {
 				// isNo false means "Yes": save and report a change. "No" finishes, reporting a
 				// change only as the back button does.
 				if(!isNo){

@@ -12,10 +12,10 @@ import android.widget.TextView;
 /**
  * Two-button confirm dialog. The listener receives true for the OK button and false for cancel.
  */
-public class Dialog7 extends Dialog implements android.view.View.OnClickListener{
-    public interface OnDialog7BackListenter //为该对话框添加回调监听
+public class ConfirmDialog extends Dialog implements android.view.View.OnClickListener{
+    public interface OnConfirmDialogBackListenter //为该对话框添加回调监听
     {
-    	void OnDialog7Back(Boolean state);
+    	void OnConfirmDialogBack(Boolean state);
     }
 
  
@@ -24,15 +24,15 @@ public class Dialog7 extends Dialog implements android.view.View.OnClickListener
 	private Button the_btdialog7ok=null;
 	private Button the_btdialog7cancel=null;
 
-	private OnDialog7BackListenter mDialog7BackListenter = null; //为该对话框添加回调监听
-	public Dialog7(Context context,String texttittle,String texttip,String cancel,String ok)
+	private OnConfirmDialogBackListenter mConfirmDialogBackListenter = null; //为该对话框添加回调监听
+	public ConfirmDialog(Context context,String texttittle,String texttip,String cancel,String ok)
 	{          
 		 super(context);
 		 init(texttittle,texttip,cancel,ok);
 	}
-	public void SetOnDialog7BackListenter(OnDialog7BackListenter listener) //为该对话框添加回调监听
+	public void SetOnConfirmDialogBackListenter(OnConfirmDialogBackListenter listener) //为该对话框添加回调监听
 	{
-		this.mDialog7BackListenter = listener;
+		this.mConfirmDialogBackListenter = listener;
 	}
 	/**
 	 * requestWindowFeature must run before setContentView, or the platform throws. Keep this
@@ -71,14 +71,14 @@ public class Dialog7 extends Dialog implements android.view.View.OnClickListener
 		// The listener is optional. Either button always dismisses after notifying it.
 		if(view.getId()==R.id.btdialog7cancel) //取消
 			{
-			if(mDialog7BackListenter != null)
-				mDialog7BackListenter.OnDialog7Back(false);
+			if(mConfirmDialogBackListenter != null)
+				mConfirmDialogBackListenter.OnConfirmDialogBack(false);
 			dismiss();
 			} 
 		else if(view.getId()==R.id.btdialog7ok) //确认
 			{
-			if(mDialog7BackListenter != null)
-				mDialog7BackListenter.OnDialog7Back(true);
+			if(mConfirmDialogBackListenter != null)
+				mConfirmDialogBackListenter.OnConfirmDialogBack(true);
 			dismiss();
 			}
 	}
