@@ -313,8 +313,8 @@ public class AddEditMediumColor extends Dialog implements View.OnClickListener {
 		}else if(v.getId() == R.id.btsetok){
 			// Asks for a file name and saves the seven colors under the medium directory as name +
 			// ".bin".
-			Dialog8 myDialog8 = new Dialog8(context,"Please enter to save the file name","","Ok","Cancel");
-			myDialog8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter() {
+			FileNameDialog filenamedialog = new FileNameDialog(context,"Please enter to save the file name","","Ok","Cancel");
+			filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter() {
 				@Override
 				public void OnSelectItemBack(String strname) {
 					String filename=FileTool.DirPathmediumPath(getContext())+"/"+strname+".bin";
@@ -332,13 +332,13 @@ public class AddEditMediumColor extends Dialog implements View.OnClickListener {
 					}
 				}
 			});
-			WindowManager.LayoutParams attributes = myDialog8.getWindow().getAttributes();
+			WindowManager.LayoutParams attributes = filenamedialog.getWindow().getAttributes();
 			attributes.width = (int) (screenwidth * 0.7);
 			attributes.height = (int) (screenheight * 0.22);
 			attributes.dimAmount = 0.0F;
-			myDialog8.getWindow().setAttributes(attributes);
-			myDialog8.setCanceledOnTouchOutside(true);// 点击外部取消dialog
-			myDialog8.show();
+			filenamedialog.getWindow().setAttributes(attributes);
+			filenamedialog.setCanceledOnTouchOutside(true);// 点击外部取消dialog
+			filenamedialog.show();
 		}
 	}
 	/**

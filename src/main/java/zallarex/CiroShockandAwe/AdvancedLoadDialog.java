@@ -110,8 +110,8 @@ public class AdvancedLoadDialog extends Dialog implements AdapterView.OnItemLong
 	public void OnSelectItemBack(int result) {
 		// 0 means rename; any other result deletes the file.
 		if(result==0){
-			Dialog8 myDialog8 = new Dialog8(context,"Please enter to the new file name","" + listLoad.get(position).get("name"),"Ok","Cancel");
-			myDialog8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter() {
+			FileNameDialog filenamedialog = new FileNameDialog(context,"Please enter to the new file name","" + listLoad.get(position).get("name"),"Ok","Cancel");
+			filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter() {
 				@Override
 				public void OnSelectItemBack(String strname) {
 					// The old path is rebuilt from the stored row name plus ".bin".
@@ -136,11 +136,11 @@ public class AdvancedLoadDialog extends Dialog implements AdapterView.OnItemLong
 					the_lvload.setAdapter(adapter);
 				}
 			});
-			WindowManager.LayoutParams attributes = myDialog8.getWindow().getAttributes();
+			WindowManager.LayoutParams attributes = filenamedialog.getWindow().getAttributes();
 			attributes.width = (int) (screenwidth * 0.7);
 			attributes.height = (int) (screenheight * 0.22);
-			myDialog8.getWindow().setAttributes(attributes);
-			myDialog8.show();
+			filenamedialog.getWindow().setAttributes(attributes);
+			filenamedialog.show();
 		}else{
 			File file=new File(FileTool.DirPathadvancedPath(getContext())+"/"+ listLoad.get(position).get("name")+".bin");
 			file.delete();

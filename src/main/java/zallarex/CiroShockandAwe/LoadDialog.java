@@ -199,9 +199,9 @@ public class LoadDialog extends Dialog implements AdapterView.OnItemClickListene
                     case 0:
 
                         // The dialog is pre-filled with the current name, without its extension.
-                        Dialog8 d8 = new Dialog8(context, "Please enter to the new file name",
+                        FileNameDialog filenamedialog = new FileNameDialog(context, "Please enter to the new file name",
                                 listLoad.get(LoadDialog.this.position).get("name") + "", "Ok", "Cancel");
-                        d8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter() {
+                        filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter() {
                             @Override
                             public void OnSelectItemBack(String str) {
                                 //修改file的名字
@@ -231,11 +231,11 @@ public class LoadDialog extends Dialog implements AdapterView.OnItemClickListene
                         });
                         // This is sized before show(): 70% × 22% of the screen, e.g. 1080×2000
                         // gives 756×440.
-                        WindowManager.LayoutParams lp = d8.getWindow().getAttributes();
+                        WindowManager.LayoutParams lp = filenamedialog.getWindow().getAttributes();
                         lp.width = (int) (screenwidth * 0.7);
                         lp.height = (int) (screenheight * 0.22);
-                        d8.getWindow().setAttributes(lp);
-                        d8.show();
+                        filenamedialog.getWindow().setAttributes(lp);
+                        filenamedialog.show();
                         break;
                     case 1:
                         //删除我点击的那个

@@ -78,8 +78,8 @@ public class SaveDialog extends Dialog implements AdapterView.OnItemClickListene
         // Rows are matched by name, so a file saved as "New.bin" also opens the name prompt
         // instead of the overwrite warning.
         if(listsave.get(position).get("name").equals("New")){
-            Dialog8 dialog8 = new Dialog8(context, "Please enter to save the file name","", "Ok", "Cancel");
-            dialog8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter(){
+            FileNameDialog filenamedialog = new FileNameDialog(context, "Please enter to save the file name","", "Ok", "Cancel");
+            filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter(){
                 @Override
                 public void OnSelectItemBack(String name) {
                     String str = FileTool.DirPathadvancedPath(getContext()) + "/" + name + ".bin";
@@ -116,13 +116,13 @@ public class SaveDialog extends Dialog implements AdapterView.OnItemClickListene
                     }
                 }
             });
-            WindowManager.LayoutParams params = dialog8.getWindow().getAttributes();
+            WindowManager.LayoutParams params = filenamedialog.getWindow().getAttributes();
             // Sized from the screen at 70% wide and 22% high, so 1080x1920 gives 756x422. These
             // must be set before show.
             params.width=(int)(mainapp.getScreenwidth()*0.7);
             params.height=(int)(mainapp.getScreenheight()*0.22);
-            dialog8.getWindow().setAttributes(params);
-          dialog8.show();
+            filenamedialog.getWindow().setAttributes(params);
+          filenamedialog.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 

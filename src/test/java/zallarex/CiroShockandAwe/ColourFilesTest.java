@@ -67,7 +67,7 @@ public class ColourFilesTest {
         return Arrays.asList(names);
     }
 
-    /** Types a name into the Dialog8 shown last and taps its OK. */
+    /** Types a name into the FileNameDialog shown last and taps its OK. */
     private static void name(String name) {
         Dialog dialog8 = ShadowDialog.getLatestDialog();
         ((EditText) dialog8.findViewById(R.id.et_dialog8editText)).setText(name);

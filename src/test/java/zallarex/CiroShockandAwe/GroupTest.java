@@ -158,7 +158,7 @@ public class GroupTest {
         return new File(FileTool.DirPathGroubPath(editor) + "/" + name + ".bin");
     }
 
-    /** Saves as a new file through GroubSaveDialog's "New" row and Dialog8. */
+    /** Saves as a new file through GroubSaveDialog's "New" row and FileNameDialog. */
     private void saveAsNew(String name) {
         AppHost.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvsave), "New");
         type(ShadowDialog.getLatestDialog(), R.id.et_dialog8editText, name, R.id.bt_dialog8ok);

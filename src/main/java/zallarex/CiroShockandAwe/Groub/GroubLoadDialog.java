@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zallarex.CiroShockandAwe.Dialog8;
+import zallarex.CiroShockandAwe.FileNameDialog;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.MyAdvancedPopDialog;
 import zallarex.CiroShockandAwe.R;
@@ -150,8 +150,8 @@ public class GroubLoadDialog extends Dialog implements AdapterView.OnItemLongCli
         {
 			String filename="Please enter to the new file name";
 			String data=""+listLoad.get(position).get("name");
-			Dialog8 dialog8=new Dialog8(context,filename,data,"Ok","Cancel");
-			dialog8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter() {
+			FileNameDialog filenamedialog=new FileNameDialog(context,filename,data,"Ok","Cancel");
+			filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter() {
 				@Override
 				public void OnSelectItemBack(String data) {
 					// The path is rebuilt by appending ".bin", so only files saved with that
@@ -189,13 +189,13 @@ public class GroubLoadDialog extends Dialog implements AdapterView.OnItemLongCli
 		      		the_lvload.setAdapter(adapterLoad);
 				}
 			});
-			WindowManager.LayoutParams lp = dialog8.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = filenamedialog.getWindow().getAttributes();
 	        //如果设置宽度不能超过屏幕宽度
 	        lp.width = (int) (screenwidth*0.7);
 	        lp.height=(int) (screenheight*0.22);
-	        dialog8.getWindow().setAttributes(lp);
+	        filenamedialog.getWindow().setAttributes(lp);
             
-        	dialog8.show();
+        	filenamedialog.show();
         }else//删除
         {
         	

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zallarex.CiroShockandAwe.Dialog8;
+import zallarex.CiroShockandAwe.FileNameDialog;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
@@ -121,8 +121,8 @@ public class GroubSaveDialog extends Dialog implements AdapterView.OnItemClickLi
     		
     		String filename="Please enter to save the file name";
 			String data="";
-			Dialog8 dialog8=new Dialog8(context,filename,data,"Ok","Cancel");
-			dialog8.SetOndialog8SelectResultBackListenter(new Dialog8.Ondialog8SelectResultBackListenter() {
+			FileNameDialog filenamedialog=new FileNameDialog(context,filename,data,"Ok","Cancel");
+			filenamedialog.SetOnFileNameDialogSelectResultBackListenter(new FileNameDialog.OnFileNameDialogSelectResultBackListenter() {
 				
 				@Override
 				public void OnSelectItemBack(final String data) {
@@ -172,13 +172,13 @@ public class GroubSaveDialog extends Dialog implements AdapterView.OnItemClickLi
 					}	
 				}
 			});
-			WindowManager.LayoutParams lp = dialog8.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = filenamedialog.getWindow().getAttributes();
 	        //如果设置宽度不能超过屏幕宽度
 	        lp.width = (int) (mainapp.getScreenwidth()*0.7);
 	        lp.height=(int) (mainapp.getScreenheight()*0.22);
-	        dialog8.getWindow().setAttributes(lp);
+	        filenamedialog.getWindow().setAttributes(lp);
             
-        	dialog8.show();
+        	filenamedialog.show();
         	
     		
         }else//提示覆盖

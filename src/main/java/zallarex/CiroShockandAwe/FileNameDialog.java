@@ -13,14 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class Dialog8 extends Dialog {
+public class FileNameDialog extends Dialog {
    
-	public interface Ondialog8SelectResultBackListenter
+	public interface OnFileNameDialogSelectResultBackListenter
 	{
 		void OnSelectItemBack(String name);
 	 
 	}
-   private Ondialog8SelectResultBackListenter mListenter;
+   private OnFileNameDialogSelectResultBackListenter mListenter;
    /**
     * Field initializers run after super() but before the constructor body, so mainapp is already
     * set when init calls SetFont.
@@ -34,15 +34,15 @@ public class Dialog8 extends Dialog {
      * Unlike the four-argument constructor, this does not run init. No views or listeners are set
      * up.
      */
-    public Dialog8(Context context) { 
+    public FileNameDialog(Context context) { 
 	    super(context); 
    }
-    public Dialog8(Context context,String tittle,String oldtext,String okbutton,String cancelbutton){
+    public FileNameDialog(Context context,String tittle,String oldtext,String okbutton,String cancelbutton){
        super(context);
        init(tittle,oldtext,okbutton,cancelbutton);
      }
     
-    public void SetOndialog8SelectResultBackListenter(Ondialog8SelectResultBackListenter listener)
+    public void SetOnFileNameDialogSelectResultBackListenter(OnFileNameDialogSelectResultBackListenter listener)
 	{
 	   mListenter  = listener;
 	}
