@@ -88,16 +88,16 @@ public class FileTool {
     	mFileOutputStream.close();
 	}
 	
-	public static byte[] DataRead(String filename,int append) throws IOException
+	public static byte[] DataRead(String filename,int offset) throws IOException
 	{
 		  
     	File f =new File(filename);
     	FileInputStream mFileInputStream =new FileInputStream(f);
-        // Buffer holds append leading bytes and then the whole file, with the length taken once
+        // Buffer holds offset leading bytes and then the whole file, with the length taken once
         // before reading.
-        byte []bytes = new byte[append+(int)f.length()];
+        byte []bytes = new byte[offset+(int)f.length()];
         try {
-        mFileInputStream.read(bytes, append, (int)f.length());
+        mFileInputStream.read(bytes, offset, (int)f.length());
         } finally {
         mFileInputStream.close();   //关闭输入流
         }

@@ -32,10 +32,10 @@ public class SaveDialog extends Dialog implements AdapterView.OnItemClickListene
     private ArrayAdapter<String> adapter;
     private byte[] ColorData;
  OnSaveDialogBackLiListenter mListenter;
-    public SaveDialog(Context context, byte[] bb) {
+    public SaveDialog(Context context, byte[] colordata) {
         super(context);
        this.context=context;
-        ColorData=bb;
+        ColorData=colordata;
         init();
     }
     public  void setOnSaveDialogBackLiListenter(OnSaveDialogBackLiListenter Listenter){
