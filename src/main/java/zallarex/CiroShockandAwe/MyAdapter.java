@@ -95,15 +95,15 @@ public class MyAdapter extends SimpleAdapter {
         TextView tv7 = v.findViewById(R.id.tv7);
 
         // Each swatch is one eighth of 85% of screen width, e.g. 1080 px → 918 px → 114 px.
-        int halfwidth = (int) (screenwidth * 0.85);
-        float singleheight = (float) halfwidth / 8;
-        tv1.getLayoutParams().width = (int) singleheight;
-        tv2.getLayoutParams().width = (int) singleheight;
-        tv3.getLayoutParams().width = (int) singleheight;
-        tv4.getLayoutParams().width = (int) singleheight;
-        tv5.getLayoutParams().width = (int) singleheight;
-        tv6.getLayoutParams().width = (int) singleheight;
-        tv7.getLayoutParams().width = (int) singleheight;
+        int rowwidth = (int) (screenwidth * 0.85);
+        float singlewidth = (float) rowwidth / 8;
+        tv1.getLayoutParams().width = (int) singlewidth;
+        tv2.getLayoutParams().width = (int) singlewidth;
+        tv3.getLayoutParams().width = (int) singlewidth;
+        tv4.getLayoutParams().width = (int) singlewidth;
+        tv5.getLayoutParams().width = (int) singlewidth;
+        tv6.getLayoutParams().width = (int) singlewidth;
+        tv7.getLayoutParams().width = (int) singlewidth;
 
         String itemname = MediumFiles[position].getName();
         // The last four characters are stripped, as LoadDialog does when it builds its list.
