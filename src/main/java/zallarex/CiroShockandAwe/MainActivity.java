@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -101,7 +102,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.ivbluetooth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         tvchannaltext = (TextView) findViewById(R.id.tvchannaltext);
@@ -160,7 +161,7 @@ public class MainActivity extends Activity {
      * 4 Race, 5 Speed, 6 Settings (only this drawer's own row sends 6).
      */
     void OpenFuntion(int witch) {
-        drawerLayout.closeDrawer(5);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         switch (witch) {
             case 1:
                 // The play list is read from the phone's audio, which needs its own permission.
@@ -246,7 +247,7 @@ public class MainActivity extends Activity {
                 }
             } else if (action.equals("ToMainActivity")) {
                 String address = intent.getStringExtra("stringname");
-                if (mainapp.getMstate() == 20) {
+                if (mainapp.getMstate() == BlueToothDefine.UART_PROFILE_CONNECTED) {
                     PendingAddress = address;
                     mainapp.getmService2().disconnect();
                 } else {
@@ -349,7 +350,7 @@ public class MainActivity extends Activity {
     }
 
     void ShowMediumColor() {
-        if (!FileTool.FileIsNotExists(FileTool.BackMediumFilePath(this)))
+        if (!FileTool.FileExists(FileTool.BackMediumFilePath(this)))
             return;
         try {
             byte[] medium = FileTool.DataRead(FileTool.BackMediumFilePath(this), 0);
@@ -446,7 +447,7 @@ public class MainActivity extends Activity {
 
     /**
      * Runs granted once the permissions are held. Before the system asks, PermissionTipDialog
-     * says why; after a refusal, PermissionTipDialog2 offers the app's system settings.
+     * says why; after a refusal, PermissionFailDialog offers the app's system settings.
      */
     void RequestPermissions(final String[] permissions, int tittle, int tip, int fail, Runnable granted) {
         boolean held = true;
@@ -480,9 +481,9 @@ public class MainActivity extends Activity {
                 PermissionGranted.run();
             return;
         }
-        PermissionTipDialog2 dialog = new PermissionTipDialog2(this, getString(PermissionTittle), getString(PermissionFail),
+        PermissionFailDialog dialog = new PermissionFailDialog(this, getString(PermissionTittle), getString(PermissionFail),
                 getString(R.string.cancel), getString(R.string.gosetting));
-        dialog.SetOnPermitionTipDialogListenter(new PermissionTipDialog2.OnPermitionTipDialogListenter() {
+        dialog.SetOnPermitionTipDialogListenter(new PermissionFailDialog.OnPermitionTipDialogListenter() {
             @Override
             public void PermitionTipDialogBack(Boolean isOK) {
                 if (isOK)
@@ -521,7 +522,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is the connected device while connected: tapping it does nothing.
-                if (mainapp.getMstate() != 20 || position != 0)
+                if (mainapp.getMstate() != BlueToothDefine.UART_PROFILE_CONNECTED || position != 0)
                     broadcastUpdate("ToMainActivity", Devices.get(position).getAddress());
             }
         });
@@ -581,7 +582,7 @@ public class MainActivity extends Activity {
      * Rename or disconnect, for the connected device (row 0 in state 20).
      */
     void LongPressConnectedDevice(int witchitem) {
-        if (mainapp.getMstate() != 20 || witchitem != 0)
+        if (mainapp.getMstate() != BlueToothDefine.UART_PROFILE_CONNECTED || witchitem != 0)
             return;
         Bluetoothlongpressdialog dialog = new Bluetoothlongpressdialog(this);
         dialog.setCanceledOnTouchOutside(true);
@@ -603,7 +604,7 @@ public class MainActivity extends Activity {
         RenameDialog dialog = new RenameDialog(this, devicename);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        dialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean path, String newname) {
                 if (!path)

@@ -1985,7 +1985,7 @@ public class Acceleration extends Activity implements View.OnClickListener,View.
 
         myRenameDialog.getWindow().setAttributes(p);
         final boolean isneedrestart = Tool.IsNeedTipRestartForRename(mainapp); //是否需要提示重启控制器
-        myRenameDialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+        myRenameDialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
             public void OnRenameDialogBack(boolean AllOK, String edittext) {
                 if (AllOK) {

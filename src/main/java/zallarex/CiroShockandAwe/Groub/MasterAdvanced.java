@@ -15,6 +15,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +24,8 @@ import java.util.List;
 import zallarex.CiroShockandAwe.ActionSelectDialog;
 import zallarex.CiroShockandAwe.ColorPickerDialog;
 import zallarex.CiroShockandAwe.DataSaveAndGet;
-import zallarex.CiroShockandAwe.Dialog7;
+import zallarex.CiroShockandAwe.ConfirmDialog;
 import zallarex.CiroShockandAwe.DialogForSeekBar;
-import zallarex.CiroShockandAwe.DragSortListView.DragSortListView;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
@@ -79,9 +80,9 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
     {
         String GroubFileName = dataSaveAndGet.GetStringData("Groub","GroubFile");
         String filepath = FileTool.DirPathGroubPath(MasterAdvanced.this)+"/"+GroubFileName+".bin";
-        // The file is read only when FileTool.FileIsNotExists returns true. Otherwise the list
+        // The file is read only when FileTool.FileExists returns true. Otherwise the list
         // stays empty.
-        if(FileTool.FileIsNotExists(filepath))
+        if(FileTool.FileExists(filepath))
         {
             try {
                 GetDataFromString(FileTool.DataReadString(filepath));
@@ -153,7 +154,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 try {
                     String filepath = FileTool.DirPathGroubPath(MasterAdvanced.this)+"/"+groubname+".bin";
                     // If this check fails, the previously shown list is kept unchanged.
-                    if(FileTool.FileIsNotExists(filepath))
+                    if(FileTool.FileExists(filepath))
                     {
                         String strdata=FileTool.DataReadString(filepath);
                         GetDataFromString(strdata);
@@ -246,7 +247,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             // The color is widened to an unsigned value so it fits a long: "0xff123456" parses to
             // 4279383126, and white gives 4294967295. Integer.parseInt would throw here, because
             // the value is above Integer.MAX_VALUE.
-            long colorlong=Long.parseLong(ColorChangeToString((int) data.get(i).getColor()).replace("0x",""),16);
+            long colorlong=Long.parseLong(ColorChangeToString(data.get(i).getColor()).replace("0x",""),16);
             if(i==0)
             {
                 // The first record has no leading '#', so a list of two white default items gives
@@ -265,26 +266,26 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
         // Bits 16-23, 8-15 and 0-7 are each written as two hex digits in that order, so the output
         // keeps the int's RGB order. The alpha byte is always replaced by ff, for example
         // 0x80123456 gives "0xff123456".
-        int blue=(int)((color & 0x0000ff00) >> 8);
-        int green=color & 0x000000ff;
-        int red=(int)((color & 0x00ff0000) >> 16);
+        int green=(color & 0x0000ff00) >> 8;
+        int blue=color & 0x000000ff;
+        int red=(color & 0x00ff0000) >> 16;
         String strred=Integer.toHexString(red);
         if(strred.length()==1)
         {
             strred="0"+strred;
-        }
-        String strblue=Integer.toHexString(blue);
-        if(strblue.length()==1)
-        {
-            strblue="0"+strblue;
         }
         String strgreen=Integer.toHexString(green);
         if(strgreen.length()==1)
         {
             strgreen="0"+strgreen;
         }
+        String strblue=Integer.toHexString(blue);
+        if(strblue.length()==1)
+        {
+            strblue="0"+strblue;
+        }
         // Any alpha chosen in the color picker is lost on save and reloads as fully opaque.
-        String strcolor="0xff"+strred+strblue+strgreen;
+        String strcolor="0xff"+strred+strgreen+strblue;
         return strcolor;
     }
     void OpenSettingDialog()
@@ -305,21 +306,21 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
         dialog.getWindow().setAttributes(localLayoutParams);
         dialog.SetOnListSettingItemBackListenter(new GroubSettingDialog.OnListSettingItemBackListenter() {
             @Override
-            public void OnListSettingItemBack(int fuc) {
+            public void OnListSettingItemBack(int index) {
                 // Codes: 0 new list, 1 save, 2 load, 3 enter edit mode. Any other code is ignored.
-                if(fuc==0)
+                if(index==0)
                 {
                     Newbuilt();
                 }
-                else if(fuc==1)
+                else if(index==1)
                 {
                     Save();
                 }
-                else if(fuc==2)
+                else if(index==2)
                 {
                     Load();
                 }
-                else if(fuc==3)
+                else if(index==3)
                 {
                     Edit();
                 }
@@ -377,13 +378,13 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
     }
     void ShowSaveTip()
     {
-        Dialog7 dialog7 = new Dialog7(MasterAdvanced.this, "Tips", "Do you need to save it?", "No","Yes");
-        dialog7.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {
+        ConfirmDialog confirmdialog = new ConfirmDialog(MasterAdvanced.this, "Tips", "Do you need to save it?", "No","Yes");
+        confirmdialog.SetOnConfirmDialogBackListenter(new ConfirmDialog.OnConfirmDialogBackListenter() {
             @Override
-            public void OnDialog7Back(Boolean fuc)
+            public void OnConfirmDialogBack(Boolean isYes)
             {
                 // A true result saves and stays on this screen.
-                if (fuc)
+                if (isYes)
                 {
                     Save2();
                 }
@@ -396,15 +397,15 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 }
             }
         });
-        WindowManager.LayoutParams localLayoutParams = dialog7.getWindow().getAttributes();
+        WindowManager.LayoutParams localLayoutParams = confirmdialog.getWindow().getAttributes();
         localLayoutParams.width =(int) ((mainapp.getScreenwidth())* 0.70);
         localLayoutParams.height =(int) ((mainapp.getScreenheight())* 0.22);
 
         localLayoutParams.dimAmount = 0.00F;
-        dialog7.getWindow().setAttributes(localLayoutParams);
+        confirmdialog.getWindow().setAttributes(localLayoutParams);
 
-        dialog7.setCanceledOnTouchOutside(true);
-        dialog7.show();
+        confirmdialog.setCanceledOnTouchOutside(true);
+        confirmdialog.show();
     }
     class MyDragSortListViewAdapter extends BaseAdapter
     {
@@ -453,7 +454,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             // The background of groubadvanceditem_color must be a GradientDrawable, or this cast
             // throws. Mutated, so the rows' swatches do not share one colour.
             GradientDrawable myGrad = (GradientDrawable)tvcolor.getBackground().mutate();
-            myGrad.setColor((int)data.get(position).getColor());
+            myGrad.setColor(data.get(position).getColor());
             tvbrightness.setText(""+data.get(position).getBrightness());
             tvtime.setText(""+data.get(position).getTime());
             switch (data.get(position).getAtion())
@@ -484,7 +485,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
                 public void onClick(View v) {
                     if(EditState)
                     {
-                        OpenColorDialog((int)data.get(position).getColor(),position );
+                        OpenColorDialog(data.get(position).getColor(),position );
                     }
                 }
             });
@@ -543,7 +544,7 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.setOnColorChangedListener2(new ColorPickerDialog.OnColorChangedListener2() {
                 @Override
-                public void onColorChanged2(int color, int float1) {
+                public void onColorChanged2(int color, int which) {
                     // The picked color is stored with whatever alpha it carries. The alpha is
                     // forced to ff only when the list is saved.
                     data.get(postion).setColor(color);
@@ -564,18 +565,18 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
          */
         void OpenGroubKeyDialog(String data, final int position)
         {
-            GroubDialog dialog5 = new GroubDialog(context,data);//这里是自己的 界面内容
-            Window window = dialog5.getWindow();
-            dialog5.setCanceledOnTouchOutside(true);
-            dialog5.show();
+            GroubDialog groubdialog = new GroubDialog(context,data);//这里是自己的 界面内容
+            Window window = groubdialog.getWindow();
+            groubdialog.setCanceledOnTouchOutside(true);
+            groubdialog.show();
             WindowManager.LayoutParams localLayoutParams = window.getAttributes();
 
             localLayoutParams.width = (int) ((mainapp.getScreenwidth()) * 0.7f);
             localLayoutParams.height = (int) ((mainapp.getScreenwidth()) * 0.7f * 0.6f);
             localLayoutParams.x = 0;
             localLayoutParams.y = 0;
-            dialog5.getWindow().setAttributes(localLayoutParams);
-            dialog5.SetOnDialogSelectResultBackListenter(new GroubDialog.OnDialogSelectResultBackListenter() {
+            groubdialog.getWindow().setAttributes(localLayoutParams);
+            groubdialog.SetOnDialogSelectResultBackListenter(new GroubDialog.OnDialogSelectResultBackListenter() {
                 @Override
                 public void OnSelectItemBack(boolean result, String data) {
                     if(result)
@@ -611,10 +612,10 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.SetOnDialogSeekBarBackListenter(new DialogForSeekBar.OnDialogSeekBarBackListenter() {
                 @Override
-                public void OnDialogSeekBarBack(int fuc) {
+                public void OnDialogSeekBarBack(int value) {
                     // The seek bar value is stored as it is. The same dialog type is used for both
                     // brightness and time.
-                    MasterAdvanced.this.data.get(position).setBrightness(fuc);
+                    MasterAdvanced.this.data.get(position).setBrightness(value);
                     Refresh();
                     isneedsave=true;
                 }
@@ -633,8 +634,8 @@ public class MasterAdvanced extends Activity implements View.OnClickListener
             dialog.show();
             dialog.SetOnDialogSeekBarBackListenter(new DialogForSeekBar.OnDialogSeekBarBackListenter() {
                 @Override
-                public void OnDialogSeekBarBack(int fuc) {
-                    MasterAdvanced.this.data.get(position).setTime(fuc);
+                public void OnDialogSeekBarBack(int value) {
+                    MasterAdvanced.this.data.get(position).setTime(value);
                     Refresh();
                     isneedsave=true;
                 }

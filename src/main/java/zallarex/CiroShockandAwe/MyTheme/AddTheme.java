@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import zallarex.CiroShockandAwe.ColorPickerView;
-import zallarex.CiroShockandAwe.Dialog7;
+import zallarex.CiroShockandAwe.ConfirmDialog;
 import zallarex.CiroShockandAwe.FileTool;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
@@ -204,9 +204,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	}
 	void SetColorPickerColor(int color){
 		this.mColorPickerView.setColor(color);
-		int red =new Integer((color & 0x00FF0000)>> 16);
-		int green =new Integer((color & 0x0000FF00)>> 8);
-		int blue =new Integer(color  & 0x000000FF);
+		int red =(color & 0x00FF0000)>> 16;
+		int green =(color & 0x0000FF00)>> 8;
+		int blue =color  & 0x000000FF;
 		// Cleared before the setProgress calls so the seek bar listeners ignore them.
 		this.SeekSelfChange=false;
 		this.skthemered.setProgress(red);
@@ -395,10 +395,10 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	}
 	
 	void ShowWarnTip(){
-		Dialog7 builder = new Dialog7(this,"Tip","Do you need to save current data?","Yes","No");
-		builder.SetOnDialog7BackListenter(new Dialog7.OnDialog7BackListenter() {		
+		ConfirmDialog builder = new ConfirmDialog(this,"Tip","Do you need to save current data?","Yes","No");
+		builder.SetOnConfirmDialogBackListenter(new ConfirmDialog.OnConfirmDialogBackListenter() {		
 			@Override
-			public void OnDialog7Back(Boolean isNo) {
+			public void OnConfirmDialogBack(Boolean isNo) {
 				// isNo false means "Yes": save and report a change. "No" finishes, reporting a
 				// change only as the back button does.
 				if(!isNo){
@@ -431,9 +431,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	 * "0xff0a0b0c".
 	 */
 	String ColorChangeToString(int color){
-		int red =new Integer((color & 0x00FF0000)>> 16);
-		int green =new Integer((color & 0x0000FF00)>> 8);
-		int blue =new Integer(color  & 0x000000FF);
+		int red =(color & 0x00FF0000)>> 16;
+		int green =(color & 0x0000FF00)>> 8;
+		int blue =color  & 0x000000FF;
 		// each component is written as two hex digits
 		String redstr=Integer.toHexString(red);
 		if(redstr.length()==1)
@@ -453,10 +453,9 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 	 * "ff102030", which is 4279246896.
 	 */
 	void SaveCurent(){
-		String foldrName=FileTool.MyThemePath(this);	
-		// The write happens only when FileTool.FileIsNotExists returns true for the theme path.
-		boolean isSuccess = FileTool.FileIsNotExists(foldrName);
-		if(isSuccess){
+		String path=FileTool.MyThemePath(this);	
+		// The write happens only when FileTool.FileExists returns true for the theme path.
+		if(FileTool.FileExists(path)){
 			try{		
 				List<Integer> collist=this.mColorEditCtr.GetColor();
 				String SaveString=et_colorname.getText().toString();
@@ -468,7 +467,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 					SaveString+="&"+i_num;
 				}
 				
-				String[] allthemestr=FileTool.DataReadString(foldrName).split("#");
+				String[] allthemestr=FileTool.DataReadString(path).split("#");
 
 				// A non-negative editposition overwrites that record in place; a negative one puts
 				// the new record in front of all existing ones, where later saves overwrite it.
@@ -483,7 +482,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 							ToAllString+="#"+allthemestr[j];
 					}
 					
-					FileTool.DataWriteString_overwrite(foldrName, ToAllString);
+					FileTool.DataWriteString_overwrite(path, ToAllString);
 					Toast.makeText(AddTheme.this, "Save successfully", Toast.LENGTH_LONG).show();
 				}
 				else{
@@ -491,7 +490,7 @@ public class AddTheme extends Activity implements View.OnClickListener  {
 					for(int j=0;j<allthemestr.length;j++)
 						ToAllString+="#"+allthemestr[j];
 					
-					FileTool.DataWriteString_overwrite(foldrName, ToAllString);
+					FileTool.DataWriteString_overwrite(path, ToAllString);
 					this.editposition=0;
 					Toast.makeText(AddTheme.this, "Save successfully", Toast.LENGTH_LONG).show();
 				}

@@ -657,7 +657,7 @@ public class Speed extends Activity  implements View.OnClickListener{
 			params.x=0;
 			params.y=0;
 			dialog.getWindow().setAttributes(params);
-			dialog.SetOnDialog1SelectResultBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
+			dialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
 				
 				@Override
 				public void OnRenameDialogBack(boolean isChanged, String newname) {
