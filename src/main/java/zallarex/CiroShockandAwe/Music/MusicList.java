@@ -955,12 +955,12 @@ public class MusicList extends Activity implements View.OnClickListener {
         }
         else if (view.getId() == R.id.bt_listmusicremove)
         {
-            OpenDialog2("Delete", "Do you want to delete it?", "YES", "NO");
+            OpenConfirmDialog("Delete", "Do you want to delete it?", "YES", "NO");
         }
     }
 
-    void OpenDialog2(String s1, String s2, String s3, String s4) {
-        final Dialog2 dialog = new Dialog2(this, s1, s2, s3, s4);    //创建Dialog并设置样式主题
+    void OpenConfirmDialog(String title, String tip, String yes, String no) {
+        final ConfirmDialog dialog = new ConfirmDialog(this, title, tip, yes, no);    //创建Dialog并设置样式主题
         final android.view.Window win = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();   //显示对话框
@@ -971,7 +971,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         lp.y = 0;
         dialog.getWindow().setAttributes(lp);
         //设置尺寸,这步必须要在dialog.show()之后才有效
-        dialog.SetOnDialog2SelectResultBackListenter(new Dialog2.OnDialog2SelectResultBackListenter() {
+        dialog.SetOnConfirmDialogSelectResultBackListenter(new ConfirmDialog.OnConfirmDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(boolean isok) {
                 // Deleting clears select-all, drops the checked IDs from the file, then clears and

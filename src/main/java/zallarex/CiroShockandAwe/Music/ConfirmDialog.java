@@ -16,13 +16,13 @@ import zallarex.CiroShockandAwe.myaplication;
 /**
  * Two-button confirm dialog. The listener only ever receives true, because cancel just dismisses.
  */
-public class Dialog2  extends Dialog {
+public class ConfirmDialog  extends Dialog {
     private Button bt_dialog2ok=null;
     private Button bt_dialog2cancel=null;
     private TextView tv_dialog2tittle=null,tv_dialog2tip=null;
     private String  tip,tittle,yes,no;
     myaplication mainapp =myaplication.getInstance();
-    public Dialog2(@NonNull Context context,String tittle,String tip,String yes,String no) {
+    public ConfirmDialog(@NonNull Context context,String tittle,String tip,String yes,String no) {
         super(context);
         this.tip=tip;
         this.tittle=tittle;
@@ -30,8 +30,8 @@ public class Dialog2  extends Dialog {
         this.no=no;
         init();
     }
-    private OnDialog2SelectResultBackListenter mListenter;
-    public void SetOnDialog2SelectResultBackListenter(OnDialog2SelectResultBackListenter listenter) {
+    private OnConfirmDialogSelectResultBackListenter mListenter;
+    public void SetOnConfirmDialogSelectResultBackListenter(OnConfirmDialogSelectResultBackListenter listenter) {
         this.mListenter = listenter;
     }
     void init(){
@@ -67,7 +67,7 @@ public class Dialog2  extends Dialog {
             }
         });
     }
-    public interface  OnDialog2SelectResultBackListenter {
+    public interface  OnConfirmDialogSelectResultBackListenter {
         void OnSelectItemBack(boolean isconfrim);
     }
     /**
