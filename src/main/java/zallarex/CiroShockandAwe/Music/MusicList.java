@@ -470,8 +470,8 @@ public class MusicList extends Activity implements View.OnClickListener {
         displaymusiclistview();
         the_skprogess_music.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                the_tvtimechange_music.setText((i / 1000 / 60) + ":" + (i / 1000 % 60));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                the_tvtimechange_music.setText((progress / 1000 / 60) + ":" + (progress / 1000 % 60));
             }
 
             @Override
@@ -488,8 +488,8 @@ public class MusicList extends Activity implements View.OnClickListener {
         });
         the_sk_music_interval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                the_tv_music_interval.setText("Interval " + (i + 1));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                the_tv_music_interval.setText("Interval " + (progress + 1));
             }
 
             @Override
@@ -559,18 +559,18 @@ public class MusicList extends Activity implements View.OnClickListener {
         the_lvmusicplaylist.setAdapter(playListAdapter);
         the_lvmusicplaylist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Edit(i);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Edit(position);
                 return true;
             }
         });
         the_lvmusicplaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             //列表点击事件，播放哪首音乐。列表 播放按钮 控制。
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the current track toggles pause. The first such tap starts it from the
                 // beginning through playMusic, and later taps resume.
-                if(i==mainapp.getPlaywitchmusic())
+                if(position==mainapp.getPlaywitchmusic())
                 {
                     if(musicService.isplaying())
                     {
@@ -582,7 +582,7 @@ public class MusicList extends Activity implements View.OnClickListener {
                         if(firstin)
                         {
                             firstin=false;
-                            musicService.playMusic(music_message.get(i).getUrl(), 0);
+                            musicService.playMusic(music_message.get(position).getUrl(), 0);
                         }
                         else
                         {
@@ -593,17 +593,17 @@ public class MusicList extends Activity implements View.OnClickListener {
                 }
                 else
                 {
-                    mainapp.setPlaywitchmusic(i);
+                    mainapp.setPlaywitchmusic(position);
                     displaymusicplayview();
                     the_iv_list_music.setImageResource(R.drawable.music_list);
-                    musicService.playMusic(music_message.get(i).getUrl(), 0);
+                    musicService.playMusic(music_message.get(position).getUrl(), 0);
                 }
             }
         });
         the_lvmusicplaylist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (scanmusicfinish) {
                         ViewGroup firstViewGroup = (ViewGroup) the_lvmusicplaylist.getChildAt(0);
                         offSetY = firstViewGroup.getTop();
@@ -614,9 +614,9 @@ public class MusicList extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (scanmusicfinish) {
-                    listPos = i;
+                    listPos = firstVisibleItem;
                 }
             }
         });
@@ -669,8 +669,8 @@ public class MusicList extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onCheckSDCard(boolean b) {
-            if (!b) {
+        public void onCheckSDCard(boolean mounted) {
+            if (!mounted) {
                 Toast.makeText(MusicList.this, "未找到存储卡", Toast.LENGTH_LONG).show();
             }
         }
@@ -989,20 +989,20 @@ public class MusicList extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Builds one color command from the current audio level (mic) and circle radius (tmaxravel)
+     * Builds one color command from the current audio level and circle radius
      * and writes it to the Bluetooth service. Called once per waveform capture.
      */
-    void sendmusicdata(int mic, int tmaxravel) {
+    void sendmusicdata(int level, int radius) {
         int maincolorR = 0;
         int maincolorG = 0;
         int maincolorB = 0;
-        if (mic > 255)
-            mic = 255;
-        int mainbrightness = mic;
+        if (level > 255)
+            level = 255;
+        int mainbrightness = level;
         if (music_displaymode == 0 || music_displaymode == 1) {
-            // The level is scaled by the chosen color's own brightness. Example: mic 200 with
+            // The level is scaled by the chosen color's own brightness. Example: level 200 with
             // brightness 128 gives 100, and the result is capped at that brightness.
-            mainbrightness = (int) (mic * ((float) Curentmainbrightness / 255));
+            mainbrightness = (int) (level * ((float) Curentmainbrightness / 255));
             if (mainbrightness > Curentmainbrightness)
                 mainbrightness = Curentmainbrightness;
             // The hue is stored mirrored as 360 - hue at colour pick, and mirrored back here. The
@@ -1027,7 +1027,7 @@ public class MusicList extends Activity implements View.OnClickListener {
                 tr = thresholdcircleRadiu;
             // In modes 1 and 3, reaching the threshold radius replaces the color with the
             // threshold color at that color's own brightness.
-            if (tmaxravel >= tr) {
+            if (radius >= tr) {
                 maincolorR = (curentthresholdcolor & 0x00FF0000) >> 16;
                 maincolorG = (curentthresholdcolor & 0x0000FF00) >> 8;
                 maincolorB = (curentthresholdcolor & 0x000000FF);
@@ -1229,7 +1229,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         mVisualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
     }
 
-    void SetCircleUI(int tmaxravel) {
+    void SetCircleUI(int radius) {
         n++;
         // n alternates 0/1, so the circle is redrawn on every second waveform capture only.
         if (n > 1)
@@ -1237,11 +1237,11 @@ public class MusicList extends Activity implements View.OnClickListener {
             n = 0;
             // The radius is kept at or below 98% of half the draw height (291 for a height of
             // 594).
-            if (tmaxravel > DrawViewHeight / 2 * 0.98f)
+            if (radius > DrawViewHeight / 2 * 0.98f)
             {
-                tmaxravel = (int) (DrawViewHeight / 2 * 0.98f);
+                radius = (int) (DrawViewHeight / 2 * 0.98f);
             }
-            drawrefresh(tmaxravel);
+            drawrefresh(radius);
         }
     }
 
@@ -1513,8 +1513,8 @@ public class MusicList extends Activity implements View.OnClickListener {
         });
     }
 
-    void OpenDialog5(String s1, String s2, String s3) {
-        final Dialog5 dialog = new Dialog5(this, s1, s2, s3);    //创建Dialog并设置样式主题
+    void OpenDialog5(String title, String message, String button) {
+        final Dialog5 dialog = new Dialog5(this, title, message, button);    //创建Dialog并设置样式主题
         final android.view.Window win = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();   //显示对话框
@@ -1559,13 +1559,13 @@ public class MusicList extends Activity implements View.OnClickListener {
                         RenameHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                String s2 = "";
+                                String tip = "";
                                 if (!isneedrestart) {
-                                    s2 = "Rename successful!";
+                                    tip = "Rename successful!";
                                 } else {
-                                    s2 = "Rename successful, please restart the controller and click \"OK\".";
+                                    tip = "Rename successful, please restart the controller and click \"OK\".";
                                 }
-                                OpenDialog5("\n", s2, "OK");
+                                OpenDialog5("\n", tip, "OK");
                             }
                         }, 1000);
                     }
@@ -1701,9 +1701,9 @@ public class MusicList extends Activity implements View.OnClickListener {
         }
     }
 
-    private void drawrefresh(float tmaxravel) {
+    private void drawrefresh(float radius) {
         // The circle is centred at half the screen width and half the draw height.
-        the_dvview.setradia(tmaxravel, mainapp.getScreenwidth() / 2, DrawViewHeight / 2, maincolor);
+        the_dvview.setradia(radius, mainapp.getScreenwidth() / 2, DrawViewHeight / 2, maincolor);
         the_dvview.invalidate();
     }
 
