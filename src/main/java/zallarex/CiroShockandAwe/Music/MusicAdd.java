@@ -93,9 +93,9 @@ public class MusicAdd extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onBackMusicLists(MusicInfo musicLists) {
+        public void onBackMusicLists(MusicInfo music) {
             // 获取到音乐后添加到适配器中
-            music_message.add(musicLists);
+            music_message.add(music);
             // The adapter is refreshed once per track, because the loader delivers tracks one at a
             // time.
             playListAdapter.refresh(music_message);

@@ -50,9 +50,9 @@ public class PlayListAdapter extends BaseAdapter {
      * Replaces the list without notifying the view, so callers must call notifyDataSetChanged. In
      * edit mode, index 0 or more pre-checks that track, and a negative index checks none.
      */
-    public void refresh(List<MusicInfo> a1 , boolean a2, int index) {
-        mData=a1;
-        iseditmode=a2;
+    public void refresh(List<MusicInfo> data , boolean editmode, int index) {
+        mData=data;
+        iseditmode=editmode;
         selectedone =index;
         if(iseditmode==true)
         {

@@ -45,8 +45,8 @@ public class PlayListAddAdapter extends BaseAdapter {
     /**
      * Does not notify the view, so callers must call notifyDataSetChanged afterwards.
      */
-    public void refresh(List<MusicInfo> a1 ) {
-        mData=a1;
+    public void refresh(List<MusicInfo> data ) {
+        mData=data;
 
     }
 
