@@ -210,8 +210,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     //当前音量
     float GetYinLiangScale(){
         // Returns the raw music stream volume index (0..max), not a fraction.
-        float current= mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-        return current;
+        return mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
     }
 
     void BroadcastInit() {

@@ -59,7 +59,6 @@ public class MusicLoader {
             long id;
             String url;
 
-            ContentResolver mContentResolver = contentResolver;
             //确定查询哪些列
             String[] projection = new String[]{MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DURATION,
@@ -71,7 +70,7 @@ public class MusicLoader {
                     MediaStore.Audio.Media.SIZE};
 
             //查询
-            Cursor cursor = mContentResolver.query(
+            Cursor cursor = contentResolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     null,
@@ -140,8 +139,7 @@ public class MusicLoader {
         public void handleMessage(Message msg) {
             if (1 == msg.what) {
                 if (m_callback != null) {
-                    MusicInfo the_music = (MusicInfo) msg.obj;
-                    m_callback.onBackMusicLists(the_music);
+                    m_callback.onBackMusicLists((MusicInfo) msg.obj);
                 }
             } else if (2 == msg.what) {
                 if (m_callback != null) {

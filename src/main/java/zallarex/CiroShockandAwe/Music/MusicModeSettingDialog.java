@@ -29,7 +29,7 @@ public class MusicModeSettingDialog extends Dialog implements AdapterView.OnItem
 
     public interface OnListSettingItemBackListenter
     {
-        void OnListSettingItemBack(int i);
+        void OnListSettingItemBack(int position);
     }
 
     public MusicModeSettingDialog(Context context) {
@@ -57,8 +57,7 @@ public class MusicModeSettingDialog extends Dialog implements AdapterView.OnItem
         //音乐设置列表数据
         String[] setmode = {"Mode 1","Mode 2","Mode 3","Mode 4"};
 
-        ArrayAdapter<String> adapter0 = new ArrayAdapter<String>(getContext(), R.layout.activity_musicmodesetting_item, setmode);
-        the_lvsetting.setAdapter(adapter0);
+        the_lvsetting.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.activity_musicmodesetting_item, setmode));
         the_lvsetting.setOnItemClickListener(this);
 
     }
