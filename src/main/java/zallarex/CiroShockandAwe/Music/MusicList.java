@@ -208,7 +208,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     }
 
     //当前音量
-    float GetYinLiangScale(){
+    float GetYinLiang(){
         // Returns the raw music stream volume index (0..max), not a fraction.
         return mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
     }
@@ -1138,7 +1138,7 @@ public class MusicList extends Activity implements View.OnClickListener {
                     // 20.
                     if (Build.VERSION.SDK_INT <= 28) {
                         //音量
-                        float yinliang=GetYinLiangScale();
+                        float yinliang=GetYinLiang();
                         //中音量
                         int zhongyinliang=(int)(max / 2);
                         //比例
