@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -1034,7 +1035,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
 				//点击搜索列表某一项时，连接相对应蓝牙设备
-				if(mainapp.getMstate()==20)
+				if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
 				{
 					if(arg2>0)
 					{
@@ -1166,7 +1167,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	void LongPressConnectedDevice(final int witchitem)
 	{
 		// Only the entry at position 0 in state 20 opens the rename or disconnect menu.
-		if(mainapp.getMstate()==20&&witchitem==0)//长按连接设备项
+		if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED&&witchitem==0)//长按连接设备项
 		{
 			Bluetoothlongpressdialog bluetoothlongpressdialog=new Bluetoothlongpressdialog(this);
 	        bluetoothlongpressdialog.setCanceledOnTouchOutside(true);
@@ -1316,7 +1317,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 				// With a non-empty auto-connect address and state 21, this waits until
 				// autoconnectcount equals 25, polling every 10 ms, before requesting the
 				// connection. Closing the drawer clears thread and ends the wait early.
-				if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==21)
+				if(!mainapp.getmService2().GetAutoConnectDeviceAdress().equals("")&&mainapp.getMstate()==BlueToothDefine.UART_PROFILE_DISCONNECTED)
 				{
 					new Thread(new Runnable() {
 
