@@ -102,7 +102,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	private float displayscale=1.0f;
 	
     int thresholdcircleRadiu;
-    int brightness2;
+    int ballradius;
     int displaymode=0;
     
     private int interval=1;
@@ -207,8 +207,8 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				tv_interval.setText("Interval "+(arg1+1));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				tv_interval.setText("Interval "+(progress+1));
 			}
 		});
 		
@@ -227,8 +227,8 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				tv_sensitivity.setText(""+arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				tv_sensitivity.setText(""+progress);
 			}
 		});
 		
@@ -710,7 +710,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 		if(displaymode==1||displaymode==3)
 		{
 			int radis=the_dvview.getThresholdradiu();
-			if(this.brightness2>=radis)
+			if(this.ballradius>=radis)
 			{
 				new_color=curentthresholdcolor;
 				r = (new_color & 0x00FF0000 ) >> 16;
@@ -746,11 +746,11 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			// each becomes 255-255*320/765=149.
 			if(bchannelRtotal>bchannelR)//总合大于限制值
 			{
-				int i=bchannelRtotal-bchannelR;
+				int overbrightness=bchannelRtotal-bchannelR;
 				
-				r=r-(r*i/(bchannelRtotal));
-				g=g-(g*i/(bchannelRtotal));
-				b=b-(b*i/(bchannelRtotal));	
+				r=r-(r*overbrightness/(bchannelRtotal));
+				g=g-(g*overbrightness/(bchannelRtotal));
+				b=b-(b*overbrightness/(bchannelRtotal));	
 				
 				// Rebuilds an opaque color from the reduced channels so the brightness byte ve
 				// matches what is actually sent. In the example above ve becomes 149.
@@ -819,13 +819,13 @@ public class Microphone extends Activity implements  View.OnClickListener {
 			}
 			else if (action.equals("MusicWaveData"))
 			{
-				// Order matters here: brightness2 must be set before sendmusicdata, which compares
+				// Order matters here: ballradius must be set before sendmusicdata, which compares
 				// it with the threshold radius. The raw value, not the scaled radius, is what gets
 				// sent as brightness.
-				int tempvalue=intent.getIntExtra("stringname", 0);				
-				drawrefresh(tempvalue* displayscale);
-				brightness2=(int)(tempvalue* displayscale);
-				sendmusicdata(tempvalue);//发送亮度数据
+				int strength=intent.getIntExtra("stringname", 0);				
+				drawrefresh(strength* displayscale);
+				ballradius=(int)(strength* displayscale);
+				sendmusicdata(strength);//发送亮度数据
 			}
 		}
 	};
@@ -974,9 +974,8 @@ public class Microphone extends Activity implements  View.OnClickListener {
 		CehuafuntionlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				int item=arg2;
-				switch(item)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				switch(position)
 				{
 				case 0://Home
 					broadcastUpdate("WitchFuntion","0");
@@ -1033,18 +1032,18 @@ public class Microphone extends Activity implements  View.OnClickListener {
 		newDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				//点击搜索列表某一项时，连接相对应蓝牙设备
 				if(mainapp.getMstate()==BlueToothDefine.UART_PROFILE_CONNECTED)
 				{
-					if(arg2>0)
+					if(position>0)
 					{
-						ConnectDeivce(Devices.get(arg2));//链接设备
+						ConnectDeivce(Devices.get(position));//链接设备
 						
 					}
 				}else
 				{
-					ConnectDeivce(Devices.get(arg2));//链接设备
+					ConnectDeivce(Devices.get(position));//链接设备
 				}		
 			}
 
@@ -1054,8 +1053,8 @@ public class Microphone extends Activity implements  View.OnClickListener {
 		newDevicesListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				LongPressConnectedDevice(arg2);	
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
+				LongPressConnectedDevice(position);	
 				
 				return true;
 			}
