@@ -20,7 +20,7 @@ public class DrawView extends View {
     private float ViewHeight, ViewWidth;
     private float r=0, x=0, y=0, center_x, center_y,dot;
     private int color = Color.RED,thresholdcolor=Color.RED;
-    private float width = (float)2,thresholdwidth;
+    private float width = 2,thresholdwidth;
     private int thresholdcircleRadiu,MAXRADIU,MINRADIU,step,y_back;
     Paint p1, p2;
     private boolean isneedthreshold ;

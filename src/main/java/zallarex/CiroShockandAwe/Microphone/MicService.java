@@ -128,16 +128,16 @@ public class MicService extends Service {
 
         @Override
         public void run() {
-            int temp = 0;
+            int passes = 0;
             // The loop sleeps 10 ms and samples every 6th pass, so 40 samples take roughly 2.4 s.
             int countdown = 40;
             try {
                 while (RecordThreadflag) {
                     Thread.sleep(10);
-                    if (++temp > 5) {
+                    if (++passes > 5) {
                         int strength = GetMicStrengh();
                         broadcastUpdate2("MusicWaveData", strength);
-                        temp = 0;
+                        passes = 0;
                         // the recording file is only a sink; remove it once after a short delay
                         if (countdown > 0) {
                             countdown--;
