@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import zallarex.CiroShockandAwe.BlueTooth.BlueToothDefine;
 import zallarex.CiroShockandAwe.BlueTooth.Bluetoothlongpressdialog;
 import zallarex.CiroShockandAwe.BlueTooth.DeviceAdapter;
 import zallarex.CiroShockandAwe.CeHuaChannelListAdapter;
@@ -841,7 +842,7 @@ public class MusicList extends Activity implements View.OnClickListener {
             });
         } else if (view.getId() == R.id.ib_add_music) {
             Intent intent = new Intent(this, MusicAdd.class);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, BlueToothDefine.AddMusicRequestCode);
         } else if (view.getId() == R.id.tv_maincolor_music) {
             if (music_displaymode == 0 || music_displaymode == 1) {
                 final ColorPickerDialog mDialog = new ColorPickerDialog(this, curentmaincolor, false, 0);
@@ -1760,7 +1761,7 @@ public class MusicList extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 5:
+            case BlueToothDefine.AddMusicRequestCode:
                 //添加本地歌曲
                 music_message.clear();
                 // The saved IDs are re-read and the list rescanned when the add screen returns,
