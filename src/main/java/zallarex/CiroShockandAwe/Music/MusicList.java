@@ -1128,8 +1128,8 @@ public class MusicList extends Activity implements View.OnClickListener {
                         // Visualizer waveform samples are unsigned 8-bit with silence at 128.
                         // Adding 128 re-centres them on 0, and abs gives the amplitude. Example: a
                         // stored byte of -128 (unsigned 128) gives 0.
-                        byte my = (byte) (bytes[j] + 128);
-                        v += Math.abs(my);
+                        byte sample = (byte) (bytes[j] + 128);
+                        v += Math.abs(sample);
                     }
                     int q = 0;
                     float tfftvalue = 200;
