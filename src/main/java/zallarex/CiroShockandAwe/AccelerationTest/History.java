@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zallarex.CiroShockandAwe.FileTool;
-import zallarex.CiroShockandAwe.Music.ConfirmDialog;
+import zallarex.CiroShockandAwe.Music.YesNoDialog;
 import zallarex.CiroShockandAwe.R;
 import zallarex.CiroShockandAwe.myaplication;
 
@@ -230,7 +230,7 @@ public class History extends Activity implements View.OnClickListener{
 	
 	void OpenDialog2(String text,String info,String button1text,String button2text)
 	{
-		ConfirmDialog c2Dialog2=new ConfirmDialog(History.this,text,info,button1text,button2text);		
+		YesNoDialog c2Dialog2=new YesNoDialog(History.this,text,info,button1text,button2text);		
 	    Window window=c2Dialog2.getWindow();
 	    // Attributes are changed after show(). Width is 0.7 of screen width and height 0.385 of
 	    // it; a 1080 screen gives 756 by 415.
@@ -241,7 +241,7 @@ public class History extends Activity implements View.OnClickListener{
 	    params.x=0;
 	    params.y=0;
 	    c2Dialog2.getWindow().setAttributes(params);
-	    c2Dialog2.SetOnConfirmDialogSelectResultBackListenter(new ConfirmDialog.OnConfirmDialogSelectResultBackListenter()
+	    c2Dialog2.SetOnYesNoDialogSelectResultBackListenter(new YesNoDialog.OnYesNoDialogSelectResultBackListenter()
 	    {
 			public void OnSelectItemBack(boolean flag) {
 				// Only a true result deletes anything.

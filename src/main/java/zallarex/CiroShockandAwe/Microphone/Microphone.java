@@ -1064,16 +1064,16 @@ public class Microphone extends Activity implements  View.OnClickListener {
 	/**
 	 * 打开提示弹窗，确定后重新加载设备列表
 	 */
-	void OpenDialog5(String title,String title_text,String yesorno)
+	void OpenMessageDialog(String title,String message,String button)
 	{
-		MessageDialog renamedialog =new MessageDialog(this,title,title_text,yesorno);//自定义样式		
+		MessageDialog dialog =new MessageDialog(this,title,message,button);//自定义样式		
 
-    	    Window window = renamedialog.getWindow();//得到你弹出的Dialog的窗口
+    	    Window window = dialog.getWindow();//得到你弹出的Dialog的窗口
     	    
     	   
     		//自动设置窗口的显示
-    		renamedialog.setCanceledOnTouchOutside(true);//这个是在Dialog外面是否可以消掉
-    		renamedialog.show();
+    		dialog.setCanceledOnTouchOutside(true);//这个是在Dialog外面是否可以消掉
+    		dialog.show();
     		
     		WindowManager.LayoutParams parms = window.getAttributes();
     		// Width is 70% of the screen width and height is 55% of that. A width of 1080 gives
@@ -1083,10 +1083,10 @@ public class Microphone extends Activity implements  View.OnClickListener {
     		parms.x=0;
     		parms.y=0;
     		
-    		renamedialog.getWindow().setAttributes(parms);
+    		dialog.getWindow().setAttributes(parms);
     	
     		
-    		renamedialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {			
+    		dialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {			
 				@Override
 				public void OnSelectItemBack(boolean isok) {
 					if(isok)
@@ -1149,7 +1149,7 @@ public class Microphone extends Activity implements  View.OnClickListener {
 									{
 										tip="Rename successful, please restart the controller and click \"OK\".";
 									}
-									OpenDialog5("\n", tip, "OK");
+									OpenMessageDialog("\n", tip, "OK");
 									
 								}
 							}, 1000);

@@ -955,12 +955,12 @@ public class MusicList extends Activity implements View.OnClickListener {
         }
         else if (view.getId() == R.id.bt_listmusicremove)
         {
-            OpenConfirmDialog("Delete", "Do you want to delete it?", "YES", "NO");
+            OpenYesNoDialog("Delete", "Do you want to delete it?", "YES", "NO");
         }
     }
 
-    void OpenConfirmDialog(String title, String tip, String yes, String no) {
-        final ConfirmDialog dialog = new ConfirmDialog(this, title, tip, yes, no);    //创建Dialog并设置样式主题
+    void OpenYesNoDialog(String title, String tip, String yes, String no) {
+        final YesNoDialog dialog = new YesNoDialog(this, title, tip, yes, no);    //创建Dialog并设置样式主题
         final android.view.Window win = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();   //显示对话框
@@ -971,7 +971,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         lp.y = 0;
         dialog.getWindow().setAttributes(lp);
         //设置尺寸,这步必须要在dialog.show()之后才有效
-        dialog.SetOnConfirmDialogSelectResultBackListenter(new ConfirmDialog.OnConfirmDialogSelectResultBackListenter() {
+        dialog.SetOnYesNoDialogSelectResultBackListenter(new YesNoDialog.OnYesNoDialogSelectResultBackListenter() {
             @Override
             public void OnSelectItemBack(boolean isok) {
                 // Deleting clears select-all, drops the checked IDs from the file, then clears and
@@ -1513,7 +1513,7 @@ public class MusicList extends Activity implements View.OnClickListener {
         });
     }
 
-    void OpenDialog5(String title, String message, String button) {
+    void OpenMessageDialog(String title, String message, String button) {
         final MessageDialog dialog = new MessageDialog(this, title, message, button);    //创建Dialog并设置样式主题
         final android.view.Window win = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
@@ -1565,7 +1565,7 @@ public class MusicList extends Activity implements View.OnClickListener {
                                 } else {
                                     tip = "Rename successful, please restart the controller and click \"OK\".";
                                 }
-                                OpenDialog5("\n", tip, "OK");
+                                OpenMessageDialog("\n", tip, "OK");
                             }
                         }, 1000);
                     }

@@ -16,13 +16,13 @@ import zallarex.CiroShockandAwe.myaplication;
 /**
  * Two-button confirm dialog. The listener only ever receives true, because cancel just dismisses.
  */
-public class ConfirmDialog  extends Dialog {
+public class YesNoDialog  extends Dialog {
     private Button bt_dialog2ok=null;
     private Button bt_dialog2cancel=null;
     private TextView tv_dialog2tittle=null,tv_dialog2tip=null;
     private String  tip,tittle,yes,no;
     myaplication mainapp =myaplication.getInstance();
-    public ConfirmDialog(@NonNull Context context,String tittle,String tip,String yes,String no) {
+    public YesNoDialog(@NonNull Context context,String tittle,String tip,String yes,String no) {
         super(context);
         this.tip=tip;
         this.tittle=tittle;
@@ -30,8 +30,8 @@ public class ConfirmDialog  extends Dialog {
         this.no=no;
         init();
     }
-    private OnConfirmDialogSelectResultBackListenter mListenter;
-    public void SetOnConfirmDialogSelectResultBackListenter(OnConfirmDialogSelectResultBackListenter listenter) {
+    private OnYesNoDialogSelectResultBackListenter mListenter;
+    public void SetOnYesNoDialogSelectResultBackListenter(OnYesNoDialogSelectResultBackListenter listenter) {
         this.mListenter = listenter;
     }
     void init(){
@@ -67,7 +67,7 @@ public class ConfirmDialog  extends Dialog {
             }
         });
     }
-    public interface  OnConfirmDialogSelectResultBackListenter {
+    public interface  OnYesNoDialogSelectResultBackListenter {
         void OnSelectItemBack(boolean isconfrim);
     }
     /**
