@@ -228,20 +228,20 @@ public class History extends Activity implements View.OnClickListener{
 		c2HistoryListAdapter.refresh(HistoryData, true);
 	}
 	
-	void OpenDialog2(String text,String info,String button1text,String button2text)
+	void OpenYesNoDialog(String text,String info,String button1text,String button2text)
 	{
-		YesNoDialog c2Dialog2=new YesNoDialog(History.this,text,info,button1text,button2text);		
-	    Window window=c2Dialog2.getWindow();
+		YesNoDialog c2YesNoDialog=new YesNoDialog(History.this,text,info,button1text,button2text);		
+	    Window window=c2YesNoDialog.getWindow();
 	    // Attributes are changed after show(). Width is 0.7 of screen width and height 0.385 of
 	    // it; a 1080 screen gives 756 by 415.
-	    c2Dialog2.show();
+	    c2YesNoDialog.show();
 	    WindowManager.LayoutParams params=window.getAttributes();      
 	    params.width=(int) (mainapp.getScreenwidth()*0.7f);
 	    params.height=(int) (mainapp.getScreenwidth()*0.7f*0.55f);     
 	    params.x=0;
 	    params.y=0;
-	    c2Dialog2.getWindow().setAttributes(params);
-	    c2Dialog2.SetOnYesNoDialogSelectResultBackListenter(new YesNoDialog.OnYesNoDialogSelectResultBackListenter()
+	    c2YesNoDialog.getWindow().setAttributes(params);
+	    c2YesNoDialog.SetOnYesNoDialogSelectResultBackListenter(new YesNoDialog.OnYesNoDialogSelectResultBackListenter()
 	    {
 			public void OnSelectItemBack(boolean flag) {
 				// Only a true result deletes anything.
@@ -344,7 +344,7 @@ public class History extends Activity implements View.OnClickListener{
 			}
 		}
 		else if(v.getId()==R.id.bt_speedhistoryremove){
-			OpenDialog2("Delete", "Do you want to delete it?", "YES", "NO");
+			OpenYesNoDialog("Delete", "Do you want to delete it?", "YES", "NO");
 		}
 		else if(v.getId()==R.id.cb_speedhistorycheckbox){
 			if(cb_speedhistorycheckbox.isChecked()){
