@@ -606,8 +606,8 @@ public class MainActivity extends Activity {
         dialog.show();
         dialog.SetOnRenameDialogBackListenter(new RenameDialog.OnRenameDialogBackListenter() {
             @Override
-            public void OnRenameDialogBack(boolean path, String newname) {
-                if (!path)
+            public void OnRenameDialogBack(boolean isChanged, String newname) {
+                if (!isChanged)
                     return;
                 if (newname.equals("")) {
                     Toast.makeText(MainActivity.this, "Name can not be empty!", Toast.LENGTH_SHORT).show();
@@ -616,16 +616,16 @@ public class MainActivity extends Activity {
                 broadcastUpdate("Rename", newname);
                 String tip = Tool.IsNeedTipRestartForRename(mainapp)
                         ? "Rename successful, please restart the controller and click \"OK\"." : "Rename successful";
-                MessageDialog dialog5 = new MessageDialog(MainActivity.this, "\n", tip, "OK");
-                dialog5.setCanceledOnTouchOutside(true);
+                MessageDialog messagedialog = new MessageDialog(MainActivity.this, "\n", tip, "OK");
+                messagedialog.setCanceledOnTouchOutside(true);
                 // The service stopped the scan for the rename: OK scans again, as in Settings.
-                dialog5.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
+                messagedialog.SetOnMessageDialogSelectResultBackListenter(new MessageDialog.OnMessageDialogSelectResultBackListenter() {
                     @Override
                     public void OnSelectItemBack(boolean select) {
                         ReLoadDevices();
                     }
                 });
-                dialog5.show();
+                messagedialog.show();
             }
         });
     }

@@ -69,9 +69,9 @@ public class ColourFilesTest {
 
     /** Types a name into the FileNameDialog shown last and taps its OK. */
     private static void name(String name) {
-        Dialog dialog8 = ShadowDialog.getLatestDialog();
-        ((EditText) dialog8.findViewById(R.id.et_dialog8editText)).setText(name);
-        dialog8.findViewById(R.id.bt_dialog8ok).performClick();
+        Dialog filenamedialog = ShadowDialog.getLatestDialog();
+        ((EditText) filenamedialog.findViewById(R.id.et_dialog8editText)).setText(name);
+        filenamedialog.findViewById(R.id.bt_dialog8ok).performClick();
         AppHost.idle();
     }
 
